@@ -1,0 +1,70 @@
+package com.pc.knowledge;
+
+import android.support.v4.view.ViewPager;
+
+import com.android.pc.ioc.event.EventBus;
+import com.android.pc.ioc.inject.InjectAll;
+import com.android.pc.ioc.inject.InjectInit;
+import com.android.pc.ioc.inject.InjectLayer;
+import com.pc.knowledge.adapter.MyQuestionAdapter;
+import com.pc.knowledge.entity.MyQuestionPager;
+import com.pc.knowledge.view.PagerSlidingTabStrip;
+
+/**
+ * 我的题目界面
+ *
+ */
+@InjectLayer(parent = R.id.ll_contain, value = R.layout.activity_search)
+public class MyQuestionActivity extends CommonActivity {
+
+    private static boolean isLoading = false;
+
+    private class Views{
+        public PagerSlidingTabStrip hs_menu;
+        public ViewPager pager;
+    }
+
+    @InjectAll
+    private Views views;
+
+    private MyQuestionAdapter adapter;
+
+    @InjectInit
+    void init(){
+        hideRight();
+        hideRightText();
+        setTopTitle("我的题目");
+        isLoading = false;
+        adapter = new MyQuestionAdapter(getSupportFragmentManager());
+        views.pager.setAdapter(adapter);
+        views.pager.setOffscreenPageLimit(3);
+        views.hs_menu.setViewPager(views.pager);
+        views.hs_menu.setOnPageChangeListener(changeListener);
+        views.hs_menu.changeSelectTextColor(0);
+        views.pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if(!MyQuestionActivity.isLoading){
+                    MyQuestionActivity.isLoading = true;
+                    changeListener.onPageSelected(0);
+                }
+            }
+        });
+    }
+
+    ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int i, float v, int i2) {}
+
+        @Override
+        public void onPageSelected(int i) {
+            views.hs_menu.changeSelectTextColor(i);
+            MyQuestionPager pager = new MyQuestionPager();
+            pager.index = i;
+            EventBus.getDefault().post(pager);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {}
+    };
+}

@@ -1,0 +1,201 @@
+package com.pc.knowledge;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.android.pc.ioc.inject.InjectAll;
+import com.android.pc.ioc.inject.InjectInit;
+import com.android.pc.ioc.inject.InjectLayer;
+import com.android.pc.ioc.inject.InjectPullRefresh;
+import com.android.pc.ioc.inject.InjectView;
+import com.android.pc.ioc.internet.InternetConfig;
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.android.pc.ioc.view.PullToRefreshManager;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.pc.knowledge.adapter.BBSItemAdapter;
+import com.pc.knowledge.app.App;
+import com.pc.knowledge.util.Constant;
+import com.pc.knowledge.view.PagingListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+@InjectLayer(value = R.layout.activity_question, parent = R.id.ll_contain)
+public class UserQuanActivity extends CommonActivity {
+	@InjectAll
+	private Views views;
+	@InjectView(down = true)
+	public PagingListView lv_question_list;
+	private BBSItemAdapter adapter;
+	private ArrayList<HashMap<String, Object>> listData = new ArrayList<HashMap<String, Object>>();
+	private int page = 1, count = 0;
+	private String type = "1";
+	private String userId = "";
+
+	@InjectInit
+	private void init() {
+		userId = getIntent().getStringExtra("id");
+		setTopTitle("TA的帖子");
+		hideRight();
+		adapter = new BBSItemAdapter(activity, listData, imageLoader);
+		adapter.setLoading(true);
+		lv_question_list.setAdapter(adapter);
+		lv_question_list.setOnScrollListener(new PauseOnScrollListener(
+				imageLoader, false, true));
+		getListData("1");
+		lv_question_list.setOnItemClickListener(quanItemClickListener);
+		lv_question_list.setPagingableListener(quanPagingable);
+		lv_question_list.hide();
+		resetHeaderTitle(lv_question_list);
+	}
+
+	@InjectPullRefresh
+	private void call(int id) {
+		switch (id) {
+		case 2:
+			if (page == 1 && listData.size() == 0) {
+				adapter.notifyDataSetChanged(true);
+			}
+			page = 1;
+			getListData(page + "");
+			break;
+		}
+
+	}
+
+	PagingListView.Pagingable quanPagingable = new PagingListView.Pagingable() {
+		@Override
+		public void onLoadMoreItems() {
+			getListData(page + "");
+
+		}
+	};
+
+	private void getListData(String page) {
+		if (Integer.valueOf(page) == 1) {
+			lv_question_list.hide();
+		}
+		lv_question_list.setIsLoading(true);
+		LinkedHashMap<String, String> p = new LinkedHashMap<String, String>();
+		p.put("page", page);
+		p.put("count", "30");
+		p.put("userId", userId);
+		p.put("sessionid", App.app.getSetting().getSessionId());
+		InternetConfig c = Constant.getInternetConfig();
+		c.setKey(39);
+		getData("http://api.example/konwledge/phone/front/user/myBBS", p, c);
+	}
+
+	@Override
+	protected void ok(HashMap<String, Object> data, int id) {
+		HashMap<String, Object> mapData = ((HashMap<String, Object>) data
+				.get("data"));
+		if (mapData.containsKey("data")) {
+			if (page == 1) {
+				PullToRefreshManager.getInstance().onHeaderRefreshComplete();
+				listData.clear();
+			}
+			page++;
+			if (mapData.containsKey("data_count")) {
+				count = Integer.valueOf(mapData.get("data_count").toString());
+			}
+			if (count > 0) {
+				listData.addAll(((ArrayList<HashMap<String, Object>>) mapData
+						.get("data")));
+			}
+			lv_question_list.setIsLoading(false);
+			if (listData.size() != count) {
+				lv_question_list.show();
+				lv_question_list.setHasMoreItems(true);
+			} else {
+				lv_question_list.setHasMoreItems(false);
+			}
+		}
+
+		adapter.notifyDataSetChanged(false);
+	}
+
+	@Override
+	protected void err(ResponseEntity r) {
+		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
+		if (page == 1 && listData.size() == 0) {
+			adapter.setEmptyTitle("网络出现问题，请重新加载");
+			adapter.notifyDataSetChanged(false);
+		}
+		lv_question_list.setIsLoading(false);
+		if (listData.size() != count) {
+			lv_question_list.show();
+			lv_question_list.setHasMoreItems(true);
+		} else {
+			lv_question_list.setHasMoreItems(false);
+		}
+	}
+
+	AdapterView.OnItemClickListener quanItemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (listData.size() == 0) {
+				return;
+			}
+			HashMap<String, Object> data = listData.get(position);
+			String type = data.get("quan_type").toString();
+			Intent intent = new Intent();
+			if (type.equals("invite")) {
+				intent.putExtra("id", data.get("id").toString());
+				intent.putExtra("quan", data);
+				intent.putExtra("type", 3);
+				intent.setClass(activity, QuanDetailActivity.class);
+				startActivity(intent);
+			} else {
+				if (type.equals("company")) {
+					intent.putExtra("user", data);
+					intent.putExtra("id", data.get("id").toString());
+					intent.putExtra("quan", data);
+					intent.putExtra("type", 0);
+					intent.setClass(activity, QuanDetailActivity.class);
+					startActivity(intent);
+				} else if (type.equals("job")) {
+					intent.putExtra("id", data.get("id").toString());
+					intent.putExtra("quan", data);
+					intent.putExtra("type", 1);
+					intent.setClass(activity, QuanDetailActivity.class);
+					startActivity(intent);
+				} else if (type.equals("acmen")) {
+					intent.putExtra("id", data.get("id").toString());
+					intent.putExtra("quan", data);
+					intent.putExtra("type", 2);
+					intent.setClass(activity, QuanDetailActivity.class);
+					startActivity(intent);
+				} else if (type.equals("invite")) {
+					intent.putExtra("id", data.get("id").toString());
+					intent.putExtra("quan", data);
+					intent.putExtra("type", 3);
+					intent.setClass(activity, QuanDetailActivity.class);
+					startActivity(intent);
+				} else if (type.equals("theme")) {
+					intent.putExtra("id", data.get("id").toString());
+					intent.putExtra("quan", data);
+					intent.putExtra("type", 4);
+					intent.setClass(activity, QuanDetailActivity.class);
+					startActivity(intent);
+				}
+			}
+		}
+	};
+
+	private class Views {
+
+	}
+
+	@Override
+	public void onRefersh() {
+		page = 1;
+		listData.clear();
+		adapter.notifyDataSetChanged(true);
+		getListData(page + "");
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.pc.knowledge.entity;
+
+import android.support.v4.app.Fragment;
+
+public class CollectPager {
+	public int index;
+	public int type = 0;
+	public boolean isSelect = false;
+	public Fragment fragment;
+	public String key;
+
+}

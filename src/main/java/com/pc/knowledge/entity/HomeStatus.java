@@ -1,0 +1,5 @@
+package com.pc.knowledge.entity;
+
+public class HomeStatus {
+
+}

@@ -1,0 +1,7 @@
+package com.pc.knowledge.entity;
+
+public class PaperStatus {
+	public int status = -1;
+	public String job;
+	public String type;
+}

@@ -1,0 +1,4 @@
+package com.pc.knowledge.entity;
+
+public class QuestionMenuStatus {
+}

@@ -1,0 +1,72 @@
+package com.pc.knowledge.fragment;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.android.pc.util.Handler_Ui;
+import com.pc.knowledge.R;
+import com.pc.knowledge.app.App;
+import com.pc.knowledge.dialogs.core.BaseDialogFragment;
+import com.pc.knowledge.dialogs.fragment.SimpleDialogFragment;
+import com.pc.knowledge.dialogs.iface.IPositiveButtonDialogListener;
+import com.pc.knowledge.util.AnimateFirstDisplayListener;
+import com.pc.knowledge.util.Constant;
+
+import java.util.HashMap;
+
+public class BigPhotoDialogFragment extends SimpleDialogFragment {
+
+	public HashMap<String, Object> data;
+	public static String TAG = "morgan";
+	public int type = 0;
+
+	public BigPhotoDialogFragment(HashMap<String, Object> data, int type) {
+		this.data = data;
+		this.type = type;
+	}
+
+	public static void show(HashMap<String, Object> data, int type, FragmentActivity activity) {
+		new BigPhotoDialogFragment(data, type).show(activity.getSupportFragmentManager(), TAG);
+	}
+
+	@Override
+	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.big_photo_dialog, null);
+		LinearLayout second_content = (LinearLayout) view.findViewById(R.id.second_content);
+		addReplay(second_content, data);
+		builder.setView(view);
+		builder.setPositiveButton("关闭", new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				for (IPositiveButtonDialogListener listener : getPositiveButtonDialogListeners()) {
+					listener.onPositiveButtonClicked(mRequestCode);
+				}
+				BigPhotoDialogFragment.this.dismiss();
+			}
+		});
+		return builder;
+	}
+
+	/**
+	 * 添加大图
+	 */
+	protected void addReplay(LinearLayout second_content, HashMap<String, Object> data) {
+		String image = data.get("bigPhoto").toString();
+		int image_w = Integer.valueOf(data.get("big_w").toString());
+		int image_h = Integer.valueOf(data.get("big_h").toString());
+		ImageView iv_home_item_images = new ImageView(getActivity());
+		iv_home_item_images.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		iv_home_item_images.setScaleType(ImageView.ScaleType.FIT_XY);
+		iv_home_item_images.setPadding(0, 5, 0, 5);
+		Handler_Ui.imageLLViewReset(iv_home_item_images, image_w, image_h, true);
+		second_content.addView(iv_home_item_images);
+		imageLoader.displayImage(Constant.ImageUrl.question_image(type, image, 1), iv_home_item_images,
+				App.app.options, new AnimateFirstDisplayListener());
+	}
+
+}
