@@ -1,0 +1,15 @@
+// Stand-in for the IOC framework's validation annotation ConfirmPassword (com.android.pc.ioc.verification.annotation).
+package com.android.pc.ioc.verification.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ConfirmPassword {
+	String message();
+
+	int order();
+}

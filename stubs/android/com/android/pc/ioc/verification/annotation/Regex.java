@@ -1,0 +1,19 @@
+// Stand-in for the IOC framework's validation annotation Regex (com.android.pc.ioc.verification.annotation).
+package com.android.pc.ioc.verification.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Regex {
+	String pattern();
+
+	String message();
+
+	int order();
+
+	boolean trim() default false;
+}
