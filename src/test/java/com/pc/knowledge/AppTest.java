@@ -1,0 +1,56 @@
+// Base of the job tests: the server stand-in on a free loopback port for the test class (api.server points at it), and real-time waits.
+package com.pc.knowledge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pc.knowledge.server.ApiServer;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+public abstract class AppTest {
+
+	protected static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = ApiServer.start(0);
+		System.setProperty("api.server", server.origin());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("api.server");
+	}
+
+	/** Idles the main looper in real time until cond holds (true) or ms have passed (false). */
+	public static boolean waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			waitMs(50);
+		}
+		return true;
+	}
+
+	/** Idles the main looper for ms of real time (background threads and HTTP answers get handled). */
+	public static void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(Math.min(50, Math.max(0, end - System.currentTimeMillis())));
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+}
