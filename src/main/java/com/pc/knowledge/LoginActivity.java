@@ -107,7 +107,7 @@ public class LoginActivity extends CommonActivity implements
 			break;
 
 		case R.id.regist_bt:
-			startActivity(new Intent(LoginActivity.this, RegistActivity.class));
+			startActivityForResult(new Intent(LoginActivity.this, RegistActivity.class), 1);
 			break;
 
 		case R.id.find_pass:

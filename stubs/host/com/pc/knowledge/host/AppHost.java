@@ -299,12 +299,27 @@ public class AppHost {
 		if (id == 0)
 			throw new IllegalArgumentException("no id named " + idName);
 		Dialog d = dialog();
-		View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+		View v = d == null ? null : find(d.getWindow().getDecorView(), id, null);
 		if (v == null)
-			v = top().getWindow().getDecorView().findViewById(id);
+			v = find(top().getWindow().getDecorView(), id, null);
 		if (v == null)
 			throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
 		return v;
+	}
+
+	/** The first shown view with this id (pages of a pager repeat ids), else the first one. */
+	private View find(View root, int id, java.util.List<View> all) {
+		if (all == null)
+			all = new java.util.ArrayList<>();
+		if (root.getId() == id)
+			all.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				find(((ViewGroup) root).getChildAt(i), id, all);
+		for (View v : all)
+			if (v.isShown())
+				return v;
+		return all.isEmpty() ? null : all.get(0);
 	}
 
 	private void item(AdapterView<?> list, int pos) {

@@ -1,0 +1,28 @@
+package com.pc.knowledge.view.toast;
+
+/**
+ * Crouton的显示配置：显示时长（毫秒），-1表示一直显示直到被隐藏
+ */
+public class Configuration {
+
+	public static final int DURATION_INFINITE = -1;
+
+	final int durationInMilliseconds;
+
+	private Configuration(Builder builder) {
+		durationInMilliseconds = builder.durationInMilliseconds;
+	}
+
+	public static class Builder {
+		private int durationInMilliseconds = 3000;
+
+		public Builder setDuration(int duration) {
+			durationInMilliseconds = duration;
+			return this;
+		}
+
+		public Configuration build() {
+			return new Configuration(this);
+		}
+	}
+}
