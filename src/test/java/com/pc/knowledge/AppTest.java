@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pc.knowledge.app.App;
 import com.pc.knowledge.server.ApiServer;
 
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 public abstract class AppTest {
 
@@ -28,6 +30,17 @@ public abstract class AppTest {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty("api.server");
+	}
+
+	/** Logs the seed account in through LoginActivity, as a user does, and waits for the saved user. */
+	public static LoginActivity login() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.input_number.setText("13800000000");
+		a.input_password.setText("12345678");
+		a.findViewById(R.id.login_bt).performClick();
+		if (!waitFor(() -> App.app.getSetting() != null, 10000))
+			throw new AssertionError("log in failed");
+		return a;
 	}
 
 	/** Idles the main looper in real time until cond holds (true) or ms have passed (false). */
