@@ -2,6 +2,7 @@
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 public class PushManager {
@@ -30,6 +31,19 @@ public class PushManager {
 
 	public void stopService(Context context) {
 		prefs(context).edit().putBoolean("service", false).commit();
+	}
+
+	/** Delivers a transparent message as the push service does: a broadcast to the app (only while push is on). */
+	public boolean deliver(Context context, String taskId, byte[] payload) {
+		if (!isPushTurnedOn(context))
+			return false;
+		Intent intent = new Intent(PushConsts.ACTION).setPackage(context.getPackageName());
+		intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
+		intent.putExtra("taskid", taskId);
+		intent.putExtra("messageid", taskId);
+		intent.putExtra("payload", payload);
+		context.sendBroadcast(intent);
+		return true;
 	}
 
 	public boolean isPushTurnedOn(Context context) {

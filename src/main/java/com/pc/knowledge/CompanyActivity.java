@@ -156,7 +156,7 @@ public class CompanyActivity extends CommonActivity {
         } else {
             PullToRefreshManager.getInstance().onHeaderRefreshComplete();
             if (count > 0 && mapData.containsKey("data") && mapData.get("data").toString().trim().length() > 0) {
-                if (type == 2) {
+                if (type == 2 && page == 1) {
                     HashMap<String, Object> no = new HashMap<String, Object>();
                     company.add(no);
                 }

@@ -46,6 +46,7 @@ public class CompanyPaperActivity extends CommonActivity implements AdapterView.
 		lv_question_list.setAdapter(adapter);
 		getListData("1",job);
 		lv_question_list.setOnItemClickListener(this);
+		lv_question_list.setPagingableListener(loadMoreListener);
 		lv_question_list.hide();
 		resetHeaderTitle(lv_question_list);
 	}

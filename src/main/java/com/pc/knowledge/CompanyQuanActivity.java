@@ -279,7 +279,6 @@ public class CompanyQuanActivity extends CommonActivity {
 					@Override
 					public void onClick(View view) {
 						bottomJuBaoDialog.dismiss();
-						startActivity(new Intent(activity, UserRechargeActivity.class));
 					}
 				});
 				inflate.setOnClickListener(new View.OnClickListener() {

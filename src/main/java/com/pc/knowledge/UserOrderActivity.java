@@ -170,6 +170,7 @@ public class UserOrderActivity extends CommonActivity {
 					break;
 				case 51:
 					showAuthToast("处理成功");
+					lv_question_list.setIsLoading(false);
 					break;
 			}
 	}

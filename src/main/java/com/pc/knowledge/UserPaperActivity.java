@@ -44,6 +44,7 @@ public class UserPaperActivity extends CommonActivity implements
 		lv_question_list.setAdapter(adapter);
 		getListData("1", job);
 		lv_question_list.setOnItemClickListener(this);
+		lv_question_list.setPagingableListener(paperPagingable);
 		lv_question_list.hide();
 		resetHeaderTitle(lv_question_list);
 	}

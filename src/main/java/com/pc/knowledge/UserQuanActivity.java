@@ -137,7 +137,7 @@ public class UserQuanActivity extends CommonActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (listData.size() == 0) {
+			if (listData.size() == 0 || position >= listData.size()) {
 				return;
 			}
 			HashMap<String, Object> data = listData.get(position);

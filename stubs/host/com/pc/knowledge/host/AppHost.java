@@ -60,7 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in on a free loopback port, sets api.server, launches the manifest's LAUNCHER activity and
- * reads commands: click ID | type ID TEXT | item LISTID POS | show | back | wait MS | shot FILE.png | photo FILE | quit.
+ * reads commands: click ID | type ID TEXT | item LISTID POS | show | back | wait MS | shot FILE.png | photo FILE | push JSON |
+ * notice tap|swipe | quit.
  * Robolectric sets up its sandbox only inside its JUnit runner, so main() runs {@link #session()} with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,17 @@ public class AppHost {
 					break;
 				case "photo":
 					photo(new File(p[1]));
+					break;
+				case "push": // push JSON: the push service delivers a payload; then "notice tap|swipe" acts on the newest notice
+					out.println(com.igexin.sdk.PushManager.getInstance().deliver(app, "host" + System.nanoTime(), line.substring(5).trim().getBytes("UTF-8")) ? "delivered" : "push is off");
+					settle();
+					for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService("notification")).getAllNotifications())
+						out.println("notice: " + n.extras.getCharSequence("android.title") + " / " + n.extras.getCharSequence("android.text"));
+					break;
+				case "notice":
+					List<android.app.Notification> ns = shadowOf((android.app.NotificationManager) app.getSystemService("notification")).getAllNotifications();
+					android.app.Notification n = java.util.Collections.max(ns, (a, b) -> Long.compare(a.when, b.when));
+					("swipe".equals(p[1]) ? n.deleteIntent : n.contentIntent).send();
 					break;
 				default:
 					out.println("unknown command: " + p[0]);

@@ -102,6 +102,11 @@ public class ApiServer {
 	public static ApiServer start(int port) throws IOException {
 		ApiServer s = new ApiServer();
 		AccountApi.register(s);
+		HomeApi.register(s);
+		QuestionApi.register(s);
+		QuanApi.register(s);
+		PaperApi.register(s);
+		UserApi.register(s);
 		s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		s.http.createContext("/", s::serve);
 		s.http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -116,7 +116,7 @@ public class UploadListAdapter extends CommonAdapter {
 			}
 		}
 		
-		if (position >= data.size() && data2.size() != 0) {
+		if (position >= data.size() && position < data.size() + data2.size()) {
 			view.type.setText("套题");
 			final ReleasePaperEntity e = data2.get(position-data.size());
 			view.err_icon.setVisibility(View.GONE);

@@ -544,7 +544,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			setting.setAnswer_msg(data1.get("answer_msg").toString());
 			setting.setClose_msg(data1.get("close_msg").toString());
 			setting.setBest_msg(data1.get("best_msg").toString());
-			setting.setReply_msg(data1.get("best_msg").toString());
+			setting.setReply_msg(data1.get("reply_msg").toString());
 			setting.setIsPush(data1.get("isPush").toString());
 
 			setting.setNickName(s);

@@ -19,6 +19,7 @@ import com.pc.knowledge.CommonActivity;
 import com.pc.knowledge.R;
 import com.pc.knowledge.app.App;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -69,7 +70,7 @@ public class ImageCropListActivity extends CommonActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 删除不要的图片
-				images.remove(position);
+				new File(images.remove(position)).delete();
 				setTopTitle("预览(" + images.size() + ")");
 				adapter.notifyDataSetChanged();
 			}

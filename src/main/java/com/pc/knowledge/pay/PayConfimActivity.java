@@ -14,6 +14,7 @@ import com.pc.knowledge.CommonActivity;
 import com.pc.knowledge.R;
 import com.pc.knowledge.app.App;
 import com.pc.knowledge.util.Constant;
+import com.pay.service.PayService;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,13 +53,11 @@ public class PayConfimActivity extends CommonActivity {
 
 	@Override
 	protected void ok(HashMap<String, Object> data, int key) {
-		if (data.get("data") instanceof HashMap) {
-			HashMap<String, Object> order = (HashMap<String, Object>) data.get("data");
-			if (order.containsKey("out_trade_no")) {
-				views.order.setText(order.get("out_trade_no").toString());
-			}
-		}
-		views.status.setText("等待付款");
+		HashMap<String, Object> order = (HashMap<String, Object>) data.get("data");
+		views.order.setText(order.get("out_trade_no").toString());
+		// 交给支付服务付款
+		String state = PayService.pay(order.get("out_trade_no").toString(), order.get("total_fee").toString());
+		views.status.setText(PayService.PAID.equals(state) ? "支付成功" : "等待付款");
 		views.pay.setText("订单已生成");
 	}
 

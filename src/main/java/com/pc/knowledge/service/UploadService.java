@@ -127,6 +127,7 @@ public class UploadService extends Service
 		// 公司直接发布
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("companyName", releaseCompanyEntity.getTitle());
+		params.put("content", StringEscapeUtils.escapeJava(releaseCompanyEntity.getContent()));
 		params.put("logo", "");
 		params.put("key", key);
 		if (releaseCompanyEntity.getLogo() != null)
