@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the server stand-in on a free loopback port, sets api.server, launches the manifest's LAUNCHER activity and
  * reads commands: click ID | type ID TEXT | item LISTID POS | show | back | wait MS | shot FILE.png | photo FILE | push JSON |
- * notice tap|swipe | quit.
+ * notice tap|swipe | tap TEXT (a view by its tag) | quit.
  * Robolectric sets up its sandbox only inside its JUnit runner, so main() runs {@link #session()} with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +129,10 @@ public class AppHost {
 					((EditText) view(p[1])).setText(p.length > 2 ? p[2] : "");
 					break;
 				case "item":
-					item((AdapterView<?>) view(p[1]), Integer.parseInt(p[2]));
+					if (view(p[1]) instanceof it.sephiroth.android.library.widget.HListView) // its rows sit in one LinearLayout
+						((ViewGroup) ((ViewGroup) view(p[1])).getChildAt(0)).getChildAt(Integer.parseInt(p[2])).performClick();
+					else
+						item((AdapterView<?>) view(p[1]), Integer.parseInt(p[2]));
 					break;
 				case "back":
 					Dialog d = dialog();
@@ -146,6 +149,10 @@ public class AppHost {
 					break;
 				case "photo":
 					photo(new File(p[1]));
+					break;
+				case "tap": // tap TEXT: the first shown view whose tag holds TEXT (photos in rows carry their URL as tag)
+					if (!tagged(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), p[1]).performClick())
+						out.println("(no click listener)");
 					break;
 				case "push": // push JSON: the push service delivers a payload; then "notice tap|swipe" acts on the newest notice
 					out.println(com.igexin.sdk.PushManager.getInstance().deliver(app, "host" + System.nanoTime(), line.substring(5).trim().getBytes("UTF-8")) ? "delivered" : "push is off");
@@ -332,6 +339,15 @@ public class AppHost {
 			if (v.isShown())
 				return v;
 		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private View tagged(View v, String text) {
+		if (v.isShown() && v.getTag() != null && String.valueOf(v.getTag()).contains(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (tagged(((ViewGroup) v).getChildAt(i), text) != null)
+				return tagged(((ViewGroup) v).getChildAt(i), text);
+		return null;
 	}
 
 	private void item(AdapterView<?> list, int pos) {

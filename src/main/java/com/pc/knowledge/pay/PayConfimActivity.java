@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 @InjectLayer(value = R.layout.activity_pay_confim, parent = R.id.ll_contain)
 public class PayConfimActivity extends CommonActivity {
 	private class Views {
-		TextView number, order, status;
+		TextView pay_number, order, status;
 		@InjectBinder(listeners = OnClick.class, method = "click")
 		Button pay;
 	}
@@ -39,7 +39,7 @@ public class PayConfimActivity extends CommonActivity {
 		hideRight();
 		setTopTitle("确认充值");
 		number = getIntent().getIntExtra("number", 0);
-		views.number.setText(number + "元");
+		views.pay_number.setText(number + "元");
 	}
 
 	public void click(View v) {

@@ -1,0 +1,442 @@
+// Jobs of the circle ("quan") and company screens (issue 14), each driven from its own screen against the server stand-in.
+package com.pc.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.android.pc.util.Handler_SharedPreferences;
+import com.pc.knowledge.app.App;
+import com.pc.knowledge.entity.ReleaseCompanyEntity;
+import com.pc.knowledge.image.ImageBrowserActivity;
+import com.pc.knowledge.server.Store;
+import com.pc.knowledge.service.UploadService;
+import com.pc.knowledge.util.Constant;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class QuanJobsTest extends AppTest {
+
+	@Before
+	public void setUp() {
+		login();
+		while (shadowOf(App.app).getNextStartedActivity() != null)
+			;
+	}
+
+	/** Job 1: the circle hub shows the theme circles and the banner; a banner opens its post or its link. */
+	@Test
+	public void hubShowsThemesAndBannersOpenPostOrLink() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.ib_quan_ly).performClick();
+		assertTrue(waitFor(() -> find(main, "面经分享") != null && find(main, "新用户优惠大派送") != null, 10000));
+		near(find(main, "职场吐槽"), R.id.theme_item).performClick();
+		Intent theme = shadowOf(main).getNextStartedActivity();
+		assertEquals(ThemeQuanActivity.class.getName(), theme.getComponent().getClassName());
+		assertEquals("2", theme.getStringExtra("themeId"));
+		View banners = main.findViewById(R.id.hot_paper);
+		near(find(banners, "新用户优惠大派送"), R.id.iv_cover_image).performClick();
+		Intent post = shadowOf(main).getNextStartedActivity();
+		assertEquals(QuanDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("7", post.getStringExtra("id"));
+		assertEquals(5, post.getIntExtra("type", -1));
+		near(find(banners, "关于我们"), R.id.iv_cover_image).performClick();
+		assertEquals("http://www.knowledge.example/about", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** Job 2: the theme, job, 码农 and interview circles show their header, notices and posts, paged; a notice opens its post or link. */
+	@Test
+	public void circleListsShowHeadersNoticesAndPages() {
+		ThemeQuanActivity theme = open(ThemeQuanActivity.class, new Intent().putExtra("themeId", "1").putExtra("name", "面经分享"));
+		assertTrue(waitFor(() -> rows(theme.lv_company_list) == 1, 10000));
+		assertNotNull(find(theme, "面经分享圈子"));
+		tap(find(theme, "[置顶] 分享一道算法题"));
+		assertDetail(theme, "4", 4);
+		JobQuanActivity job = open(JobQuanActivity.class, new Intent());
+		assertTrue(waitFor(() -> find(job, "Java 面试都问什么？") != null, 10000));
+		assertEquals("1", text(job, R.id.job_number));
+		assertEquals("1", text(job, R.id.all_number));
+		tap(find(job, "[精华] Java 面试都问什么？"));
+		assertDetail(job, "6", 1);
+		for (int i = 0; i < 11; i++)
+			server.store.add("quans", Store.map("type", 2L, "userId", 1L, "title", "码农帖" + i, "content", "内容", "creatTime",
+					Store.now(), "isessence", "0", "answer_count", 0L, "blockId", "0"));
+		PersonQuanActivity person = open(PersonQuanActivity.class, new Intent());
+		assertTrue(waitFor(() -> rows(person.lv_company_list) >= 10, 10000));
+		person.lv_company_list.setSelection(10);
+		assertTrue(waitFor(() -> rows(person.lv_company_list) == 12, 10000));
+		person.lv_company_list.setSelection(0);
+		waitMs(100);
+		tap(find(person, "码农圈规则"));
+		assertEquals("http://www.knowledge.example/rules", shadowOf(person).getNextStartedActivity().getDataString());
+		InviteQuanActivity invite = open(InviteQuanActivity.class, new Intent());
+		assertTrue(waitFor(() -> find(invite, "蓝海网络 Android 面试经历") != null, 10000));
+		assertNotNull(find(invite, "蓝海网络"));
+		invite.lv_company_list.performItemClick(null, 1, 0);
+		assertDetail(invite, "3", 3);
+	}
+
+	/** Job 3: browse and search companies (type 1 opens its circle); pick one for a form (type 0, and type 2 with "失业中"). */
+	@Test
+	public void companiesBrowseSearchAndPick() {
+		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
+		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3 && find(list, "晨光软件") != null, 10000));
+		list.lv_company_list.performItemClick(null, 1, 0);
+		Intent circle = shadowOf(list).getNextStartedActivity();
+		assertEquals(CompanyQuanActivity.class.getName(), circle.getComponent().getClassName());
+		assertEquals("2", circle.getStringExtra("id"));
+		((EditText) list.findViewById(R.id.company_search_et)).setText("晨光");
+		list.findViewById(R.id.search_bt).performClick();
+		assertTrue(waitFor(() -> rows(list.lv_company_list) == 1 && find(list, "晨光软件") != null, 10000));
+		CompanyActivity pick = open(CompanyActivity.class, new Intent().putExtra("type", 0));
+		assertTrue(waitFor(() -> rows(pick.lv_company_list) == 3, 10000));
+		pick.lv_company_list.performItemClick(null, 2, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals("晨光软件", shadowOf(pick).getResultIntent().getStringExtra("name"));
+		assertEquals("3", shadowOf(pick).getResultIntent().getStringExtra("id"));
+		CompanyActivity jobless = open(CompanyActivity.class, new Intent().putExtra("type", 2));
+		assertTrue(waitFor(() -> rows(jobless.lv_company_list) == 4 && find(jobless, "失业中") != null, 10000));
+		jobless.lv_company_list.performItemClick(null, 0, 0);
+		assertEquals("-1", shadowOf(jobless).getResultIntent().getStringExtra("id"));
+	}
+
+	/** Job 4: add a company with a logo; the upload queue sends it, the server keeps it for review (not listed yet). */
+	@Test
+	public void addCompanyIsQueuedUploadedAndKeptForReview() throws Exception {
+		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		ReleaseCompanyActivity add = open(ReleaseCompanyActivity.class, new Intent());
+		((EditText) add.findViewById(R.id.company_name)).setText("云帆科技");
+		((EditText) add.findViewById(R.id.company_content)).setText("做云计算的公司");
+		add.findViewById(R.id.logo).performClick();
+		pick(add);
+		add.findViewById(R.id.right).performClick();
+		ReleaseCompanyConfirmActivity confirm = open(ReleaseCompanyConfirmActivity.class, shadowOf(add).getNextStartedActivity());
+		assertEquals("云帆科技", text(confirm, R.id.title));
+		assertNotNull(find(confirm, "做云计算的公司"));
+		confirm.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("发布公司成功，等待审核"), 10000));
+		Map<String, Object> c = server.store.table("companies").stream().filter(x -> "云帆科技".equals(x.get("name"))).findFirst().get();
+		assertEquals("云帆科技", c.get("name"));
+		assertEquals("0", c.get("status"));
+		assertEquals("做云计算的公司", c.get("content"));
+		assertTrue(((Map<?, ?>) c.get("images")).containsKey(c.get("logo")));
+		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
+		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3, 10000));
+		assertNull(find(list, "云帆科技"));
+	}
+
+	/** Refusals: an unknown company's circle; a company added twice is refused and stays in the queue with the reason. */
+	@Test
+	public void unknownCompanyAndDuplicateCompanyRefused() throws Exception {
+		CompanyQuanActivity none = open(CompanyQuanActivity.class, new Intent().putExtra("id", "99").putExtra("company", new HashMap<String, Object>()));
+		assertTrue(waitFor(() -> "该公司不存在".equals(text(none, R.id.title)), 10000));
+		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		ReleaseCompanyEntity e = new ReleaseCompanyEntity();
+		e.setTitle("星河科技");
+		e.setContent("重复的公司");
+		e.setImages(new java.util.ArrayList<String>());
+		ReleaseCompanyConfirmActivity confirm = open(ReleaseCompanyConfirmActivity.class, new Intent().putExtra("info", e));
+		confirm.findViewById(R.id.right).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("发布公司失败，点击右上角查看"), 10000));
+		Map<String, ReleaseCompanyEntity> queued = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData());
+		assertEquals("该公司已存在", queued.values().iterator().next().getMsg());
+		assertEquals(1, server.store.table("companies").stream().filter(c -> "星河科技".equals(c.get("name"))).count());
+	}
+
+	/** Job 5: a company's circle: header and posts; follow and unfollow; report it; post in it. */
+	@Test
+	public void companyCircleFollowReportAndPost() {
+		CompanyQuanActivity cq = open(CompanyQuanActivity.class, new Intent().putExtra("id", "1").putExtra("company", new HashMap<String, Object>()));
+		assertTrue(waitFor(() -> find(cq, "星河科技的加班多吗？") != null, 10000));
+		assertEquals("星河科技", text(cq, R.id.title));
+		cq.findViewById(R.id.attention_lay).performClick();
+		assertTrue(waitFor(() -> "解除关注".equals(text(cq, R.id.attention_title)), 10000));
+		assertEquals(1, server.store.table("attentions").size());
+		cq.findViewById(R.id.attention_lay).performClick();
+		assertTrue(waitFor(() -> "关注公司".equals(text(cq, R.id.attention_title)), 10000));
+		assertEquals(0, server.store.table("attentions").size());
+		cq.findViewById(R.id.jubao_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_pianzi).performClick();
+		assertTrue(waitFor(() -> find(cq, "举报成功") != null, 10000));
+		cq.findViewById(R.id.add_lay).performClick();
+		Intent post = shadowOf(cq).getNextStartedActivity();
+		assertEquals(ReleaseQuanActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(0, post.getIntExtra("type", -1));
+		assertEquals("1", post.getStringExtra("id"));
+	}
+
+	/** Job 6: the company's profile (from its circle header) and its interviews and questions. */
+	@Test
+	public void companyProfileOpensItsInterviewsAndQuestions() {
+		CompanyQuanActivity cq = open(CompanyQuanActivity.class, new Intent().putExtra("id", "2").putExtra("company", new HashMap<String, Object>()));
+		assertTrue(waitFor(() -> "蓝海网络".equals(text(cq, R.id.title)), 10000));
+		cq.findViewById(R.id.company_label).performClick();
+		CompanyDetailActivity detail = open(CompanyDetailActivity.class, shadowOf(cq).getNextStartedActivity());
+		assertEquals("蓝海网络", text(detail, R.id.title));
+		assertEquals("上海 · 2000人", text(detail, R.id.basic));
+		assertNotNull(find(detail, "电商平台"));
+		detail.findViewById(R.id.company_question).performClick();
+		assertEquals(CompanyQuestionActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.company_invite).performClick();
+		CompanyInviteQuanActivity invites = open(CompanyInviteQuanActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertTrue(waitFor(() -> rows(invites.lv_company_list) == 1 && find(invites, "蓝海网络 Android 面试经历") != null, 10000));
+		invites.lv_company_list.performItemClick(null, 0, 0);
+		assertDetail(invites, "3", 3);
+	}
+
+	/** Job 7: rating a company on five marks; the averages show in the circle header and the company list. */
+	@Test
+	public void ratingIsAveragedIntoHeaderAndList() {
+		CompanyQuanActivity cq = open(CompanyQuanActivity.class, new Intent().putExtra("id", "3").putExtra("company", new HashMap<String, Object>()));
+		assertTrue(waitFor(() -> "3.0分".equals(text(cq, R.id.scores_title)), 10000));
+		cq.findViewById(R.id.go_marking).performClick();
+		CompanyMarkingActivity mark = open(CompanyMarkingActivity.class, shadowOf(cq).getNextStartedActivity());
+		mark.findViewById(R.id.marking_button).performClick();
+		assertTrue(waitFor(() -> find(mark, "请先打分") != null, 10000));
+		float[] marks = { 1, 2, 2, 5, 1 };
+		int[] bars = { R.id.ratingbar1, R.id.ratingbar2, R.id.ratingbar3, R.id.ratingbar4, R.id.ratingbar5 };
+		for (int i = 0; i < 5; i++)
+			((RatingBar) mark.findViewById(bars[i])).setRating(marks[i]);
+		mark.findViewById(R.id.marking_button).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("打分成功"), 10000));
+		CompanyQuanActivity again = open(CompanyQuanActivity.class, new Intent().putExtra("id", "3").putExtra("company", new HashMap<String, Object>()));
+		assertTrue(waitFor(() -> "2.6分".equals(text(again, R.id.scores_title)), 10000));
+		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
+		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3, 10000));
+		list.lv_company_list.setSelection(2);
+		assertTrue(waitFor(() -> find(list, "晨光软件") != null, 10000));
+		assertEquals("2", ((TextView) near(find(list, "晨光软件"), R.id.scores_title)).getText().toString());
+	}
+
+	/** Job 8: a post with its floors, ten a page; an interview post shows its company. */
+	@Test
+	public void postShowsFloorsPaged() {
+		for (int i = 1; i <= 12; i++)
+			server.store.add("quanAnswers", Store.map("quanId", 2L, "floor", (long) i, "userId", 2L, "content", "第" + i + "楼的话",
+					"praise", 0L, "tread", 0L, "blockId", "0", "creatTime", Store.now()));
+		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "2").putExtra("type", 1));
+		assertTrue(waitFor(() -> rows(d.lv_question_list) >= 10, 10000));
+		assertEquals("Android 开发还有前途吗？", text(d, R.id.question_title));
+		assertNotNull(find(d, "第1楼的话"));
+		d.lv_question_list.setSelection(10);
+		assertTrue(waitFor(() -> rows(d.lv_question_list) == 12, 10000));
+		QuanDetailActivity invite = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));
+		assertTrue(waitFor(() -> invite.findViewById(R.id.invite_ll).isShown(), 10000));
+		assertEquals("蓝海网络", text(invite, R.id.company));
+		QuanDetailActivity wrong = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 1));
+		assertTrue(waitFor(() -> find(wrong, "帖子不存在") != null, 10000));
+	}
+
+	/** Job 9: answer a post with a photo (multipart), then reply to that floor. */
+	@Test
+	public void answerWithPhotoAndReplyToFloor() throws Exception {
+		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "5").putExtra("type", 2));
+		assertTrue(waitFor(() -> d.findViewById(R.id.bottom_input).isShown(), 10000));
+		EditText et = d.findViewById(R.id.et_comment);
+		et.setText("我也是这样");
+		et.setSelection(et.length());
+		d.findViewById(R.id.picture).performClick();
+		pick(d);
+		d.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> find(d.lv_question_list, "我也是这样") != null, 10000));
+		Map<String, Object> first = server.store.table("quanAnswers").get(server.store.table("quanAnswers").size() - 1);
+		assertEquals(1, ((Map<?, ?>) first.get("images")).size());
+		assertEquals(1L, server.store.get("quans", 5).get("answer_count"));
+		tap(near(find(d.lv_question_list, "我也是这样"), R.id.comment_ll));
+		assertTrue(et.getText().toString().startsWith("@[=1楼]"));
+		et.append("同意");
+		d.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> find(d.lv_question_list, "同意") != null, 10000));
+		assertEquals("1楼", text(near(find(d.lv_question_list, "同意"), R.id.reply_user)));
+		assertEquals(first.get("id"), server.store.table("quanAnswers").get(server.store.table("quanAnswers").size() - 1).get("replyId"));
+	}
+
+	/** Job 10: praise and tread floors (once each), collect the post, report, share, go to its company and its author. */
+	@Test
+	public void praiseTreadCollectReportShareAndGoTo() {
+		for (int i = 1; i <= 2; i++)
+			server.store.add("quanAnswers", Store.map("quanId", 3L, "floor", (long) i, "userId", 2L, "content", "楼层" + i,
+					"praise", 0L, "tread", 0L, "blockId", "0", "creatTime", Store.now()));
+		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));
+		assertTrue(waitFor(() -> rows(d.lv_question_list) == 2 && find(d, "楼层2") != null, 10000));
+		near(find(d, "楼层1"), R.id.praise_image).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(near(find(d, "楼层1"), R.id.praise))), 10000));
+		near(find(d, "楼层1"), R.id.tread_image).performClick();
+		assertTrue(waitFor(() -> find(d, "你已经评价过了") != null, 10000));
+		assertEquals("0", text(near(find(d, "楼层1"), R.id.tread)));
+		near(find(d, "楼层2"), R.id.tread_image).performClick();
+		assertTrue(waitFor(() -> "1".equals(text(near(find(d, "楼层2"), R.id.tread))), 10000));
+		d.findViewById(R.id.storage).performClick();
+		assertTrue(waitFor(() -> server.store.table("collects").size() == 1, 10000));
+		d.findViewById(R.id.jubao_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.jubao_seqing).performClick();
+		assertTrue(waitFor(() -> find(d, "举报成功") != null, 10000));
+		d.findViewById(R.id.share_lay).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(d).getNextStartedActivity().getAction());
+		d.findViewById(R.id.invite_ll).performClick();
+		assertEquals("2", shadowOf(d).getNextStartedActivity().getStringExtra("id"));
+		d.findViewById(R.id.user_head).performClick();
+		Intent author = shadowOf(d).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals("2", author.getStringExtra("id"));
+	}
+
+	/** Job 11: publish in each kind of circle (with no circle given, choosing one); the post shows in its list. */
+	@Test
+	public void publishInEachCircle() {
+		publish(new Intent().putExtra("type", 0).putExtra("id", "2"), "公司圈新帖");
+		publish(new Intent().putExtra("type", 1), "职业圈新帖");
+		publish(new Intent().putExtra("type", 2), "码农圈新帖");
+		publish(new Intent().putExtra("type", 4).putExtra("themeId", "2"), "主题圈新帖");
+		ReleaseQuanActivity invite = open(ReleaseQuanActivity.class, new Intent().putExtra("type", 3));
+		invite.findViewById(R.id.release_bt).performClick();
+		assertNotNull(find(invite, "必须选择一个公司"));
+		invite.findViewById(R.id.company_label).performClick();
+		shadowOf(invite).receiveResult(shadowOf(invite).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("name", "晨光软件").putExtra("id", "3"));
+		publish(invite, "面试圈新帖");
+		ReleaseQuanActivity any = open(ReleaseQuanActivity.class, new Intent());
+		assertTrue(waitFor(() -> any.themes.size() == 2, 10000));
+		any.findViewById(R.id.quan_label).performClick();
+		ListView circles = ShadowDialog.getLatestDialog().findViewById(R.id.top_list);
+		circles.performItemClick(null, 2, 0);
+		assertEquals("面经分享圈", text(any, R.id.quan_name));
+		publish(any, "选圈新帖");
+		long[] types = { 0, 1, 2, 4, 3, 4 };
+		String[] titles = { "公司圈新帖", "职业圈新帖", "码农圈新帖", "主题圈新帖", "面试圈新帖", "选圈新帖" };
+		for (int i = 0; i < titles.length; i++)
+			assertEquals(titles[i], types[i], Store.num(post(titles[i]).get("type")));
+		assertEquals("3", post("面试圈新帖").get("companyId"));
+		assertEquals(1L, post("选圈新帖").get("themeId"));
+		JobQuanActivity job = open(JobQuanActivity.class, new Intent());
+		assertTrue(waitFor(() -> find(job, "职业圈新帖") != null, 10000));
+	}
+
+	/** Job 12: a user's posts (UserQuanActivity, user/myBBS); a row opens the post in its circle. */
+	@Test
+	public void userPostsListAndOpen() {
+		UserQuanActivity mine = open(UserQuanActivity.class, new Intent().putExtra("id", "2"));
+		long n = server.store.table("quans").stream().filter(q -> Store.num(q.get("userId")) == 2 && Store.num(q.get("type")) != 5).count();
+		assertTrue(waitFor(() -> rows(mine.lv_question_list) == n && find(mine, "Java 面试都问什么？") != null, 10000));
+		mine.lv_question_list.performItemClick(null, 0, 0);
+		assertDetail(mine, "6", 1);
+		mine.lv_question_list.performItemClick(null, (int) n, 0);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+	}
+
+	void publish(Intent intent, String title) {
+		publish(open(ReleaseQuanActivity.class, intent), title);
+	}
+
+	void publish(ReleaseQuanActivity r, String title) {
+		((EditText) r.findViewById(R.id.quan_title)).setText(title);
+		((EditText) r.findViewById(R.id.quan_content)).setText(title + "的内容");
+		r.findViewById(R.id.release_bt).performClick();
+		assertTrue(title, waitFor(() -> r.isFinishing() && ShadowToast.showedToast("发布成功"), 10000));
+	}
+
+	Map<String, Object> post(String title) {
+		return server.store.table("quans").stream().filter(q -> title.equals(q.get("title"))).findFirst().get();
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The next screen that a opened is the post detail of id in circle type. */
+	static void assertDetail(Activity a, String id, int type) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(QuanDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(id, i.getStringExtra("id"));
+		assertEquals(type, i.getIntExtra("type", -1));
+	}
+
+	/** Puts a new picture on the phone, picks it in the photo picker that a opened, and hands the picker's answer back. */
+	static void pick(Activity a) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		File f = File.createTempFile("photo", ".png", dir);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		f.setLastModified(System.currentTimeMillis() + 60000);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		ImageBrowserActivity picker = open(ImageBrowserActivity.class, open);
+		((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.right_text).performClick();
+		shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Clicks v or the nearest parent that listens for clicks. */
+	static void tap(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The first shown view under root whose text contains text, or null. */
+	static View find(Activity a, String text) {
+		return find(a.getWindow().getDecorView(), text);
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The view with id nearest to v: in v or in the closest parent that holds one. */
+	static View near(View v, int id) {
+		while (v.findViewById(id) == null)
+			v = (View) v.getParent();
+		return v.findViewById(id);
+	}
+
+	/** The data rows of a list (without header and footer). */
+	static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+}
