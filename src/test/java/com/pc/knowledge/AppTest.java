@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ public abstract class AppTest {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty("api.server");
+	}
+
+	/** Lets what a test's screens started in the background (delayed loads) end within that test, not in the next. */
+	@After
+	public void settle() {
+		waitMs(700);
 	}
 
 	/** Logs the seed account in through LoginActivity, as a user does, and waits for the saved user. */
