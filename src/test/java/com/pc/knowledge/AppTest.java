@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.pc.knowledge.app.App;
 import com.pc.knowledge.server.ApiServer;
+import com.pc.knowledge.service.UploadService;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -37,6 +38,13 @@ public abstract class AppTest {
 	@After
 	public void settle() {
 		waitMs(700);
+	}
+
+	static UploadService uploads;
+
+	/** Starts the upload service as the app does, and keeps it as Android keeps a running service (its queue listener is held weakly). */
+	public static void startUploads() {
+		uploads = Robolectric.buildService(UploadService.class).create().startCommand(0, 1).get();
 	}
 
 	/** Logs the seed account in through LoginActivity, as a user does, and waits for the saved user. */

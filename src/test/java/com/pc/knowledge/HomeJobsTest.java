@@ -29,7 +29,6 @@ import com.pc.knowledge.exception.ExceptionActivity;
 import com.pc.knowledge.fragment.PersonFragment;
 import com.pc.knowledge.fragment.QuestionFragment;
 import com.pc.knowledge.fragment.SearchPagerFragment;
-import com.pc.knowledge.service.UploadService;
 import com.pc.knowledge.util.Constant;
 
 import java.security.Permission;
@@ -168,8 +167,7 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void uploadQueueShowsRefusalThenUploadsAgain() {
 		login();
-		Robolectric.buildService(UploadService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create().startCommand(0, 1); // started by LoginActivity
+		startUploads(); // started by LoginActivity
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Handler_SharedPreferences.saveObject(Constant.Upload.getQuestionData(), "q1", question("q1", "1000"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.uploading).getVisibility());

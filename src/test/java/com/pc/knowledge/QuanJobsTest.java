@@ -23,7 +23,6 @@ import com.pc.knowledge.app.App;
 import com.pc.knowledge.entity.ReleaseCompanyEntity;
 import com.pc.knowledge.image.ImageBrowserActivity;
 import com.pc.knowledge.server.Store;
-import com.pc.knowledge.service.UploadService;
 import com.pc.knowledge.util.Constant;
 
 import java.awt.image.BufferedImage;
@@ -132,7 +131,7 @@ public class QuanJobsTest extends AppTest {
 	/** Job 4: add a company with a logo; the upload queue sends it, the server keeps it for review (not listed yet). */
 	@Test
 	public void addCompanyIsQueuedUploadedAndKeptForReview() throws Exception {
-		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		startUploads();
 		ReleaseCompanyActivity add = open(ReleaseCompanyActivity.class, new Intent());
 		((EditText) add.findViewById(R.id.company_name)).setText("云帆科技");
 		((EditText) add.findViewById(R.id.company_content)).setText("做云计算的公司");
@@ -159,7 +158,7 @@ public class QuanJobsTest extends AppTest {
 	public void unknownCompanyAndDuplicateCompanyRefused() throws Exception {
 		CompanyQuanActivity none = open(CompanyQuanActivity.class, new Intent().putExtra("id", "99").putExtra("company", new HashMap<String, Object>()));
 		assertTrue(waitFor(() -> "该公司不存在".equals(text(none, R.id.title)), 10000));
-		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		startUploads();
 		ReleaseCompanyEntity e = new ReleaseCompanyEntity();
 		e.setTitle("星河科技");
 		e.setContent("重复的公司");

@@ -25,7 +25,6 @@ import com.pc.knowledge.entity.ReleaseQuestionEntity;
 import com.pc.knowledge.fragment.QuestionFragment;
 import com.pc.knowledge.fragment.ReplyDialogFragment;
 import com.pc.knowledge.server.Store;
-import com.pc.knowledge.service.UploadService;
 import com.pc.knowledge.util.Constant;
 
 import java.io.File;
@@ -197,7 +196,7 @@ public class QuestionJobsTest extends AppTest {
 
 	/** Fills the publish form: title, text, no push, 10 minutes, a gold reward of 20 (the 4th choice). */
 	static ReleaseQuestionActivity form(String title) {
-		Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		startUploads();
 		ReleaseQuestionActivity r = Robolectric.buildActivity(ReleaseQuestionActivity.class, new Intent()).setup().get();
 		((EditText) r.findViewById(R.id.question_title)).setText(title);
 		((EditText) r.findViewById(R.id.question_content)).setText("图里的代码为什么报错？");

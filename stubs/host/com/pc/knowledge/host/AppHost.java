@@ -326,7 +326,7 @@ public class AppHost {
 		return v;
 	}
 
-	/** The first shown view with this id (pages of a pager repeat ids), else the first one. */
+	/** The first view with this id that is on screen (pages of a pager repeat ids), else shown, else the first one. */
 	private View find(View root, int id, java.util.List<View> all) {
 		if (all == null)
 			all = new java.util.ArrayList<>();
@@ -335,6 +335,9 @@ public class AppHost {
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				find(((ViewGroup) root).getChildAt(i), id, all);
+		for (View v : all)
+			if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) // on screen: the pager's current page
+				return v;
 		for (View v : all)
 			if (v.isShown())
 				return v;
