@@ -295,10 +295,10 @@ public class AppHost {
 	}
 
 	/** Real-time wait (background threads, HTTP) while idling the main looper. */
-	private void waitMs(long ms) throws InterruptedException {
+	private void waitMs(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			settle(); // screens open and close while time passes
 			Thread.sleep(50);
 		}
 	}
@@ -326,7 +326,7 @@ public class AppHost {
 		return v;
 	}
 
-	/** The first view with this id that is on screen (pages of a pager repeat ids), else shown, else the first one. */
+	/** The first shown view with this id on a pager's current page (pages repeat ids), else the first one. */
 	private View find(View root, int id, java.util.List<View> all) {
 		if (all == null)
 			all = new java.util.ArrayList<>();
@@ -336,10 +336,7 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
 				find(((ViewGroup) root).getChildAt(i), id, all);
 		for (View v : all)
-			if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) // on screen: the pager's current page
-				return v;
-		for (View v : all)
-			if (v.isShown())
+			if (v.isShown() && !offPage(v))
 				return v;
 		return all.isEmpty() ? null : all.get(0);
 	}
@@ -371,8 +368,23 @@ public class AppHost {
 		}
 	}
 
+	/** Whether v sits on a page of a ViewPager other than its current one. */
+	private static boolean offPage(View v) {
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent())
+			if (c.getParent() instanceof android.support.v4.view.ViewPager)
+				try {
+					Field f = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+					f.setAccessible(true);
+					if (f.getInt(c.getLayoutParams()) != ((android.support.v4.view.ViewPager) c.getParent()).getCurrentItem())
+						return true;
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+		return false;
+	}
+
 	private void dump(View v) {
-		if (!v.isShown())
+		if (!v.isShown() || offPage(v))
 			return;
 		String name = v.getId() == View.NO_ID ? "-" : idName(v.getId());
 		if (v instanceof TextView)
