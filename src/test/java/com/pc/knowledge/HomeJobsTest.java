@@ -193,13 +193,18 @@ public class HomeJobsTest extends AppTest {
 	@Test
 	public void uploadQueueMarksForbiddenWordsEditsAndDeletes() {
 		login();
+		startUploads();
 		ReleasePaperEntity paper = new ReleasePaperEntity();
 		paper.setName("p1");
-		paper.setDescribe("并发面试题");
-		paper.setStatus(5);
-		paper.setMsg("valid");
-		paper.setValid_content("<font color=\"red\">违禁</font>的题目");
-		Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData(), "p1", paper);
+		paper.setDescribe("代考面试题");
+		paper.setCompanyId("1");
+		paper.setJobId("1");
+		paper.setJobLevelId("1");
+		paper.setPrice("0");
+		paper.setCount("1");
+		paper.setStatus(1);
+		Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData(), "p1", paper); // the server refuses its forbidden word
+		assertTrue(waitFor(() -> "valid".equals(((ReleasePaperEntity) Handler_SharedPreferences.readObject(Constant.Upload.getPaperData(), "p1")).getMsg()), 10000));
 		ReleaseCompanyEntity company = new ReleaseCompanyEntity();
 		company.setName("c1");
 		company.setTitle("新公司");
@@ -209,15 +214,15 @@ public class HomeJobsTest extends AppTest {
 		UploadListActivity a = Robolectric.buildActivity(UploadListActivity.class).setup().get();
 		ListView rows = a.findViewById(R.id.lv_upload_list);
 		waitMs(200);
-		assertEquals("套题|并发面试题|上传失败|", shown(rows.getChildAt(0)));
+		assertEquals("套题|代考面试题|上传失败|", shown(rows.getChildAt(0)));
 		assertEquals("公司|新公司|上传失败|", shown(rows.getChildAt(1)));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(shown(dialog.getWindow().getDecorView()).startsWith("违禁的题目|以上内容中标红的为不合法文字|"));
+		assertTrue(shown(dialog.getWindow().getDecorView()).startsWith("代考面试题|以上内容中标红的为不合法文字|"));
 		dialog.findViewById(R.id.edit).performClick();
 		Intent edit = next(a);
 		assertEquals(ReleasePaperActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("并发面试题", ((ReleasePaperEntity) edit.getSerializableExtra("entity")).getDescribe());
+		assertEquals("代考面试题", ((ReleasePaperEntity) edit.getSerializableExtra("entity")).getDescribe());
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		dialog.findViewById(R.id.delete).performClick();
 		waitMs(200);
@@ -305,9 +310,12 @@ public class HomeJobsTest extends AppTest {
 		ExceptionActivity a = Robolectric.buildActivity(ExceptionActivity.class, crash).setup().get();
 		((EditText) a.findViewById(R.id.content)).setText("点发布就闪退");
 		System.setProperty("api.server", "http://127.0.0.1:1"); // the server cannot be reached
-		a.findViewById(R.id.submit).performClick();
-		assertTrue(waitFor(() -> "上传失败，即将重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		System.setProperty("api.server", server.origin());
+		try {
+			a.findViewById(R.id.submit).performClick();
+			assertTrue(waitFor(() -> "上传失败，即将重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
 		System.setSecurityManager(new SecurityManager() { // the app leaves with System.exit(0) once sent
 			public void checkPermission(Permission p) {
 			}

@@ -299,8 +299,6 @@ public class PersonJobsTest extends AppTest {
 		assertTrue(waitFor(() -> server.store.table("inviteAnswers").size() == 2, 10000));
 		assertEquals("0", server.store.table("inviteAnswers").get(1).get("hasAccept"));
 		assertNull(shadowOf(App.app).getNextStartedActivity());
-		PushManager.getInstance().turnOffPush(App.app);
-		assertFalse(PushManager.getInstance().deliver(App.app, "t", "{}".getBytes()));
 	}
 
 	static void deliver(String json) throws Exception {

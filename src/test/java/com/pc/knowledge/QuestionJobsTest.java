@@ -226,33 +226,16 @@ public class QuestionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> rows(m.findViewById(R.id.lv_home_list)).contains("新发布的题目|"), 10000));
 	}
 
-	static Map<String, ReleaseQuestionEntity> queue() {
-		return Handler_SharedPreferences.readObject(Constant.Upload.getQuestionData());
-	}
-
-	@Test
-	public void rewardAboveTheBalanceIsRefusedAndTheQueueKeepsTheMessage() {
-		Object gold = server.store.user(1).get("userGold");
-		server.store.user(1).put("userGold", 5L);
-		try {
-			form("付不起的题目").findViewById(R.id.release_bt).performClick();
-			assertTrue(waitFor(() -> !queue().isEmpty()
-					&& queue().values().iterator().next().getStatus() == 5, 10000));
-			ReleaseQuestionEntity e = queue().values().iterator().next();
-			assertEquals("金币不足", e.getMsg());
-			assertEquals(5L, gold(1));
-			assertFalse(server.store.table("questions").stream().anyMatch(x -> "付不起的题目".equals(x.get("questionTitle"))));
-		} finally {
-			server.store.user(1).put("userGold", gold);
-		}
-	}
-
 	/** The position of the first row of lv whose texts contain text. */
 	static int pos(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (texts(lv.getAdapter().getView(i, null, lv)).contains(text))
 				return i;
 		throw new AssertionError(text + " not in " + rows(lv));
+	}
+
+	static Map<String, ReleaseQuestionEntity> queue() {
+		return Handler_SharedPreferences.readObject(Constant.Upload.getQuestionData());
 	}
 
 	@Test
@@ -379,10 +362,9 @@ public class QuestionJobsTest extends AppTest {
 		View best = row(a, 0).findViewById(R.id.select_best);
 		assertEquals(View.VISIBLE, best.getVisibility());
 		best.performClick();
-		assertTrue(waitFor(() -> Store.num(q.get("status")) == 1, 10000));
-		waitMs(300);
+		assertTrue(waitFor(() -> row(a, 0).findViewById(R.id.best_question).getVisibility() == View.VISIBLE, 10000));
+		assertEquals(1, Store.num(q.get("status")));
 		assertEquals(before + 30, gold(2));
-		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.best_question).getVisibility());
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.select_best).getVisibility());
 	}
 

@@ -122,6 +122,7 @@ class PaperApi {
 			String describes = QuestionApi.unescape(r.param("describes", "")).trim();
 			if (describes.isEmpty())
 				throw fail("描述为必填项");
+			st.checkWords(describes);
 			if (st.get("companies", r.param("companyId")) == null)
 				throw fail("公司为必填项");
 			long price = num(r.param("price", "0"));

@@ -207,6 +207,7 @@ class QuanApi {
 			String name = r.param("companyName", "").trim();
 			if (name.isEmpty())
 				throw fail("公司名称不能为空");
+			st.checkWords(name, unescape(r.param("content", "")));
 			for (Map<String, Object> c : st.table("companies"))
 				if (name.equals(c.get("name")))
 					throw fail(is(c, "status", "0") ? "该公司正在审核中" : "该公司已存在");

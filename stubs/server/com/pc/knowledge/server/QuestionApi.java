@@ -144,6 +144,7 @@ class QuestionApi {
 					invite.add(id.trim());
 			if (title.trim().isEmpty() || content.trim().isEmpty())
 				throw fail("标题和内容不能为空");
+			st.checkWords(title, content);
 			if (pattern == null)
 				throw fail("请选择推送方式");
 			if ("1".equals(pattern.get("mustVip")) && !"1".equals(String.valueOf(me.get("isVip"))))

@@ -75,6 +75,16 @@ public class Store {
 		return max + 1;
 	}
 
+	/** Refuses texts that hold a forbidden word (seed "forbidden"): msg "valid", data the texts with those words in red. */
+	@SuppressWarnings("unchecked")
+	public void checkWords(String... texts) {
+		String text = String.join("<br>", texts), marked = text;
+		for (Object w : (List<Object>) ((Map<String, Object>) seed.get("forbidden")).get("words"))
+			marked = marked.replace(w.toString(), "<font color=\"red\">" + w + "</font>");
+		if (!marked.equals(text))
+			throw new ApiServer.Fail("valid", marked);
+	}
+
 	public Map<String, Object> user(Object id) {
 		return get("users", id);
 	}
