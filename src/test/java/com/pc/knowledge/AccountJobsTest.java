@@ -233,10 +233,6 @@ public class AccountJobsTest extends AppTest {
 		return Robolectric.buildActivity(c, i == null ? null : new Intent(i).setClass(App.app, c)).setup().get();
 	}
 
-	private static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	private static Intent launch() {
 		LauncherActivity a = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		assertTrue(waitFor(a::isFinishing, 10000));
@@ -283,7 +279,4 @@ public class AccountJobsTest extends AppTest {
 		return null;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

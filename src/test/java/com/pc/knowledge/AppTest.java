@@ -3,10 +3,20 @@ package com.pc.knowledge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.pc.ioc.view.PullToRefreshView;
 
 import com.pc.knowledge.app.App;
 import com.pc.knowledge.server.ApiServer;
+import com.pc.knowledge.server.Store;
 import com.pc.knowledge.service.UploadService;
 
 import java.io.IOException;
@@ -80,5 +90,34 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		} while (System.currentTimeMillis() < end);
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The screen that a started last, taken off the list. */
+	public static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void tap(AdapterView<?> list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	/** Pulls the list down far enough to refresh it. */
+	public static void pull(View list) {
+		PullToRefreshView p = (PullToRefreshView) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		p.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+	}
+
+	public static long gold(long userId) {
+		return Store.num(server.store.user(userId).get("userGold"));
 	}
 }

@@ -47,10 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends AppTest {
 
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	static String opened(Activity a) {
 		Intent i = next(a);
 		return i == null ? null : i.getComponent().getClassName();

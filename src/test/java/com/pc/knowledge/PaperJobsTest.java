@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.pc.ioc.view.PullToRefreshView;
 import com.android.pc.util.Handler_SharedPreferences;
 import com.pc.knowledge.app.App;
 import com.pc.knowledge.fragment.PaperFragment;
@@ -81,14 +78,6 @@ public class PaperJobsTest extends AppTest {
 		return b.toString();
 	}
 
-	/** Pulls the list down far enough to refresh it. */
-	static void pull(View list) {
-		PullToRefreshView p = (PullToRefreshView) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		p.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
-	}
-
 	@Test
 	public void feedShowsPapersPerJobFiltersRefreshesAndLoadsMore() {
 		for (int i = 0; i < 11; i++)
@@ -131,10 +120,6 @@ public class PaperJobsTest extends AppTest {
 
 	static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	static long gold(long userId) {
-		return Store.num(server.store.user(userId).get("userGold"));
 	}
 
 	@Test

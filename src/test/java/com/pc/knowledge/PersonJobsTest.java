@@ -359,7 +359,4 @@ public class PersonJobsTest extends AppTest {
 		return b.toString();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

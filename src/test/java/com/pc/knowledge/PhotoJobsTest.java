@@ -38,7 +38,6 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,14 +102,6 @@ public class PhotoJobsTest extends AppTest {
 	static String crouton(Activity a) {
 		ViewGroup g = a.findViewById(R.id.ll_center);
 		return g.getChildCount() == 0 ? null : ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
-	}
-
-	static void tap(AdapterView<?> list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	static Intent started(Activity a, Class<?> cls) {

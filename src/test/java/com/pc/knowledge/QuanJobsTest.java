@@ -367,10 +367,6 @@ public class QuanJobsTest extends AppTest {
 		return server.store.table("quans").stream().filter(q -> title.equals(q.get("title"))).findFirst().get();
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
 	/** The next screen that a opened is the post detail of id in circle type. */
 	static void assertDetail(Activity a, String id, int type) {
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -391,10 +387,6 @@ public class QuanJobsTest extends AppTest {
 		((GridView) picker.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
 		picker.findViewById(R.id.right_text).performClick();
 		shadowOf(a).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.findViewById(id));
 	}
 
 	static String text(View v) {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.pc.ioc.view.PullToRefreshView;
 import com.android.pc.util.Handler_SharedPreferences;
 import com.pc.knowledge.entity.ReleaseQuestionEntity;
 import com.pc.knowledge.fragment.QuestionFragment;
@@ -96,17 +93,6 @@ public class QuestionJobsTest extends AppTest {
 		return g.getChildCount() == 0 ? "" : texts(g.getChildAt(g.getChildCount() - 1));
 	}
 
-	static void pull(View list) {
-		PullToRefreshView p = (PullToRefreshView) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		p.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
-	}
-
-	static void tap(AdapterView<?> list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
 	/** Taps the label that opens a choice dialog, then the choice at pos. */
 	static void choose(Activity a, int label, int pos) {
 		a.findViewById(label).performClick();
@@ -126,10 +112,6 @@ public class QuestionJobsTest extends AppTest {
 	/** The view of answer row pos (header excluded) of the detail, with the activity's listeners. */
 	static View row(QuestionDetailActivity a, int pos) {
 		return a.lv_question_list.getAdapter().getView(pos + a.lv_question_list.getHeaderViewsCount(), null, a.lv_question_list);
-	}
-
-	static long gold(long user) {
-		return Store.num(server.store.user(user).get("userGold"));
 	}
 
 	static long point(long user) {
@@ -473,7 +455,6 @@ public class QuestionJobsTest extends AppTest {
 		}
 		assertFalse(server.store.table("answers").stream().anyMatch(x -> "我来回答".equals(x.get("content"))));
 	}
-
 
 	static ListView listOf(Fragment parent, int position) {
 		return listOf(parent.getChildFragmentManager().getFragments(), position);
