@@ -137,7 +137,7 @@ public class InviteUserActivity extends CommonActivity {
         });
     }
 
-    @InjectMethod(@InjectListener(ids = R.id.tv_right, listeners = OnClick.class))
+    @InjectMethod(@InjectListener(ids = R.id.right_text, listeners = OnClick.class))
     private void rightClick(View v) {
         Intent i = new Intent();
         i.putExtra("user", select);

@@ -115,7 +115,7 @@ public class PaperConfirmActivity extends CommonActivity {
 		}
 	}
 
-	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = R.id.right) })
+	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = R.id.right_text) })
 	private void rightClick(View view) {
 		if (entity != null && entity.getQuestion()!=null&&entity.getQuestion().size()!=0) {
 			entity.setStatus(1);

@@ -86,7 +86,7 @@ public class ReleaseCompanyActivity extends CommonActivity {
 		}
 	}
 
-	@InjectMethod({ @InjectListener(ids = R.id.right, listeners = OnClick.class) })
+	@InjectMethod({ @InjectListener(ids = R.id.right_text, listeners = OnClick.class) })
 	private void rightClick(View view) {
 		String title = v.company_name.getText().toString().trim();
 		if (title.length() == 0) {

@@ -271,7 +271,7 @@ public class ReleaseCompanyConfirmActivity extends CommonActivity {
 		}
 	}
 
-	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = R.id.right) })
+	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = R.id.right_text) })
 	private void rightClick(View view) {
 		comment();
 	}

@@ -575,7 +575,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 		}
 	}
 
-	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = { R.id.right }) })
+	@InjectMethod({ @InjectListener(listeners = OnClick.class, ids = { R.id.right_text }) })
 	private void rightClick(View view) {
 		if (companyId.toString().length() ==0) {
 			showAuthToast("公司为必填项");

@@ -279,11 +279,11 @@ public class PaperJobsTest extends AppTest {
 				new Intent().putExtra("image", PhotoJobsTest.photo(Environment.DIRECTORY_PICTURES, "question.png")));
 		((EditText) r.findViewById(R.id.paper_question_answer_input)).setText("看图作答");
 		r.findViewById(R.id.add_paper_item_bt).performClick();
-		r.findViewById(R.id.right).performClick();
+		r.findViewById(R.id.right_text).performClick();
 		Intent confirm = shadowOf(r).getNextStartedActivity();
 		PaperConfirmActivity c = Robolectric.buildActivity(PaperConfirmActivity.class, confirm).setup().get();
 		assertTrue(shown(c), shown(c).contains("总共2题") && shown(c).contains("蓝海网络") && shown(c).contains("同一接口不同实现"));
-		c.findViewById(R.id.right).performClick();
+		c.findViewById(R.id.right_text).performClick();
 		assertTrue(c.isFinishing());
 		shadowOf(r).receiveResult(confirm, Activity.RESULT_OK, null);
 		assertTrue(r.isFinishing());

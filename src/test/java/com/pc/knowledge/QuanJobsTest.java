@@ -137,11 +137,11 @@ public class QuanJobsTest extends AppTest {
 		((EditText) add.findViewById(R.id.company_content)).setText("做云计算的公司");
 		add.findViewById(R.id.logo).performClick();
 		pick(add);
-		add.findViewById(R.id.right).performClick();
+		add.findViewById(R.id.right_text).performClick();
 		ReleaseCompanyConfirmActivity confirm = open(ReleaseCompanyConfirmActivity.class, shadowOf(add).getNextStartedActivity());
 		assertEquals("云帆科技", text(confirm, R.id.title));
 		assertNotNull(find(confirm, "做云计算的公司"));
-		confirm.findViewById(R.id.right).performClick();
+		confirm.findViewById(R.id.right_text).performClick();
 		assertTrue(waitFor(() -> ShadowToast.showedToast("发布公司成功，等待审核"), 10000));
 		Map<String, Object> c = server.store.table("companies").stream().filter(x -> "云帆科技".equals(x.get("name"))).findFirst().get();
 		assertEquals("云帆科技", c.get("name"));
@@ -164,7 +164,7 @@ public class QuanJobsTest extends AppTest {
 		e.setContent("重复的公司");
 		e.setImages(new java.util.ArrayList<String>());
 		ReleaseCompanyConfirmActivity confirm = open(ReleaseCompanyConfirmActivity.class, new Intent().putExtra("info", e));
-		confirm.findViewById(R.id.right).performClick();
+		confirm.findViewById(R.id.right_text).performClick();
 		assertTrue(waitFor(() -> ShadowToast.showedToast("发布公司失败，点击右上角查看"), 10000));
 		Map<String, ReleaseCompanyEntity> queued = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData());
 		assertEquals("该公司已存在", queued.values().iterator().next().getMsg());

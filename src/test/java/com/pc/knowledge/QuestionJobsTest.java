@@ -252,7 +252,7 @@ public class QuestionJobsTest extends AppTest {
 		for (int i = 0; i < 9; i++)
 			tap(online, pos(online, "候选人" + i + "|"));
 		assertEquals("邀请人数不能超过10人", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.tv_right).performClick();
+		a.findViewById(R.id.right_text).performClick();
 		assertTrue(a.isFinishing());
 		shadowOf(r).receiveResult(in, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 		String chips = texts(r.findViewById(R.id.hs_contain));
