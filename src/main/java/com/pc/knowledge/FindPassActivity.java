@@ -16,10 +16,8 @@ import com.android.pc.ioc.verification.Validator;
 import com.android.pc.ioc.verification.annotation.Regex;
 import com.android.pc.ioc.view.listener.OnClick;
 import com.android.pc.util.Handler_Ui;
-import com.pc.knowledge.util.Constant;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 /**
  * 找回密码第一步：手机号和短信验证码，下一步设置新密码
@@ -51,16 +49,7 @@ public class FindPassActivity extends CommonActivity implements Validator.Valida
 		Handler_Ui.hideSoftKeyboard(input_number);
 		switch (v.getId()) {
 		case R.id.get_code:
-			String phone = input_number.getText().toString().trim();
-			if (!phone.matches("^[1][1-9][0-9]{9}$")) {
-				showAuthToast("手机号码不正确");
-				return;
-			}
-			views.get_code.setEnabled(false);
-			showToast("正在发送验证码......");
-			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-			params.put("phone", phone);
-			getData("http://api.example/konwledge/phone/front/tourist/sendCode", params, Constant.getInternetConfig());
+			RegistActivity.sendCode(this, input_number, views.get_code);
 			break;
 		case R.id.next_bt:
 			Validator validator = new Validator(this);

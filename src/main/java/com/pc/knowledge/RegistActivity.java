@@ -60,18 +60,7 @@ public class RegistActivity extends CommonActivity implements Validator.Validati
 		Handler_Ui.hideSoftKeyboard(input_number);
 		switch (v.getId()) {
 		case R.id.get_code:
-			String phone = input_number.getText().toString().trim();
-			if (!phone.matches("^[1][1-9][0-9]{9}$")) {
-				showAuthToast("手机号码不正确");
-				return;
-			}
-			views.get_code.setEnabled(false);
-			showToast("正在发送验证码......");
-			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-			params.put("phone", phone);
-			InternetConfig config = Constant.getInternetConfig();
-			config.setKey(1);
-			getData("http://api.example/konwledge/phone/front/tourist/sendCode", params, config);
+			sendCode(this, input_number, views.get_code);
 			break;
 		case R.id.regist_bt:
 			Validator validator = new Validator(this);
@@ -79,6 +68,22 @@ public class RegistActivity extends CommonActivity implements Validator.Validati
 			validator.validate();
 			break;
 		}
+	}
+
+	/** 发送短信验证码（注册、找回密码共用），答复的key为1 */
+	static void sendCode(CommonActivity a, EditText input_number, Button get_code) {
+		String phone = input_number.getText().toString().trim();
+		if (!phone.matches("^[1][1-9][0-9]{9}$")) {
+			a.showAuthToast("手机号码不正确");
+			return;
+		}
+		get_code.setEnabled(false);
+		a.showToast("正在发送验证码......");
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("phone", phone);
+		InternetConfig config = Constant.getInternetConfig();
+		config.setKey(1);
+		a.getData("http://api.example/konwledge/phone/front/tourist/sendCode", params, config);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Account jobs (issue 10): launch routing, intro, log in, register and find password by SMS code, profile, forced log out.
+// Account jobs: launch routing, intro, log in, register and find password by SMS code, profile, forced log out.
 package com.pc.knowledge;
 
 import static org.junit.Assert.assertEquals;
@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.pc.util.Handler_SharedPreferences;
 import com.igexin.sdk.PushManager;
@@ -268,15 +266,6 @@ public class AccountJobsTest extends AppTest {
 			if (phone.equals(m.get("phone")))
 				code = (String) m.get("code");
 		return code;
-	}
-
-	/** The text of the message (crouton) shown in the screen's ll_center, or null. */
-	private static String crouton(Activity a) {
-		ViewGroup g = a.findViewById(R.id.ll_center);
-		for (int i = g.getChildCount() - 1; i >= 0; i--)
-			if (g.getChildAt(i) instanceof TextView)
-				return ((TextView) g.getChildAt(i)).getText().toString();
-		return null;
 	}
 
 }

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.pc.ioc.view.PullToRefreshView;
@@ -115,6 +117,33 @@ public abstract class AppTest {
 		long t = SystemClock.uptimeMillis();
 		p.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		p.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 2000, 0));
+	}
+
+	/** The texts shown under v (croutons included), joined by "|". */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** The texts of the list's rows (header included), as its adapter builds them. */
+	public static String rows(ListView lv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			b.append(texts(lv.getAdapter().getView(i, null, lv)));
+		return b.toString();
+	}
+
+	/** The text of the newest message (crouton) in the screen's ll_center, or "". */
+	public static String crouton(Activity a) {
+		ViewGroup g = a.findViewById(R.id.ll_center);
+		for (int i = g.getChildCount() - 1; i >= 0; i--)
+			if (g.getChildAt(i) instanceof TextView)
+				return ((TextView) g.getChildAt(i)).getText().toString();
+		return "";
 	}
 
 	public static long gold(long userId) {

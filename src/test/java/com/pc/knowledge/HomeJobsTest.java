@@ -1,4 +1,4 @@
-// Jobs of the home shell, search, upload queue, settings, push settings, feedback and crash feedback (issue 16).
+// Jobs of the home shell, search, upload queue, settings, push settings, feedback and crash feedback.
 package com.pc.knowledge;
 
 import static org.junit.Assert.*;
@@ -50,17 +50,6 @@ public class HomeJobsTest extends AppTest {
 	static String opened(Activity a) {
 		Intent i = next(a);
 		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	/** The texts the user sees under a view. */
-	static String shown(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += shown(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	static int image(View v) {
@@ -123,13 +112,13 @@ public class HomeJobsTest extends AppTest {
 		key.setText("面试");
 		a.findViewById(R.id.right_tv).performClick();
 		ListView questions = searchPage(a, 0);
-		assertTrue(waitFor(() -> shown(questions).contains("HashMap 和 Hashtable 有什么区别？"), 10000));
+		assertTrue(waitFor(() -> texts(questions).contains("HashMap 和 Hashtable 有什么区别？"), 10000));
 		String[] tabs = { "Android 进阶面试题", "暂无数据", "Java 面试都问什么？" };
 		for (int i = 1; i <= 3; i++) {
 			((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(i);
 			ListView list = searchPage(a, i);
 			String want = tabs[i - 1];
-			assertTrue(want, waitFor(() -> shown(list).contains(want), 10000));
+			assertTrue(want, waitFor(() -> texts(list).contains(want), 10000));
 		}
 		ListView posts = searchPage(a, 3);
 		assertEquals(2, posts.getAdapter().getCount() - posts.getFooterViewsCount()); // posts 6 and 3, newest first
@@ -139,7 +128,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(1, post.getIntExtra("type", -1)); // a job circle post
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(4);
 		ListView users = searchPage(a, 4);
-		assertTrue(waitFor(() -> shown(users).contains("面试官老王"), 10000));
+		assertTrue(waitFor(() -> texts(users).contains("面试官老王"), 10000));
 		users.performItemClick(users.getChildAt(0), 0, 0);
 		Intent user = next(a);
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
@@ -174,10 +163,10 @@ public class HomeJobsTest extends AppTest {
 		UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class, next(main)).setup().get();
 		ListView rows = list.findViewById(R.id.lv_upload_list);
 		waitMs(200);
-		assertEquals("题目|请说说 corePoolSize 和 maximumPoolSize 的区别。|上传失败|", shown(rows.getChildAt(0)));
+		assertEquals("题目|请说说 corePoolSize 和 maximumPoolSize 的区别。|上传失败|", texts(rows.getChildAt(0)));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(shown(dialog.getWindow().getDecorView()).contains("金币不足"));
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("金币不足"));
 		server.store.user(1).put("userGold", 2000L); // recharged
 		dialog.findViewById(R.id.reUpload).performClick();
 		assertTrue(waitFor(() -> rows.getAdapter().getCount() == 0, 10000));
@@ -210,11 +199,11 @@ public class HomeJobsTest extends AppTest {
 		UploadListActivity a = Robolectric.buildActivity(UploadListActivity.class).setup().get();
 		ListView rows = a.findViewById(R.id.lv_upload_list);
 		waitMs(200);
-		assertEquals("套题|代考面试题|上传失败|", shown(rows.getChildAt(0)));
-		assertEquals("公司|新公司|上传失败|", shown(rows.getChildAt(1)));
+		assertEquals("套题|代考面试题|上传失败|", texts(rows.getChildAt(0)));
+		assertEquals("公司|新公司|上传失败|", texts(rows.getChildAt(1)));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(shown(dialog.getWindow().getDecorView()).startsWith("代考面试题|以上内容中标红的为不合法文字|"));
+		assertTrue(texts(dialog.getWindow().getDecorView()).startsWith("代考面试题|以上内容中标红的为不合法文字|"));
 		dialog.findViewById(R.id.edit).performClick();
 		Intent edit = next(a);
 		assertEquals(ReleasePaperActivity.class.getName(), edit.getComponent().getClassName());
@@ -288,7 +277,7 @@ public class HomeJobsTest extends AppTest {
 		FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, next(s)).setup().get();
 		int before = server.store.table("errReports").size();
 		f.findViewById(R.id.submit).performClick();
-		assertTrue(shown(f.getWindow().getDecorView()).contains("请输入反馈内容"));
+		assertTrue(texts(f.getWindow().getDecorView()).contains("请输入反馈内容"));
 		((EditText) f.findViewById(R.id.content)).setText("希望增加夜间模式");
 		f.findViewById(R.id.submit).performClick();
 		assertTrue(waitFor(f::isFinishing, 10000));

@@ -1,4 +1,4 @@
-// Jobs of the paper screens (issue 13): feed, detail, buy, rate, collect, answer, report/share, write, my papers, collections.
+// Jobs of the paper screens: feed, detail, buy, rate, collect, answer, report/share, write, my papers, collections.
 package com.pc.knowledge;
 
 import static org.junit.Assert.assertEquals;
@@ -13,11 +13,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.android.pc.util.Handler_SharedPreferences;
 import com.pc.knowledge.app.App;
@@ -55,27 +53,8 @@ public class PaperJobsTest extends AppTest {
 				"items", items, "images", new ArrayList<>())).get("id"));
 	}
 
-	/** All texts shown under v (TextViews, croutons included), joined by "|". */
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
 	static String shown(Activity a) {
 		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The texts of the list's rows, as its adapter builds them. */
-	static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			b.append(texts(lv.getAdapter().getView(i, null, lv)));
-		return b.toString();
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Person jobs (issue 15): profile tab, log out, VIP, recharge and orders, records, follows, other profiles, posts, messages, tasks, push notices.
+// Person jobs: profile tab, log out, VIP, recharge and orders, records, follows, other profiles, posts, messages, tasks, push notices.
 package com.pc.knowledge;
 
 import static org.junit.Assert.assertEquals;
@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -340,23 +339,5 @@ public class PersonJobsTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static String texts(View v) {
-		StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	static String crouton(Activity a) {
-		ViewGroup g = a.findViewById(R.id.ll_center);
-		return g.getChildCount() > 0 ? texts(g) : "";
-	}
-
-	static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			b.append(texts(lv.getAdapter().getView(i, null, lv)));
-		return b.toString();
-	}
 
 }

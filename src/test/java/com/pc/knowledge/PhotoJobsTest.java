@@ -99,11 +99,6 @@ public class PhotoJobsTest extends AppTest {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 
-	static String crouton(Activity a) {
-		ViewGroup g = a.findViewById(R.id.ll_center);
-		return g.getChildCount() == 0 ? null : ((TextView) g.getChildAt(g.getChildCount() - 1)).getText().toString();
-	}
-
 	static Intent started(Activity a, Class<?> cls) {
 		Intent in = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), in.getComponent().getClassName());

@@ -1,4 +1,4 @@
-// Jobs of the circle ("quan") and company screens (issue 14), each driven from its own screen against the server stand-in.
+// Jobs of the circle ("quan") and company screens, each driven from its own screen against the server stand-in.
 package com.pc.knowledge;
 
 import static org.junit.Assert.assertEquals;
@@ -76,7 +76,7 @@ public class QuanJobsTest extends AppTest {
 	@Test
 	public void circleListsShowHeadersNoticesAndPages() {
 		ThemeQuanActivity theme = open(ThemeQuanActivity.class, new Intent().putExtra("themeId", "1").putExtra("name", "面经分享"));
-		assertTrue(waitFor(() -> rows(theme.lv_company_list) == 1, 10000));
+		assertTrue(waitFor(() -> dataRows(theme.lv_company_list) == 1, 10000));
 		assertNotNull(find(theme, "面经分享圈子"));
 		tap(find(theme, "[置顶] 分享一道算法题"));
 		assertDetail(theme, "4", 4);
@@ -90,9 +90,9 @@ public class QuanJobsTest extends AppTest {
 			server.store.add("quans", Store.map("type", 2L, "userId", 1L, "title", "码农帖" + i, "content", "内容", "creatTime",
 					Store.now(), "isessence", "0", "answer_count", 0L, "blockId", "0"));
 		PersonQuanActivity person = open(PersonQuanActivity.class, new Intent());
-		assertTrue(waitFor(() -> rows(person.lv_company_list) >= 10, 10000));
+		assertTrue(waitFor(() -> dataRows(person.lv_company_list) >= 10, 10000));
 		person.lv_company_list.setSelection(10);
-		assertTrue(waitFor(() -> rows(person.lv_company_list) == 12, 10000));
+		assertTrue(waitFor(() -> dataRows(person.lv_company_list) == 12, 10000));
 		person.lv_company_list.setSelection(0);
 		waitMs(100);
 		tap(find(person, "码农圈规则"));
@@ -108,22 +108,22 @@ public class QuanJobsTest extends AppTest {
 	@Test
 	public void companiesBrowseSearchAndPick() {
 		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
-		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3 && find(list, "晨光软件") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(list.lv_company_list) == 3 && find(list, "晨光软件") != null, 10000));
 		list.lv_company_list.performItemClick(null, 1, 0);
 		Intent circle = shadowOf(list).getNextStartedActivity();
 		assertEquals(CompanyQuanActivity.class.getName(), circle.getComponent().getClassName());
 		assertEquals("2", circle.getStringExtra("id"));
 		((EditText) list.findViewById(R.id.company_search_et)).setText("晨光");
 		list.findViewById(R.id.search_bt).performClick();
-		assertTrue(waitFor(() -> rows(list.lv_company_list) == 1 && find(list, "晨光软件") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(list.lv_company_list) == 1 && find(list, "晨光软件") != null, 10000));
 		CompanyActivity pick = open(CompanyActivity.class, new Intent().putExtra("type", 0));
-		assertTrue(waitFor(() -> rows(pick.lv_company_list) == 3, 10000));
+		assertTrue(waitFor(() -> dataRows(pick.lv_company_list) == 3, 10000));
 		pick.lv_company_list.performItemClick(null, 2, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		assertEquals("晨光软件", shadowOf(pick).getResultIntent().getStringExtra("name"));
 		assertEquals("3", shadowOf(pick).getResultIntent().getStringExtra("id"));
 		CompanyActivity jobless = open(CompanyActivity.class, new Intent().putExtra("type", 2));
-		assertTrue(waitFor(() -> rows(jobless.lv_company_list) == 4 && find(jobless, "失业中") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(jobless.lv_company_list) == 4 && find(jobless, "失业中") != null, 10000));
 		jobless.lv_company_list.performItemClick(null, 0, 0);
 		assertEquals("-1", shadowOf(jobless).getResultIntent().getStringExtra("id"));
 	}
@@ -149,7 +149,7 @@ public class QuanJobsTest extends AppTest {
 		assertEquals("做云计算的公司", c.get("content"));
 		assertTrue(((Map<?, ?>) c.get("images")).containsKey(c.get("logo")));
 		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
-		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3, 10000));
+		assertTrue(waitFor(() -> dataRows(list.lv_company_list) == 3, 10000));
 		assertNull(find(list, "云帆科技"));
 	}
 
@@ -207,7 +207,7 @@ public class QuanJobsTest extends AppTest {
 		assertEquals(CompanyQuestionActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		detail.findViewById(R.id.company_invite).performClick();
 		CompanyInviteQuanActivity invites = open(CompanyInviteQuanActivity.class, shadowOf(detail).getNextStartedActivity());
-		assertTrue(waitFor(() -> rows(invites.lv_company_list) == 1 && find(invites, "蓝海网络 Android 面试经历") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(invites.lv_company_list) == 1 && find(invites, "蓝海网络 Android 面试经历") != null, 10000));
 		invites.lv_company_list.performItemClick(null, 0, 0);
 		assertDetail(invites, "3", 3);
 	}
@@ -230,7 +230,7 @@ public class QuanJobsTest extends AppTest {
 		CompanyQuanActivity again = open(CompanyQuanActivity.class, new Intent().putExtra("id", "3").putExtra("company", new HashMap<String, Object>()));
 		assertTrue(waitFor(() -> "2.6分".equals(text(again, R.id.scores_title)), 10000));
 		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
-		assertTrue(waitFor(() -> rows(list.lv_company_list) == 3, 10000));
+		assertTrue(waitFor(() -> dataRows(list.lv_company_list) == 3, 10000));
 		list.lv_company_list.setSelection(2);
 		assertTrue(waitFor(() -> find(list, "晨光软件") != null, 10000));
 		assertEquals("2", ((TextView) near(find(list, "晨光软件"), R.id.scores_title)).getText().toString());
@@ -243,11 +243,11 @@ public class QuanJobsTest extends AppTest {
 			server.store.add("quanAnswers", Store.map("quanId", 2L, "floor", (long) i, "userId", 2L, "content", "第" + i + "楼的话",
 					"praise", 0L, "tread", 0L, "blockId", "0", "creatTime", Store.now()));
 		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "2").putExtra("type", 1));
-		assertTrue(waitFor(() -> rows(d.lv_question_list) >= 10, 10000));
+		assertTrue(waitFor(() -> dataRows(d.lv_question_list) >= 10, 10000));
 		assertEquals("Android 开发还有前途吗？", text(d, R.id.question_title));
 		assertNotNull(find(d, "第1楼的话"));
 		d.lv_question_list.setSelection(10);
-		assertTrue(waitFor(() -> rows(d.lv_question_list) == 12, 10000));
+		assertTrue(waitFor(() -> dataRows(d.lv_question_list) == 12, 10000));
 		QuanDetailActivity invite = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));
 		assertTrue(waitFor(() -> invite.findViewById(R.id.invite_ll).isShown(), 10000));
 		assertEquals("蓝海网络", text(invite, R.id.company));
@@ -286,7 +286,7 @@ public class QuanJobsTest extends AppTest {
 			server.store.add("quanAnswers", Store.map("quanId", 3L, "floor", (long) i, "userId", 2L, "content", "楼层" + i,
 					"praise", 0L, "tread", 0L, "blockId", "0", "creatTime", Store.now()));
 		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));
-		assertTrue(waitFor(() -> rows(d.lv_question_list) == 2 && find(d, "楼层2") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(d.lv_question_list) == 2 && find(d, "楼层2") != null, 10000));
 		near(find(d, "楼层1"), R.id.praise_image).performClick();
 		assertTrue(waitFor(() -> "1".equals(text(near(find(d, "楼层1"), R.id.praise))), 10000));
 		near(find(d, "楼层1"), R.id.tread_image).performClick();
@@ -345,7 +345,7 @@ public class QuanJobsTest extends AppTest {
 	public void userPostsListAndOpen() {
 		UserQuanActivity mine = open(UserQuanActivity.class, new Intent().putExtra("id", "2"));
 		long n = server.store.table("quans").stream().filter(q -> Store.num(q.get("userId")) == 2 && Store.num(q.get("type")) != 5).count();
-		assertTrue(waitFor(() -> rows(mine.lv_question_list) == n && find(mine, "Java 面试都问什么？") != null, 10000));
+		assertTrue(waitFor(() -> dataRows(mine.lv_question_list) == n && find(mine, "Java 面试都问什么？") != null, 10000));
 		mine.lv_question_list.performItemClick(null, 0, 0);
 		assertDetail(mine, "6", 1);
 		mine.lv_question_list.performItemClick(null, (int) n, 0);
@@ -427,7 +427,7 @@ public class QuanJobsTest extends AppTest {
 	}
 
 	/** The data rows of a list (without header and footer). */
-	static int rows(ListView lv) {
+	static int dataRows(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 }

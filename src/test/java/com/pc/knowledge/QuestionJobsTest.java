@@ -1,5 +1,5 @@
 // Jobs of the question screens: feed, filters, publishing, invitations, detail, answers, floors, likes, best answer, close,
-// collect, edit, report, share, my/user/company questions (issue 12).
+// collect, edit, report, share, my/user/company questions.
 package com.pc.knowledge;
 
 import static org.junit.Assert.*;
@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,30 +66,6 @@ public class QuestionJobsTest extends AppTest {
 			q.put("answer_count", floor);
 			return server.store.add("answers", a);
 		}
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE)
-					b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** The texts of the list's rows (header included), as its adapter builds them. */
-	static String rows(ListView lv) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			b.append(texts(lv.getAdapter().getView(i, null, lv)));
-		return b.toString();
-	}
-
-	static String crouton(Activity a) {
-		ViewGroup g = a.findViewById(R.id.ll_center);
-		return g.getChildCount() == 0 ? "" : texts(g.getChildAt(g.getChildCount() - 1));
 	}
 
 	/** Taps the label that opens a choice dialog, then the choice at pos. */

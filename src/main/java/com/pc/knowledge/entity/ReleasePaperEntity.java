@@ -104,9 +104,6 @@ public class ReleasePaperEntity implements Serializable {
 	public ArrayList<HashMap<String, String>> getQuestion() {
 		return question;
 	}
-	public void setQuestion(ArrayList<HashMap<String, String>> question) {
-		this.question = question;
-	}
 	public long getCreatTime() {
 		return creatTime;
 	}

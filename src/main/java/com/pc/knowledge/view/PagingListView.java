@@ -31,10 +31,6 @@ public class PagingListView extends ListView {
 		init();
 	}
 
-	public boolean isLoading() {
-		return isLoading;
-	}
-
 	public void setIsLoading(boolean isLoading) {
 		this.isLoading = isLoading;
 	}

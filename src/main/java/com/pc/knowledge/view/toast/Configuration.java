@@ -5,8 +5,6 @@ package com.pc.knowledge.view.toast;
  */
 public class Configuration {
 
-	public static final int DURATION_INFINITE = -1;
-
 	final int durationInMilliseconds;
 
 	private Configuration(Builder builder) {
