@@ -407,7 +407,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 	private void storage(String quanId) {
 		showToast("数据提交中......");
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("collectType", "0");
+		params.put("collectType", "2");
 		params.put("collectId", quanId);
 		params.put("collect", "1");
 		if (hasStorage) {

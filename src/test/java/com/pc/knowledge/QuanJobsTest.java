@@ -309,6 +309,28 @@ public class QuanJobsTest extends AppTest {
 		assertEquals("2", author.getStringExtra("id"));
 	}
 
+	/** A post's collect is kept apart from the question with the same id; 收藏的题目 lists only the question. */
+	@Test
+	public void collectingAPostLeavesTheQuestionOfItsId() {
+		QuestionDetailActivity q = QuestionJobsTest.detail(server.store.get("questions", 3), false);
+		View mark = q.lv_question_list.getAdapter().getView(0, null, q.lv_question_list).findViewById(R.id.storage);
+		mark.performClick();
+		assertTrue(waitFor(() -> icon(mark) == R.drawable.storage_y, 10000));
+		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));
+		View star = d.findViewById(R.id.storage);
+		assertTrue(waitFor(star::isShown, 10000));
+		assertEquals(R.drawable.storage_n, icon(star));
+		star.performClick();
+		assertTrue(waitFor(() -> icon(star) == R.drawable.storage_y, 10000));
+		MyCollectActivity m = open(MyCollectActivity.class, new Intent());
+		assertTrue(waitFor(() -> PaperJobsTest.tab(m, 0, R.id.lv_home_list) != null && rows(PaperJobsTest.tab(m, 0, R.id.lv_home_list)).contains("前端如何做性能优化？"), 10000));
+		assertEquals(1, dataRows(PaperJobsTest.tab(m, 0, R.id.lv_home_list)));
+	}
+
+	static int icon(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
 	/** Job 11: publish in each kind of circle (with no circle given, choosing one); the post shows in its list. */
 	@Test
 	public void publishInEachCircle() {

@@ -267,7 +267,7 @@ class QuanApi {
 		Map<String, Object> info = post(st, q);
 		boolean stored = false;
 		for (Map<String, Object> c : st.table("collects"))
-			if (is(c, "userId", u.get("id")) && is(c, "collectType", "0") && is(c, "collectId", q.get("id")))
+			if (is(c, "userId", u.get("id")) && is(c, "collectType", "2") && is(c, "collectId", q.get("id")))
 				stored = true;
 		List<Object> floors = new ArrayList<>();
 		for (Map<String, Object> a : floors(st, q.get("id")))
