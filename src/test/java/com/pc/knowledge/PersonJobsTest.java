@@ -300,6 +300,17 @@ public class PersonJobsTest extends AppTest {
 		assertNull(shadowOf(App.app).getNextStartedActivity());
 	}
 
+	@Test
+	public void anOlderNoticeOpensItsOwnItem() throws Exception {
+		deliver("{\"typeId\":10,\"type\":\"3\",\"data\":{\"info\":{\"id\":3}}}");
+		Notification quan = notice("您有一条最新评论");
+		assertTrue(PushManager.getInstance().deliver(App.app, "task" + System.nanoTime(), "{\"typeId\":8,\"data\":{\"id\":2}}".getBytes("UTF-8")));
+		quan.contentIntent.send();
+		waitMs(200);
+		Intent open = shadowOf(App.app).getNextStartedActivity();
+		assertEquals(List.of(QuanDetailActivity.class.getName(), "3"), List.of(open.getComponent().getClassName(), open.getStringExtra("id")));
+	}
+
 	static void deliver(String json) throws Exception {
 		((NotificationManager) App.app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		assertTrue(PushManager.getInstance().deliver(App.app, "task" + System.nanoTime(), json.getBytes("UTF-8")));

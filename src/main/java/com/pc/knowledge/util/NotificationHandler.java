@@ -49,7 +49,7 @@ public class NotificationHandler {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.call).setContentTitle("您收到" + nickName + "答题邀请").setContentText(
                 "价值：" + price + " 点击查看详情").setTicker(
                 "您收到" + nickName + "答题邀请").setDeleteIntent(
-                PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getBroadcast(context, id, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         );
 
 
@@ -64,7 +64,7 @@ public class NotificationHandler {
         AccpetIntent.putExtra("id", id);
 
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -98,7 +98,7 @@ public class NotificationHandler {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.call).setContentTitle(nickName + "的题目赏金追加").setContentText(
                 "题目赏金追加到：" + price).setTicker(
                 nickName + "的题目赏金追加").setDeleteIntent(
-                PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getBroadcast(context, id, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         );
 
         Notification mNotification = mBuilder.build();
@@ -110,7 +110,7 @@ public class NotificationHandler {
         AccpetIntent.setAction("com.question.refuse");
         AccpetIntent.putExtra("id", id);
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -145,7 +145,7 @@ public class NotificationHandler {
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -179,7 +179,7 @@ public class NotificationHandler {
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -213,7 +213,7 @@ public class NotificationHandler {
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -247,7 +247,7 @@ public class NotificationHandler {
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
 
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         if (App.app.getSetting().getSound().equals("1")
@@ -282,7 +282,7 @@ public class NotificationHandler {
         AccpetIntent.putExtra("taskId", taskId);
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -315,7 +315,7 @@ public class NotificationHandler {
         AccpetIntent.putExtra("taskId", taskId);
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -351,7 +351,7 @@ public class NotificationHandler {
         AccpetIntent.putExtra("taskId", taskId);
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (App.app.getSetting().getSound().equals("1")
                 && App.app.getSetting().getVibration().equals("1")) {
@@ -385,7 +385,7 @@ public class NotificationHandler {
         AccpetIntent.putExtra("paper", true);
         AccpetIntent.setAction("com.question.select.warning");
         AccpetIntent.putExtra("id", id);
-        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, 0, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mNotification.contentIntent = PendingIntent.getBroadcast(App.app, id, AccpetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         if (App.app.getSetting().getSound().equals("1")
