@@ -27,7 +27,7 @@ import com.pc.knowledge.util.ACache;
 import java.io.IOException;
 import java.net.URLEncoder;
 
-import cz.msebera.android.httpclient.Header;
+import org.apache.http.Header;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -109,7 +109,7 @@ public class ImageDetailFragment extends Fragment {
                 }
                 RequestHandle request = asyncHttpClient.get(mImageUrl.split("\\?")[0], new AsyncHttpResponseHandler() {
                     @Override
-                    public void onProgress(long bytesWritten, long totalSize) {
+                    public void onProgress(int bytesWritten, int totalSize) {
                         super.onProgress(bytesWritten, totalSize);
                         int count = (int) ((bytesWritten * 100) / totalSize);
                         progressPieView.setProgress(count);

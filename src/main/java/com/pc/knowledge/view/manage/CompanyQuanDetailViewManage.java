@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cz.msebera.android.httpclient.Header;
+import org.apache.http.Header;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -280,9 +280,9 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 							} else {
 								asyncHttpClient.get(key.split("\\?")[0], new AsyncHttpResponseHandler(){
 									@Override
-									public void onProgress(long bytesWritten, long totalSize) {
+									public void onProgress(int bytesWritten, int totalSize) {
 										super.onProgress(bytesWritten, totalSize);
-										int percent=(int)(bytesWritten*100/totalSize);
+										int percent=bytesWritten*100/totalSize;
 										pp.setProgress(percent);
 										pp.setText(percent+"%");
 										if(percent==100){
@@ -393,9 +393,9 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 								} else {
 									asyncHttpClient.get(key.split("\\?")[0], new AsyncHttpResponseHandler(){
 										@Override
-										public void onProgress(long bytesWritten, long totalSize) {
+										public void onProgress(int bytesWritten, int totalSize) {
 											super.onProgress(bytesWritten, totalSize);
-											int percent=(int)(bytesWritten*100/totalSize);
+											int percent=bytesWritten*100/totalSize;
 											pp.setProgress(percent);
 											pp.setText(percent+"%");
 											if(percent==100){
@@ -486,9 +486,9 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 							} else {
 								asyncHttpClient.get(key.split("\\?")[0], new AsyncHttpResponseHandler(){
 									@Override
-									public void onProgress(long bytesWritten, long totalSize) {
+									public void onProgress(int bytesWritten, int totalSize) {
 										super.onProgress(bytesWritten, totalSize);
-										int percent=(int)(bytesWritten*100/totalSize);
+										int percent=bytesWritten*100/totalSize;
 										pp.setProgress(percent);
 										pp.setText(percent+"%");
 										if(percent==100){
