@@ -17,14 +17,21 @@ import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.pc.ioc.view.PullToRefreshView;
 import com.pc.knowledge.server.ApiServer;
+import com.pc.knowledge.view.PagerSlidingTabStrip;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,8 +68,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in on a free loopback port, sets api.server, launches the manifest's LAUNCHER activity and
- * reads commands: click ID | type ID TEXT | item LISTID POS | show | back | wait MS | shot FILE.png | photo FILE | push JSON |
- * notice tap|swipe | tap TEXT (a view by its tag) | quit.
+ * reads commands: click ID | type ID TEXT (a RatingBar: its stars) | enter ID | item LISTID POS | scroll LISTID POS | pull LISTID |
+ * tab N | show | back | wait MS | shot FILE.png | photo FILE | push JSON | notice tap|swipe | tap TEXT (a view by its tag) |
+ * launch | quit.
  * Robolectric sets up its sandbox only inside its JUnit runner, so main() runs {@link #session()} with JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +100,8 @@ public class AppHost {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final PrintStream out = System.out;
 	private Application app;
+	private Intent launch;
+	private Bitmap screen;
 	private Resources res;
 	private int toastsSeen, startId;
 
@@ -98,7 +109,7 @@ public class AppHost {
 	public void session() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		res = app.getResources();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		out.println("app: " + app.getClass().getName() + "  launcher: " + launch.getComponent().getClassName());
 		start(launch, -1);
 		settle();
@@ -126,7 +137,28 @@ public class AppHost {
 						out.println("(no click listener)");
 					break;
 				case "type":
-					((EditText) view(p[1])).setText(p.length > 2 ? p[2] : "");
+					if (view(p[1]) instanceof RatingBar)
+						((RatingBar) view(p[1])).setRating(Float.parseFloat(p[2]));
+					else
+						((EditText) view(p[1])).setText(p.length > 2 ? p[2] : "");
+					break;
+				case "enter": // the Enter key on a field
+					view(p[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+					view(p[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+					break;
+				case "scroll": // scrolls the list until row POS shows (at the end, a paging list loads more)
+					((AbsListView) view(p[1])).setSelection(Integer.parseInt(p[2]));
+					break;
+				case "pull": // drags the list down and lets go
+					pull(view(p[1]));
+					break;
+				case "tab": // tab N of the shown tab strip (its tabs have no id)
+					((ViewGroup) ((ViewGroup) find(top().getWindow().getDecorView(), v -> v instanceof PagerSlidingTabStrip, null))
+							.getChildAt(0)).getChildAt(Integer.parseInt(p[1])).performClick();
+					break;
+				case "launch": // the launcher icon again: every screen closed, the app's storage kept
+					finishAll();
+					start(launch, -1);
 					break;
 				case "item":
 					if (view(p[1]) instanceof it.sephiroth.android.library.widget.HListView) // its rows sit in one LinearLayout
@@ -259,6 +291,8 @@ public class AppHost {
 		Activity before = stack.isEmpty() ? null : top();
 		for (int guard = 0; guard < 50; guard++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (!stack.isEmpty())
+				frame();
 			ShadowActivity.IntentForResult f = stack.isEmpty() ? null : shadowOf(top()).getNextStartedActivityForResult();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
@@ -318,23 +352,25 @@ public class AppHost {
 		if (id == 0)
 			throw new IllegalArgumentException("no id named " + idName);
 		Dialog d = dialog();
-		View v = d == null ? null : find(d.getWindow().getDecorView(), id, null);
+		int wanted = id;
+		Predicate<View> withId = c -> c.getId() == wanted;
+		View v = d == null ? null : find(d.getWindow().getDecorView(), withId, null);
 		if (v == null)
-			v = find(top().getWindow().getDecorView(), id, null);
+			v = find(top().getWindow().getDecorView(), withId, null);
 		if (v == null)
 			throw new IllegalArgumentException("no view " + idName + " in " + top().getClass().getSimpleName());
 		return v;
 	}
 
-	/** The first shown view with this id on a pager's current page (pages repeat ids), else the first one. */
-	private View find(View root, int id, java.util.List<View> all) {
+	/** The first shown view that matches, on a pager's current page (pages repeat ids), else the first one. */
+	private View find(View root, Predicate<View> match, java.util.List<View> all) {
 		if (all == null)
 			all = new java.util.ArrayList<>();
-		if (root.getId() == id)
+		if (match.test(root))
 			all.add(root);
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				find(((ViewGroup) root).getChildAt(i), id, all);
+				find(((ViewGroup) root).getChildAt(i), match, all);
 		for (View v : all)
 			if (v.isShown() && !offPage(v))
 				return v;
@@ -416,15 +452,35 @@ public class AppHost {
 		return String.valueOf(text);
 	}
 
+	/** Draws the screen, as a phone does every frame: scrolls and slides (a drawer opening) move on only then. */
+	private Bitmap frame() {
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0)
+			return null;
+		if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight())
+			screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(screen));
+		return screen;
+	}
+
 	private void shot(String file) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // let a frame lay out
-		View root = top().getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
 		try (OutputStream os = new FileOutputStream(file)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+			frame().compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
-		out.println("wrote " + file + " " + root.getWidth() + "x" + root.getHeight());
+		out.println("wrote " + file + " " + screen.getWidth() + "x" + screen.getHeight());
+	}
+
+	/** A finger drags the list down from its top and lets go. */
+	private void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2;
+		View p = list;
+		while (!(p instanceof PullToRefreshView))
+			p = (View) p.getParent();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 }, { MotionEvent.ACTION_MOVE, 1000 },
+				{ MotionEvent.ACTION_UP, 1000 } })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], x, e[1], 0));
 	}
 
 	/** Copies an image into the phone's Pictures folder, where a gallery finds it. */
