@@ -350,5 +350,4 @@ public class PersonJobsTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-
 }
