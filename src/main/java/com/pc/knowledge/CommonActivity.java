@@ -1211,7 +1211,7 @@ public class CommonActivity extends FragmentActivity {
 		map.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(48);
-		getData("http://mb.app.example/konwledge/phone/front/collect/tip", map, config);
+		getData("https://mb.app.example/konwledge/phone/front/collect/tip", map, config);
 	}
 
 	private String content ="";

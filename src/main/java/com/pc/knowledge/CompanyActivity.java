@@ -222,7 +222,7 @@ public class CompanyActivity extends CommonActivity {
         par.put("page", page + "");
         InternetConfig config = Constant.getInternetConfig();
         config.setKey(26);
-        getData("http://mb.app.example/konwledge/phone/front/home/search", par, config);
+        getData("https://mb.app.example/konwledge/phone/front/home/search", par, config);
     }
 
     private void getListData(String page) {
@@ -234,7 +234,7 @@ public class CompanyActivity extends CommonActivity {
         par.put("page", page);
         par.put("count", "30");
         par.put("sessionid", App.app.getSetting().getSessionId());
-        getData("http://mb.app.example/konwledge/phone/front/company/companyList", par, Constant.getInternetConfig());
+        getData("https://mb.app.example/konwledge/phone/front/company/companyList", par, Constant.getInternetConfig());
     }
 
     @InjectMethod(@InjectListener(ids = {R.id.headerbar_right_text}, listeners = OnClick.class))

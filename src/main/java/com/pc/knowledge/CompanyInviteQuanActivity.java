@@ -155,7 +155,7 @@ public class CompanyInviteQuanActivity extends CommonActivity {
 		params.put("companyId", companyId);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://service.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
+		getData("https://service.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
 	}
 
 	@InjectMethod({ @InjectListener(ids = { 2131165300 }, listeners = OnClick.class) })

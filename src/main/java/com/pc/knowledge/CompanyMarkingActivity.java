@@ -68,7 +68,7 @@ public class CompanyMarkingActivity extends CommonActivity {
 		params.put("pressurescore", views.ratingbar3.getRating() + "");
 		params.put("jobscore", views.ratingbar4.getRating() + "");
 		params.put("prospectscore", views.ratingbar5.getRating() + "");
-		getData("http://service.example/konwledge/phone/front/company/rating", params, Constant.getInternetConfig());
+		getData("https://service.example/konwledge/phone/front/company/rating", params, Constant.getInternetConfig());
 	}
 
 	@Override

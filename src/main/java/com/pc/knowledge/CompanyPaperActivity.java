@@ -77,7 +77,7 @@ public class CompanyPaperActivity extends CommonActivity implements AdapterView.
 		params.put("companyId", companyId);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/paper/list", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/paper/list", params, Constant.getInternetConfig());
 	}
 
 

@@ -226,7 +226,7 @@ public class CompanyQuanActivity extends CommonActivity {
 		params.put("page", page);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/quan/companyQuan", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/quan/companyQuan", params, Constant.getInternetConfig());
 	}
 
 	public void click(View v) {
@@ -317,7 +317,7 @@ public class CompanyQuanActivity extends CommonActivity {
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(37);
-		getData("http://api.example/konwledge/phone/front/user/attention", params,config);
+		getData("https://api.example/konwledge/phone/front/user/attention", params,config);
 	}
 
 	private class Views {

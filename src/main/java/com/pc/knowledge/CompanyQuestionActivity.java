@@ -85,7 +85,7 @@ public class CompanyQuestionActivity extends CommonActivity {
 		params.put("count", "10");
 		params.put("companyId", companyId);
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/question/list", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/question/list", params, Constant.getInternetConfig());
 	}
 
 	@Override

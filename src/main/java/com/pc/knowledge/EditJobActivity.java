@@ -78,7 +78,7 @@ public class EditJobActivity extends CommonActivity {
 		params.put("value", value);
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(35);
-		getData("http://api.example/konwledge/phone/front/user/userSetting", params, config);
+		getData("https://api.example/konwledge/phone/front/user/userSetting", params, config);
 	}
 
 }

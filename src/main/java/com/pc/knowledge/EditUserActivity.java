@@ -142,7 +142,7 @@ public class EditUserActivity extends CommonActivity {
 		params.put("value", value);
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(35);
-		getData("http://api.example/konwledge/phone/front/user/userSetting", params, files, config);
+		getData("https://api.example/konwledge/phone/front/user/userSetting", params, files, config);
 	}
 
 	@Override

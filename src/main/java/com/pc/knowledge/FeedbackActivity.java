@@ -50,7 +50,7 @@ public class FeedbackActivity extends CommonActivity {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		params.put("content", "用户反馈:\n" + content);
-		getData("http://api.server.example/konwledge/phone/front/version/err", params, Constant.getInternetConfig());
+		getData("https://api.server.example/konwledge/phone/front/version/err", params, Constant.getInternetConfig());
 	}
 
 	@Override

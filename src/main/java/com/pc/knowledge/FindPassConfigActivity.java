@@ -95,7 +95,7 @@ public class FindPassConfigActivity extends CommonActivity implements
 		params.put("code", code);
 		params.put("password", input_password.getText().toString().trim());
 		Constant.getInternetConfig().setKey(33);
-		getData("http://mb.server.example/konwledge/phone/front/tourist/findPass", params, Constant.getInternetConfig());
+		getData("https://mb.server.example/konwledge/phone/front/tourist/findPass", params, Constant.getInternetConfig());
 	}
 
 	@Override

@@ -226,7 +226,7 @@ public class InviteQuanActivity extends CommonActivity {
 		params.put("page", page);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://mb.server.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
+		getData("https://mb.server.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
 	}
 
 	@InjectMethod(@InjectListener(ids = 2131165300, listeners = OnClick.class))

@@ -154,7 +154,7 @@ public class InviteUserActivity extends CommonActivity {
         params.put("page", page_online + "");
         InternetConfig config = Constant.getInternetConfig();
         config.setKey(26);
-        getData("http://server.example/konwledge/phone/front/home/search", params, config);
+        getData("https://server.example/konwledge/phone/front/home/search", params, config);
 
     }
 
@@ -457,7 +457,7 @@ public class InviteUserActivity extends CommonActivity {
         params.put("sessionid", App.app.getSetting().getSessionId());
         InternetConfig config = Constant.getInternetConfig();
         config.setKey(Integer.valueOf(type));
-        getData("http://server.example/konwledge/phone/front/user/getUserList", params, config);
+        getData("https://server.example/konwledge/phone/front/user/getUserList", params, config);
     }
 
     private void onClick(View v) {

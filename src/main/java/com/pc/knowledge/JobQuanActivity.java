@@ -197,7 +197,7 @@ public class JobQuanActivity extends CommonActivity {
 		params.put("page", page);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/quan/jobQuan", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/quan/jobQuan", params, Constant.getInternetConfig());
 	}
 	
 	PagingListView.Pagingable pagingableListener = new PagingListView.Pagingable() {

@@ -61,7 +61,7 @@ public class LoginActivity extends CommonActivity implements
 		
 		//检测更新
 		
-		UpdateHelper helper = new UpdateHelper(this, "http://api.example/konwledge/phone/front/version/update");
+		UpdateHelper helper = new UpdateHelper(this, "https://api.example/konwledge/phone/front/version/update");
 		helper.setAutoInstall(true);
 		helper.setHintVersion(false);
 		helper.check();
@@ -126,7 +126,7 @@ public class LoginActivity extends CommonActivity implements
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("user_name", input_number.getText().toString());
 		params.put("password", input_password.getText().toString());
-		getData("http://api.example/konwledge/phone/front/tourist/login", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/tourist/login", params, Constant.getInternetConfig());
 	}
 
 	@Override

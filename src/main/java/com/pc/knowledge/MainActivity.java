@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		final UpdateHelper updateHelper = new UpdateHelper(this,
-				"http://app.example/konwledge/phone/front/version/update");
+				"https://app.example/konwledge/phone/front/version/update");
 		updateHelper.setAutoInstall(true);
 		updateHelper.setHintVersion(false);
 		updateHelper.check();

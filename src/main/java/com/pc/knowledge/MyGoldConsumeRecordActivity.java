@@ -168,7 +168,7 @@ public class MyGoldConsumeRecordActivity extends CommonActivity{
 		params.put("type", type);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://service.example/konwledge/phone/front/user/getGoldConsumeRecord", params,Constant.getInternetConfig());
+		getData("https://service.example/konwledge/phone/front/user/getGoldConsumeRecord", params,Constant.getInternetConfig());
 	}
 	
 	PagingListView.Pagingable loadMoreListener = new PagingListView.Pagingable() {

@@ -162,7 +162,7 @@ public class MyPaperActivity1 extends CommonActivity{
 		params.put("type", type);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://service.example/konwledge/phone/front/paper/myList", params,Constant.getInternetConfig());
+		getData("https://service.example/konwledge/phone/front/paper/myList", params,Constant.getInternetConfig());
 	}
 	
 	PagingListView.Pagingable loadMoreListener = new PagingListView.Pagingable() {

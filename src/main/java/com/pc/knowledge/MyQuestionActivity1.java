@@ -186,7 +186,7 @@ public class MyQuestionActivity1 extends CommonActivity {
         params.put("type",type);
         params.put("count", "10");
         params.put("sessionid", App.app.getSetting().getSessionId());
-        getData("http://api.example/konwledge/phone/front/question/myQuestion",
+        getData("https://api.example/konwledge/phone/front/question/myQuestion",
                 params, Constant.getInternetConfig());
     }
 

@@ -275,9 +275,9 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 			InternetConfig config = Constant.getInternetConfig();
 			config.setKey(2);
 			if (imagesList.size() != 0) {
-				getData("http://mb.example/konwledge/phone/front/paper/commentPaper", params, getFiles(imagesList), config);
+				getData("https://mb.example/konwledge/phone/front/paper/commentPaper", params, getFiles(imagesList), config);
 			} else {
-				getData("http://mb.example/konwledge/phone/front/paper/commentPaper", params, config);
+				getData("https://mb.example/konwledge/phone/front/paper/commentPaper", params, config);
 			}
 
 		}
@@ -299,9 +299,9 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 			config.setKey(2);
 			showToast("提交中......");
 			if (imagesList.size() != 0) {
-				getData("http://mb.example/konwledge/phone/front/paper/commentPaper", params, getFiles(imagesList), config);
+				getData("https://mb.example/konwledge/phone/front/paper/commentPaper", params, getFiles(imagesList), config);
 			} else {
-				getData("http://mb.example/konwledge/phone/front/paper/commentPaper", params, config);
+				getData("https://mb.example/konwledge/phone/front/paper/commentPaper", params, config);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(6);
-		getData("http://mb.example/konwledge/phone/front/collect/add", params, config);
+		getData("https://mb.example/konwledge/phone/front/collect/add", params, config);
 	}
 
 	private void buy() {
@@ -329,7 +329,7 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(9);
-		getData("http://mb.example/konwledge/phone/front/paper/buy", params, config);
+		getData("https://mb.example/konwledge/phone/front/paper/buy", params, config);
 	}
 
 	private void rating(float rating) {
@@ -341,7 +341,7 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(10);
-		getData("http://mb.example/konwledge/phone/front/paper/rating", params, config);
+		getData("https://mb.example/konwledge/phone/front/paper/rating", params, config);
 	}
 
 	private void getListData(String page) {
@@ -353,7 +353,7 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(8);
-		getData("http://mb.example/konwledge/phone/front/paper/detail", params, config);
+		getData("https://mb.example/konwledge/phone/front/paper/detail", params, config);
 	}
 
 	@Override

@@ -223,7 +223,7 @@ public class PersonQuanActivity extends CommonActivity {
 		params.put("page", da);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://mb.knowledge.example/konwledge/phone/front/quan/acmenQuan", params, Constant.getInternetConfig());
+		getData("https://mb.knowledge.example/konwledge/phone/front/quan/acmenQuan", params, Constant.getInternetConfig());
 
 	}
 

@@ -148,7 +148,7 @@ public class PushSettingActivity extends CommonActivity {
 		InternetConfig c = Constant.getInternetConfig();
 		c.setKey(35);
 
-		getData("http://mb.knowledge.example/konwledge/phone/front/user/userSetting", params, c);
+		getData("https://mb.knowledge.example/konwledge/phone/front/user/userSetting", params, c);
 	}
 
 	@Override

@@ -318,10 +318,10 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			params.put("type", type + "");
 			config.setKey(18);
 			if (imagesList.size() != 0) {
-				getData("http://mb.quanapp.example/konwledge/phone/front/quan/comment", params, getFiles(imagesList),
+				getData("https://mb.quanapp.example/konwledge/phone/front/quan/comment", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://mb.quanapp.example/konwledge/phone/front/quan/comment", params, config);
+				getData("https://mb.quanapp.example/konwledge/phone/front/quan/comment", params, config);
 			}
 		}
 	}
@@ -345,10 +345,10 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			params.put("type", type + "");
 			config.setKey(18);
 			if (imagesList.size() != 0) {
-				getData("http://mb.quanapp.example/konwledge/phone/front/quan/comment", params, getFiles(imagesList),
+				getData("https://mb.quanapp.example/konwledge/phone/front/quan/comment", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://mb.quanapp.example/konwledge/phone/front/quan/comment", params, config);
+				getData("https://mb.quanapp.example/konwledge/phone/front/quan/comment", params, config);
 			}
 		}
 	}
@@ -365,27 +365,27 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 		switch (type) {
 		case 0:
 			config.setKey(17);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/companyQuanDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/companyQuanDetail", params, config);
 			break;
 		case 1:
 			config.setKey(20);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/jobQuanDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/jobQuanDetail", params, config);
 			break;
 		case 2:
 			config.setKey(22);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/acmenQuanDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/acmenQuanDetail", params, config);
 			break;
 		case 3:
 			config.setKey(24);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/inviteQuanDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/inviteQuanDetail", params, config);
 			break;
 		case 4:
 			config.setKey(28);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/themeQuanDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/themeQuanDetail", params, config);
 			break;
 		case 5:
 			config.setKey(47);
-			getData("http://mb.quanapp.example/konwledge/phone/front/quan/quanHomeDetail", params, config);
+			getData("https://mb.quanapp.example/konwledge/phone/front/quan/quanHomeDetail", params, config);
 			break;
 		default:
 			break;
@@ -401,7 +401,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(type == 1 ? 45 : 46);
-		getData("http://mb.quanapp.example/konwledge/phone/front/quan/praiseQuan", params, config);
+		getData("https://mb.quanapp.example/konwledge/phone/front/quan/praiseQuan", params, config);
 	}
 
 	private void storage(String quanId) {
@@ -416,7 +416,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(6);
-		getData("http://mb.quanapp.example/konwledge/phone/front/collect/add", params, config);
+		getData("https://mb.quanapp.example/konwledge/phone/front/collect/add", params, config);
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(7);
 		getData(
-				"http://api.example/konwledge/phone/front/question/bestQuestion",
+				"https://api.example/konwledge/phone/front/question/bestQuestion",
 				params, config);
 	}
 
@@ -350,11 +350,11 @@ public class QuestionDetailActivity extends CommonActivity implements
 			config.setKey(2);
 			if (imagesList.size() != 0) {
 				getData(
-						"http://api.example/konwledge/phone/front/question/answerQuestion",
+						"https://api.example/konwledge/phone/front/question/answerQuestion",
 						params, getFiles(imagesList), config);
 			} else {
 				getData(
-						"http://api.example/konwledge/phone/front/question/answerQuestion",
+						"https://api.example/konwledge/phone/front/question/answerQuestion",
 						params, config);
 			}
 		}
@@ -379,11 +379,11 @@ public class QuestionDetailActivity extends CommonActivity implements
 			config.setKey(2);
 			if (imagesList.size() != 0) {
 				getData(
-						"http://api.example/konwledge/phone/front/question/answerQuestion",
+						"https://api.example/konwledge/phone/front/question/answerQuestion",
 						params, getFiles(imagesList), config);
 			} else {
 				getData(
-						"http://api.example/konwledge/phone/front/question/answerQuestion",
+						"https://api.example/konwledge/phone/front/question/answerQuestion",
 						params, config);
 			}
 		}
@@ -398,7 +398,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(36);
 		getData(
-				"http://api.example/konwledge/phone/front/question/questionClose",
+				"https://api.example/konwledge/phone/front/question/questionClose",
 				params, config);
 	}
 
@@ -413,7 +413,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(1);
 		getData(
-				"http://api.example/konwledge/phone/front/question/questionInfo",
+				"https://api.example/konwledge/phone/front/question/questionInfo",
 				params, config);
 	}
 
@@ -428,7 +428,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(type == 1 ? 3 : 4);
 		getData(
-				"http://api.example/konwledge/phone/front/question/praiseQuestion",
+				"https://api.example/konwledge/phone/front/question/praiseQuestion",
 				params, config);
 	}
 
@@ -447,7 +447,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(6);
 
-		getData("http://api.example/konwledge/phone/front/collect/add",
+		getData("https://api.example/konwledge/phone/front/collect/add",
 				params, config);
 	}
 

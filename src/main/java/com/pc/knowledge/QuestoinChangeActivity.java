@@ -69,7 +69,7 @@ public class QuestoinChangeActivity extends CommonActivity {
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(1);
-		getData("http://api.example/konwledge/phone/front/question/changeQuestion", params, config);
+		getData("https://api.example/konwledge/phone/front/question/changeQuestion", params, config);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class RegistActivity extends CommonActivity implements Validator.Validati
 		params.put("phone", phone);
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(1);
-		a.getData("http://api.example/konwledge/phone/front/tourist/sendCode", params, config);
+		a.getData("https://api.example/konwledge/phone/front/tourist/sendCode", params, config);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class RegistActivity extends CommonActivity implements Validator.Validati
 		params.put("password", input_password.getText().toString().trim());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(2);
-		getData("http://api.example/konwledge/phone/front/tourist/regist", params, config);
+		getData("https://api.example/konwledge/phone/front/tourist/regist", params, config);
 	}
 
 	@Override

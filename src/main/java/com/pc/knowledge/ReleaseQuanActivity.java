@@ -107,7 +107,7 @@ public class ReleaseQuanActivity extends CommonActivity implements
 
 		InternetConfig internetConfig = Constant.getInternetConfig();
 		internetConfig.setKey(49);
-		getData("http://knowledge.example/konwledge/phone/front/quan/quanType", params, internetConfig);
+		getData("https://knowledge.example/konwledge/phone/front/quan/quanType", params, internetConfig);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -342,30 +342,30 @@ public class ReleaseQuanActivity extends CommonActivity implements
 			if (companyId.length() != 0)
 				params.put("companyId", companyId);
 			if (imagesList.size() != 0) {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addCompanyQuan", params, getFiles(imagesList),
+				getData("https://knowledge.example/konwledge/phone/front/quan/addCompanyQuan", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addCompanyQuan", params, config);
+				getData("https://knowledge.example/konwledge/phone/front/quan/addCompanyQuan", params, config);
 			}
 			break;
 		case 1:// 求职
 			config.setKey(19);
 
 			if (imagesList.size() != 0) {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addJobQuan", params, getFiles(imagesList),
+				getData("https://knowledge.example/konwledge/phone/front/quan/addJobQuan", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addJobQuan", params, config);
+				getData("https://knowledge.example/konwledge/phone/front/quan/addJobQuan", params, config);
 			}
 			break;
 		case 2:
 			config.setKey(21);
 
 			if (imagesList.size() != 0) {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addAcmenQuan", params, getFiles(imagesList),
+				getData("https://knowledge.example/konwledge/phone/front/quan/addAcmenQuan", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addAcmenQuan", params, config);
+				getData("https://knowledge.example/konwledge/phone/front/quan/addAcmenQuan", params, config);
 			}
 			break;
 		case 3:
@@ -382,10 +382,10 @@ public class ReleaseQuanActivity extends CommonActivity implements
 			params.put("companyId", companyId);
 
 			if (imagesList.size() != 0) {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addInviteQuan", params, getFiles(imagesList),
+				getData("https://knowledge.example/konwledge/phone/front/quan/addInviteQuan", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addInviteQuan", params, config);
+				getData("https://knowledge.example/konwledge/phone/front/quan/addInviteQuan", params, config);
 			}
 			break;
 		case 4:// 添加一个主题帖
@@ -393,10 +393,10 @@ public class ReleaseQuanActivity extends CommonActivity implements
 			params.put("typeId", "1");//固定为1
 			config.setKey(27);
 			if (imagesList.size() != 0) {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addThemeQuan", params, getFiles(imagesList),
+				getData("https://knowledge.example/konwledge/phone/front/quan/addThemeQuan", params, getFiles(imagesList),
 						config);
 			} else {
-				getData("http://knowledge.example/konwledge/phone/front/quan/addThemeQuan", params, config);
+				getData("https://knowledge.example/konwledge/phone/front/quan/addThemeQuan", params, config);
 			}
 			break;
 		default:

@@ -35,7 +35,7 @@ public class SettingActivity extends CommonActivity {
     void init() {
         hideRight();
         setTopTitle(R.string.setting_title);
-        FastHttpHander.ajax("http://api.knowledge.example/konwledge/phone/front/version/update", this);
+        FastHttpHander.ajax("https://api.knowledge.example/konwledge/phone/front/version/update", this);
     }
 
     @InjectHttpOk
@@ -69,7 +69,7 @@ public class SettingActivity extends CommonActivity {
                 break;
             case R.id.version_ll:
                 UpdateHelper updateHelper = new UpdateHelper(this,
-                        "http://api.knowledge.example/konwledge/phone/front/version/update");
+                        "https://api.knowledge.example/konwledge/phone/front/version/update");
                 updateHelper.setAutoInstall(true);
                 updateHelper.setHintVersion(true);
                 updateHelper.check();

@@ -188,7 +188,7 @@ public class ThemeQuanActivity extends CommonActivity {
         params.put("count", "10");
         params.put("id", id);
         params.put("sessionid", App.app.getSetting().getSessionId());
-        getData("http://api.knowledge.example/konwledge/phone/front/quan/themeQuan", params, Constant.getInternetConfig());
+        getData("https://api.knowledge.example/konwledge/phone/front/quan/themeQuan", params, Constant.getInternetConfig());
     }
 
     @InjectMethod(value = @InjectListener(listeners = OnClick.class, ids = R.id.right_tv))

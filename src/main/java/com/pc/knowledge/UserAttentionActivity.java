@@ -86,7 +86,7 @@ public class UserAttentionActivity extends CommonActivity implements
 		params.put("userId", userId);
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		params.put("type", "0");
-		getData("http://api.example/konwledge/phone/front/user/attentionList", params,
+		getData("https://api.example/konwledge/phone/front/user/attentionList", params,
 				Constant.getInternetConfig());
 	}
 

@@ -63,7 +63,7 @@ public class UserInfoActivity extends CommonActivity {
 		param.put("userId", id);
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(34);
-		getData("http://api.knowledge.example/konwledge/phone/front/user/getUserInfo",
+		getData("https://api.knowledge.example/konwledge/phone/front/user/getUserInfo",
 				param, config);
 	}
 
@@ -202,7 +202,7 @@ public class UserInfoActivity extends CommonActivity {
 		param.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(37);
-		getData("http://api.knowledge.example/konwledge/phone/front/user/attention",
+		getData("https://api.knowledge.example/konwledge/phone/front/user/attention",
 				param, config);
 	}
 

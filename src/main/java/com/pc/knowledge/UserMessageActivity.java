@@ -107,7 +107,7 @@ public class UserMessageActivity extends CommonActivity {
 		param.put("page", page);
 		param.put("count", "10");
 		getData(
-				"http://api.knowledge.example/konwledge/phone/front/user/userMessage",
+				"https://api.knowledge.example/konwledge/phone/front/user/userMessage",
 				param, Constant.getInternetConfig());
 	}
 

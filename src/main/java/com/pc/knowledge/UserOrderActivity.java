@@ -113,7 +113,7 @@ public class UserOrderActivity extends CommonActivity {
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(51);
 		getData(
-				"http://api.knowledge.example/konwledge/phone/front/user/notice",
+				"https://api.knowledge.example/konwledge/phone/front/user/notice",
 				param, config);
 	}
 
@@ -133,7 +133,7 @@ public class UserOrderActivity extends CommonActivity {
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(50);
 		getData(
-				"http://api.knowledge.example/konwledge/phone/front/user/orders",
+				"https://api.knowledge.example/konwledge/phone/front/user/orders",
 				param, config);
 	}
 

@@ -85,7 +85,7 @@ public class UserPaperActivity extends CommonActivity implements
 		p.put("userId", userId);
 		p.put("count", "10");
 		p.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/paper/list", p,
+		getData("https://api.example/konwledge/phone/front/paper/list", p,
 				Constant.getInternetConfig());
 	}
 

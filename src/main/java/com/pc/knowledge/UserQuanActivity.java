@@ -85,7 +85,7 @@ public class UserQuanActivity extends CommonActivity {
 		p.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig c = Constant.getInternetConfig();
 		c.setKey(39);
-		getData("http://api.example/konwledge/phone/front/user/myBBS", p, c);
+		getData("https://api.example/konwledge/phone/front/user/myBBS", p, c);
 	}
 
 	@Override

@@ -88,7 +88,7 @@ public class UserQuestionActivity extends CommonActivity {
 		p.put("count", "10");
 		p.put("userId", userId);
 		p.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/question/list", p,
+		getData("https://api.example/konwledge/phone/front/question/list", p,
 				Constant.getInternetConfig());
 	}
 

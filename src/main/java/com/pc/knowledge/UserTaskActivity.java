@@ -67,7 +67,7 @@ public class UserTaskActivity extends CommonActivity{
 		lv_question_list.setIsLoading(true);
 		LinkedHashMap<String,String> params=new LinkedHashMap<String, String>();
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.example/konwledge/phone/front/user/userTaskList", params, Constant.getInternetConfig());
+		getData("https://api.example/konwledge/phone/front/user/userTaskList", params, Constant.getInternetConfig());
 	}
 	
 	AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {

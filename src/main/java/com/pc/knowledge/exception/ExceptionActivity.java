@@ -77,7 +77,7 @@ public class ExceptionActivity extends CommonActivity {
         params.put("version", "版本：" + versionName + "\n版本号：" + versionCode);
         params.put("content", "用户反馈:\n" + clientInfo);
         params.put("exceptionInfo", content);
-        FastHttp.ajax("http://api.server.example/konwledge/phone/front/version/err",
+        FastHttp.ajax("https://api.server.example/konwledge/phone/front/version/err",
                 params, InternetConfig.defaultConfig(), new AjaxCallBack() {
                     @Override
                     public boolean stop() {

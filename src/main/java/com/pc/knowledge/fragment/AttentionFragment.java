@@ -190,7 +190,7 @@ public class AttentionFragment extends BaseFragment {
             default:
                 break;
         }
-        getData("http://api.server.example/konwledge/phone/front/user/attentionList", params,
+        getData("https://api.server.example/konwledge/phone/front/user/attentionList", params,
                 Constant.getInternetConfig());
 
     }

@@ -206,13 +206,13 @@ public class BBSFragment extends BaseFragment {
         switch (position) {
             case 0:
                 config.setKey(39);
-                getData("http://api.server.example/konwledge/phone/front/user/myBBS", params,
+                getData("https://api.server.example/konwledge/phone/front/user/myBBS", params,
                         config);
                 break;
             case 1:
                 config.setKey(39);
                 getData(
-                        "http://api.server.example/konwledge/phone/front/user/takeBBS",
+                        "https://api.server.example/konwledge/phone/front/user/takeBBS",
                         params, config);
                 break;
             default:

@@ -130,7 +130,7 @@ public class CollectFragment extends BaseFragment {
 	params.put("collectType", position + "");
 	params.put("count", "30");
 	params.put("sessionid", App.app.getSetting().getSessionId());
-	getData("http://api.service.example/konwledge/phone/front/collect/list", params, Constant.getInternetConfig());
+	getData("https://api.service.example/konwledge/phone/front/collect/list", params, Constant.getInternetConfig());
     }
 
     @Override

@@ -121,7 +121,7 @@ public class MyQuestionFragment extends BaseFragment {
 		}
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		this.getData("http://mb.knowledge.example/konwledge/phone/front/question/myQuestion", params, Constant.getInternetConfig());
+		this.getData("https://mb.knowledge.example/konwledge/phone/front/question/myQuestion", params, Constant.getInternetConfig());
 	}
     @Override
 	protected void ok(HashMap<String, Object> data, int key) {

@@ -127,7 +127,7 @@ public class PaperPagerFragment extends BaseFragment implements AdapterView.OnIt
 		params.put("essence", essence);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		this.getData("http://mb.knowledge.example/konwledge/phone/front/paper/list", params,Constant.getInternetConfig());
+		this.getData("https://mb.knowledge.example/konwledge/phone/front/paper/list", params,Constant.getInternetConfig());
 
 	}
 	

@@ -459,7 +459,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(25);
-		FastHttp.ajax("http://api.server.example/konwledge/phone/front/tourist/logout",
+		FastHttp.ajax("https://api.server.example/konwledge/phone/front/tourist/logout",
 				params, config, new AjaxCallBack() {
 
 					@Override
@@ -625,7 +625,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(34);
-		getData("http://api.server.example/konwledge/phone/front/user/getUserInfo",
+		getData("https://api.server.example/konwledge/phone/front/user/getUserInfo",
 				params, config);
 	}
 
@@ -634,7 +634,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(44);
-		getData("http://203.0.113.10/konwledge/phone/front/test/search", params,
+		getData("https://203.0.113.10/konwledge/phone/front/test/search", params,
 				config);
 	}
 
@@ -646,7 +646,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(44);
-		getData("http://api.server.example/konwledge/phone/front/user/onlineStatus",
+		getData("https://api.server.example/konwledge/phone/front/user/onlineStatus",
 				params, config);
 	}
 
@@ -656,7 +656,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("questionId", "511");
 		params.put("user", "3");
 
-		getData("http://203.0.113.10/konwledge/phone/front/index.php/backRun/pushAnswer",
+		getData("https://203.0.113.10/konwledge/phone/front/index.php/backRun/pushAnswer",
 				params, Constant.getInternetConfig());
 	}
 
@@ -664,7 +664,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("questionId", "1");
 
-		getData("http://203.0.113.10/konwledge/phone/front/backRun/questionReject",
+		getData("https://203.0.113.10/konwledge/phone/front/backRun/questionReject",
 				params, Constant.getInternetConfig());
 	}
 
@@ -675,7 +675,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("users", "4093432");
 		params.put("sessionid", App.app.getSetting().getSessionId());
 
-		getData("http://203.0.113.10/konwledge/phone/front/index.php/push/pushUser",
+		getData("https://203.0.113.10/konwledge/phone/front/index.php/push/pushUser",
 				params, Constant.getInternetConfig());
 	}
 
@@ -686,7 +686,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("users", "6");
 		params.put("sessionid", App.app.getSetting().getSessionId());
 
-		getData("http://203.0.113.10/konwledge/phone/front/index.php/push/pushSellPaper",
+		getData("https://203.0.113.10/konwledge/phone/front/index.php/push/pushSellPaper",
 				params, Constant.getInternetConfig());
 	}
 
@@ -698,7 +698,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("users", "6");
 		params.put("sessionid", App.app.getSetting().getSessionId());
 
-		getData("http://203.0.113.10/konwledge/phone/front/index.php/push/pushAll",
+		getData("https://203.0.113.10/konwledge/phone/front/index.php/push/pushAll",
 				params, Constant.getInternetConfig());
 	}
 
@@ -710,7 +710,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("users", "3");
 		params.put("sessionid", App.app.getSetting().getSessionId());
 
-		getData("http://203.0.113.10/konwledge/phone/front/index.php/push/pushAppendPrice",
+		getData("https://203.0.113.10/konwledge/phone/front/index.php/push/pushAppendPrice",
 				params, Constant.getInternetConfig());
 	}
 
@@ -722,7 +722,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		files.put("aa", new File(
 				"/sdcard/d50735fae6cd7b899edbedd40d2442a7d9330e35_2345.jpg"));
 
-		getData("http://203.0.113.10/konwledge/index.php/test/upload", params,
+		getData("https://203.0.113.10/konwledge/index.php/test/upload", params,
 				files, config);
 	}
 
@@ -731,7 +731,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("cid", cid);
 		params.put("questionId", "309");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://203.0.113.10/konwledge/index.php/backRun/callBack",
+		getData("https://203.0.113.10/konwledge/index.php/backRun/callBack",
 				params, Constant.getInternetConfig());
 	}
 
@@ -741,7 +741,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("hasAttention", "1");
 		params.put("type", "1");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.server.example/konwledge/phone/front/user/attention",
+		getData("https://api.server.example/konwledge/phone/front/user/attention",
 				params, Constant.getInternetConfig());
 	}
 
@@ -749,7 +749,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("type", "2");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://api.server.example/konwledge/phone/front/user/attentionList",
+		getData("https://api.server.example/konwledge/phone/front/user/attentionList",
 				params, Constant.getInternetConfig());
 	}
 
@@ -757,7 +757,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		params.put("page", "1");
-		getData("http://api.server.example/konwledge/phone/front/user/myBBS",
+		getData("https://api.server.example/konwledge/phone/front/user/myBBS",
 				params, Constant.getInternetConfig());
 	}
 
@@ -767,7 +767,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		params.put("hasAccept", "1");
 		params.put("questionId", "667");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://203.0.113.10/konwledge/phone/front/question/acceptQuestion",
+		getData("https://203.0.113.10/konwledge/phone/front/question/acceptQuestion",
 				params, Constant.getInternetConfig());
 	}
 
@@ -781,7 +781,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 				try {
 					object.put("token", "YOUR_APPETIZE_TOKEN");
 					object.put("url",
-							"http://203.0.113.10/konwledge/assets/apk/Interview_g.apk");
+							"https://203.0.113.10/konwledge/assets/apk/Interview_g.apk");
 					object.put("platform", "android");
 
 				} catch (JSONException e) {

@@ -248,7 +248,7 @@ public class PointVipFragment extends BaseFragment {
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		InternetConfig config = Constant.getInternetConfig();
 		config.setKey(42);
-		getData("http://server.example/konwledge/phone/front/user/getVip", params, config);
+		getData("https://server.example/konwledge/phone/front/user/getVip", params, config);
 	}
 
 	// 购买VIP
@@ -276,7 +276,7 @@ public class PointVipFragment extends BaseFragment {
 			params.put("sessionid", App.app.getSetting().getSessionId());
 			InternetConfig config = Constant.getInternetConfig();
 			config.setKey(43);
-			getData("http://server.example/konwledge/phone/front/user/takeVip", params, config);
+			getData("https://server.example/konwledge/phone/front/user/takeVip", params, config);
 		} else {
 			Toast.makeText(activity, "请选择购买方式", Toast.LENGTH_LONG).show();
 		}

@@ -176,7 +176,7 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener {
 	private void getQuanHome() {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		getData("http://server.example/konwledge/phone/front/quan/quanHome", params, Constant.getInternetConfig());
+		getData("https://server.example/konwledge/phone/front/quan/quanHome", params, Constant.getInternetConfig());
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class QuestionPagerFragment extends BaseFragment {
 		params.put("type", type);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		this.getData("http://mb.app.example/konwledge/phone/front/question/list",
+		this.getData("https://mb.app.example/konwledge/phone/front/question/list",
 				params, Constant.getInternetConfig());
 	}
 

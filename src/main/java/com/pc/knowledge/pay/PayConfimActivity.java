@@ -48,7 +48,7 @@ public class PayConfimActivity extends CommonActivity {
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		params.put("number", number + "");
-		getData("http://api.knowledge.example/konwledge/phone/front/user/recharge", params, Constant.getInternetConfig());
+		getData("https://api.knowledge.example/konwledge/phone/front/user/recharge", params, Constant.getInternetConfig());
 	}
 
 	@Override

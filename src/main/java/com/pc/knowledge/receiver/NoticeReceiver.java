@@ -60,7 +60,7 @@ public class NoticeReceiver extends BroadcastReceiver {
 		params.put("hasAccept", accept ? "1" : "0");
 		params.put("questionId", questionId);
 		params.put("sessionid", App.app.getSetting().getSessionId());
-		FastHttp.ajax("http://api.server.example/konwledge/phone/front/question/acceptQuestion", params,
+		FastHttp.ajax("https://api.server.example/konwledge/phone/front/question/acceptQuestion", params,
 				Constant.getInternetConfig(), new AjaxCallBack() {
 
 					@Override

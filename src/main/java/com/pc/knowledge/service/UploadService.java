@@ -153,11 +153,11 @@ public class UploadService extends Service
 			{
 				files.put(MD5.Md5(releaseCompanyEntity.getLogo()), new File(releaseCompanyEntity.getLogo()));
 			}
-			FastHttpHander.ajaxForm("http://mb.upload.example/konwledge/phone/front/company/addCompany", params, files, config, this);
+			FastHttpHander.ajaxForm("https://mb.upload.example/konwledge/phone/front/company/addCompany", params, files, config, this);
 		}
 		else
 		{
-			FastHttpHander.ajax("http://mb.upload.example/konwledge/phone/front/company/addCompany", params, config, this);
+			FastHttpHander.ajax("https://mb.upload.example/konwledge/phone/front/company/addCompany", params, config, this);
 		}
 		Toast.makeText(this, "开始上传，点击右上角查看", Toast.LENGTH_LONG).show();
 		releaseCompanyEntity.setStatus(2);
@@ -231,11 +231,11 @@ public class UploadService extends Service
 				{
 				}
 			});
-			FastHttpHander.ajaxForm("http://mb.upload.example/konwledge/phone/front/question/addQuestion", params, files, internetConfig, this);
+			FastHttpHander.ajaxForm("https://mb.upload.example/konwledge/phone/front/question/addQuestion", params, files, internetConfig, this);
 		}
 		else
 		{
-			FastHttpHander.ajax("http://mb.upload.example/konwledge/phone/front/question/addQuestion", params, internetConfig, this);
+			FastHttpHander.ajax("https://mb.upload.example/konwledge/phone/front/question/addQuestion", params, internetConfig, this);
 		}
 
 		Toast.makeText(this, "开始上传，点击右上角查看", Toast.LENGTH_LONG).show();
@@ -337,11 +337,11 @@ public class UploadService extends Service
 		Toast.makeText(this, "开始上传，点击右上角查看", Toast.LENGTH_LONG).show();
 		if(files.size() > 0)
 		{
-			FastHttpHander.ajaxForm("http://mb.upload.example/konwledge/phone/front/paper/add", params, files, internetConfig, this);
+			FastHttpHander.ajaxForm("https://mb.upload.example/konwledge/phone/front/paper/add", params, files, internetConfig, this);
 		}
 		else
 		{
-			FastHttpHander.ajax("http://mb.upload.example/konwledge/phone/front/paper/add", params, internetConfig, this);
+			FastHttpHander.ajax("https://mb.upload.example/konwledge/phone/front/paper/add", params, internetConfig, this);
 		}
 		entity.setStatus(2);
 		Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData() , entity.getName(), entity);
