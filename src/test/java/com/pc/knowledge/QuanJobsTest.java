@@ -24,9 +24,12 @@ import com.pc.knowledge.entity.ReleaseCompanyEntity;
 import com.pc.knowledge.image.ImageBrowserActivity;
 import com.pc.knowledge.server.Store;
 import com.pc.knowledge.util.Constant;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,6 +172,34 @@ public class QuanJobsTest extends AppTest {
 		Map<String, ReleaseCompanyEntity> queued = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData());
 		assertEquals("该公司已存在", queued.values().iterator().next().getMsg());
 		assertEquals(1, server.store.table("companies").stream().filter(c -> "星河科技".equals(c.get("name"))).count());
+	}
+
+	/** A company upload that gets no answer (the server cannot be reached, or answers with no body) is marked failed, not left uploading. */
+	@Test
+	public void companyUploadWithNoAnswerIsMarkedFailed() throws Exception {
+		startUploads();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		String[] origins = { "http://127.0.0.1:1", "http://127.0.0.1:" + empty.getAddress().getPort() };
+		try {
+			for (String origin : origins) {
+				System.setProperty("api.server", origin);
+				ReleaseCompanyEntity e = new ReleaseCompanyEntity();
+				e.setTitle(origin);
+				e.setContent("简介");
+				e.setImages(new java.util.ArrayList<String>());
+				open(ReleaseCompanyConfirmActivity.class, new Intent().putExtra("info", e)).findViewById(R.id.right_text).performClick();
+				assertTrue(origin, waitFor(() -> Handler_SharedPreferences.<Map<String, ReleaseCompanyEntity>>readObject(Constant.Upload.getCompanyData()).values().stream()
+						.anyMatch(c -> origin.equals(c.getTitle()) && c.getStatus() == 3 && "网络连接失败，请重试".equals(c.getMsg())), 10000));
+			}
+		} finally {
+			System.setProperty("api.server", server.origin());
+			empty.stop(0);
+		}
 	}
 
 	/** Job 5: a company's circle: header and posts; follow and unfollow; report it; post in it. */

@@ -373,7 +373,11 @@ public class UploadService extends Service
 	private void resultOK(ResponseEntity entity)
 	{
 		String content = entity.getContentAsString();
-		if (content == null) resultErr(entity);
+		if (content == null || content.trim().length() == 0)
+		{
+			resultErr(entity);
+			return;
+		}
 		switch (entity.getKey())
 		{
 		case 1:
@@ -506,6 +510,16 @@ public class UploadService extends Service
 				paperEntity.setStatus(3);
 				paperEntity.setMsg("网络连接失败，请重试");
 				Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData(), key, paperEntity);
+			}
+			break;
+		case 3:
+			if (entity.getParams().containsKey("key"))
+			{
+				String key = (String) entity.getParams().get("key");
+				ReleaseCompanyEntity companyEntity = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData(), key);
+				companyEntity.setStatus(3);
+				companyEntity.setMsg("网络连接失败，请重试");
+				Handler_SharedPreferences.saveObject(Constant.Upload.getCompanyData(), key, companyEntity);
 			}
 			break;
 		default:
