@@ -286,6 +286,19 @@ public class QuanJobsTest extends AppTest {
 		assertTrue(waitFor(() -> find(wrong, "帖子不存在") != null, 10000));
 	}
 
+	/** A blocked post shows only the block mark, also when its content is only a photo. */
+	@Test
+	public void blockedPhotoOnlyPostHidesItsContent() {
+		Map<String, Object> p = server.store.add("quans", Store.map("type", 2L, "userId", 2L, "title", "只有图片的帖子", "content", "[=abc=]",
+				"images", Store.map("abc", Store.map("bigPhoto", "abc.png", "big_w", 100L, "big_h", 100L)), "creatTime", Store.now(),
+				"isessence", "0", "answer_count", 0L, "blockId", "1"));
+		QuanDetailActivity d = open(QuanDetailActivity.class, new Intent().putExtra("id", p.get("id").toString()).putExtra("type", 2));
+		assertTrue(waitFor(() -> "只有图片的帖子".equals(text(d, R.id.question_title)), 10000));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.block).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.contain).getVisibility());
+		server.store.table("quans").remove(p); // the circle lists of the other jobs count their posts
+	}
+
 	/** Job 9: answer a post with a photo (multipart), then reply to that floor. */
 	@Test
 	public void answerWithPhotoAndReplyToFloor() throws Exception {

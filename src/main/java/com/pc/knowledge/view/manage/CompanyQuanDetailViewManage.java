@@ -307,7 +307,6 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 							loader.displayImage(Constant.ImageUrl.question_image(3, picture, 0),  view, App.app.options);
 						}
         		}
-	        		return;
 	        	}else{
 	        		//是否有文字
 					for(int i=0;i<contents.length;i++){
