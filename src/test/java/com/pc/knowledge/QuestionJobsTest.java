@@ -252,6 +252,8 @@ public class QuestionJobsTest extends AppTest {
 		View limit = lv.getAdapter().getView(0, null, lv).findViewById(R.id.question_limit);
 		String shown = texts(limit);
 		assertTrue(waitFor(() -> !texts(limit).equals(shown), 5000));
+		ListView hour = detail(question(2, "限时九十分钟的题目", "limitTime", 90L), false).lv_question_list;
+		assertTrue(texts(hour.getAdapter().getView(0, null, hour).findViewById(R.id.question_limit)).startsWith("8|9|")); // 89 minutes left
 		lv.setSelection(10);
 		assertTrue(waitFor(() -> rows(lv).contains("第11个回答|"), 10000));
 		assertTrue(rows(detail(q, true).lv_question_list).contains("第0个回答|"));

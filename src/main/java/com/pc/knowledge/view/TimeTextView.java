@@ -149,11 +149,11 @@ public class TimeTextView extends LinearLayout {
 			hourView2.setVisibility(View.VISIBLE);
 			hourView2.setText("0");
 		}
-		if (min.length() == 2) {
+		if (min.length() >= 2) {
 			hourView.setVisibility(View.VISIBLE);
-			hourView.setText(min.charAt(0) + "");
+			hourView.setText(min.substring(0, min.length() - 1));
 			hourView2.setVisibility(View.VISIBLE);
-			hourView2.setText(min.charAt(1) + "");
+			hourView2.setText(min.charAt(min.length() - 1) + "");
 		}
 		if (min.length() == 1) {
 			hourView.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class TimeTextView extends LinearLayout {
 	 * 获得分钟
 	 */
 	public String minutes(long mss) {
-		long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
+		long minutes = mss / (1000 * 60);
 		return minutes + "";
 	}
 
