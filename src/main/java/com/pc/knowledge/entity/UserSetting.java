@@ -217,6 +217,7 @@ public class UserSetting implements Serializable {
 		hashMap.put("jobPhoto", "");
 		job.add(0, hashMap);
 		this.job = job;
+		jobs = null;
 	}
 
 	public ArrayList<HashMap<String, Object>> getJobLevel() {

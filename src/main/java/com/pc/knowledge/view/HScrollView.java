@@ -36,7 +36,7 @@ public class HScrollView extends ScrollView {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		View child = getChildAt(0);
 		child.measure(widthMeasureSpec, height);
-		int child_height = child.getHeight();
+		int child_height = child.getMeasuredHeight();
 		if (child_height == 0) {
 			child_height = maxHeight / 3;
 		} else {

@@ -36,9 +36,9 @@ public class MyButton extends Button {
 	}
 
 	public void onEventMainThread(TimeEntity timeEntity) {
-		if (limit == 0) {
+		if (limit <= 0) {
 			limit--;
-			if (finish != null) {
+			if (limit == -1 && finish != null) {
 				finish.finished(null);
 			}
 			return;

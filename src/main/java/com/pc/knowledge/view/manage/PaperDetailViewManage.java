@@ -83,7 +83,7 @@ public class PaperDetailViewManage extends ViewManageCommon {
 		}
 
 		views.storage.setOnClickListener(clickListener);
-		views.user_name.setText(paperInfo.get("nickName").toString());
+		views.user_name.setText(String.valueOf(paperInfo.get("nickName")));
 
 		if (paperInfo.containsKey("nickName")) {
 			HashMap<String, Object> nickName = (HashMap<String, Object>) paperInfo
