@@ -35,8 +35,11 @@ public class ACache {
 	public void put(String key, byte[] value) {
 		try {
 			FileOutputStream out = new FileOutputStream(file(key));
-			out.write(value);
-			out.close();
+			try {
+				out.write(value);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -51,14 +54,17 @@ public class ACache {
 			FileInputStream in = new FileInputStream(file);
 			byte[] data = new byte[(int) file.length()];
 			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0) {
-					break;
+			try {
+				while (read < data.length) {
+					int n = in.read(data, read, data.length - read);
+					if (n < 0) {
+						break;
+					}
+					read += n;
 				}
-				read += n;
+			} finally {
+				in.close();
 			}
-			in.close();
 			return data;
 		} catch (IOException e) {
 			return null;

@@ -44,14 +44,20 @@ public class Util {
 
 	private static void copyFile(String path) throws IOException {
 		InputStream in = App.app.getAssets().open(path);
-		OutputStream out = new FileOutputStream(new File(ImageCache.getExternalCacheDir(App.app), path));
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
+		try {
+			OutputStream out = new FileOutputStream(new File(ImageCache.getExternalCacheDir(App.app), path));
+			try {
+				byte[] buffer = new byte[4096];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	public static Bitmap convertViewToBitmap(View view) {
