@@ -184,9 +184,13 @@ public class PersonJobsTest extends AppTest {
 		assertEquals("2", user.getStringExtra("id"));
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(waitFor(() -> rows(list(a, 1)).contains("面试官老王|"), 10000));
+		Map<String, Object> c = server.store.get("companies", 2);
+		c.put("images", Store.map("k", Store.map("smallPhoto", "s.png")));
+		c.put("logo", "k"); // a logo with only a small photo
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
-		String company = (String) server.store.get("companies", 2).get("name");
+		String company = (String) c.get("name");
 		assertTrue(waitFor(() -> rows(list(a, 2)).contains(company + "|"), 10000));
+		c.put("logo", "");
 		list(a, 2).performItemClick(null, 0, 0);
 		assertEquals(CompanyQuanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -110,8 +110,12 @@ public class QuanJobsTest extends AppTest {
 	/** Job 3: browse and search companies (type 1 opens its circle); pick one for a form (type 0, and type 2 with "失业中"). */
 	@Test
 	public void companiesBrowseSearchAndPick() {
+		Map<String, Object> c = server.store.get("companies", 3);
+		c.put("images", Store.map("k", Store.map("smallPhoto", "s.png")));
+		c.put("logo", "k"); // a logo with only a small photo
 		CompanyActivity list = open(CompanyActivity.class, new Intent().putExtra("type", 1));
 		assertTrue(waitFor(() -> dataRows(list.lv_company_list) == 3 && find(list, "晨光软件") != null, 10000));
+		c.put("logo", "");
 		list.lv_company_list.performItemClick(null, 1, 0);
 		Intent circle = shadowOf(list).getNextStartedActivity();
 		assertEquals(CompanyQuanActivity.class.getName(), circle.getComponent().getClassName());

@@ -181,7 +181,7 @@ public class AttentionItemAdapter extends CommonAdapter{
 				if(sub.containsKey("images")){
 					LinkedHashMap<String, HashMap<String, Object>> images=(LinkedHashMap<String, HashMap<String, Object>>) sub.get("images");
 					if(images !=null && !images.isEmpty()&&images.containsKey(logo) &&(images.get(logo).containsKey("bigPhoto")||images.get(logo).containsKey("smallPhoto"))){
-						String image_url=(images.get(logo).get("bigPhoto").toString());
+						String image_url=(images.get(logo).containsKey("bigPhoto")?images.get(logo).get("bigPhoto"):images.get(logo).get("smallPhoto")).toString();
 						views.title_image.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(Constant.ImageUrl.question_image(2, image_url,2),views.title_image , App.app.options,new AnimateFirstDisplayListener());
 					}

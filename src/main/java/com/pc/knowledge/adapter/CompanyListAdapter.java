@@ -114,13 +114,14 @@ public class CompanyListAdapter extends CommonAdapter {
 		
 		String logo = map.get("logo").toString();
 		
+		v.title_image.setImageResource(R.drawable.logo_default);
 		if(map.containsKey("images")){
 			LinkedHashMap<String, HashMap<String, Object>> qimage = (LinkedHashMap<String, HashMap<String, Object>>) map.get("images");
 			
 			if(qimage != null && !qimage.isEmpty() && qimage.containsKey(logo)) {
 
 				if(qimage.get(logo).containsKey("bigPhoto") || qimage.get(logo).containsKey("smallPhoto")){
-					String images = qimage.get(logo).get("bigPhoto").toString();
+					String images = (qimage.get(logo).containsKey("bigPhoto") ? qimage.get(logo).get("bigPhoto") : qimage.get(logo).get("smallPhoto")).toString();
 					imageLoader.displayImage(
 							Constant.ImageUrl.question_image(2,images,2),
 							v.title_image, App.app.options,

@@ -70,7 +70,7 @@ public class InviteQuanListAdapter extends CommonAdapter {
             view.company.setText(name);
             if (company.containsKey("images")) {
                 HashMap<String, Object> imageItem = (HashMap<String, Object>) company.get("images");
-                String url = imageItem.get("bigPhoto").toString();
+                String url = (imageItem.containsKey("bigPhoto") ? imageItem.get("bigPhoto") : imageItem.get("smallPhoto")).toString();
                 imageLoader.displayImage(Constant.ImageUrl.question_image(2, url, 2), view.company_logo, App.app.options, new AnimateFirstDisplayListener());
             } else {
                 view.company_logo.setImageResource(R.drawable.logo_default);

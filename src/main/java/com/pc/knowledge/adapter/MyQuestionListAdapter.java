@@ -110,8 +110,8 @@ public class MyQuestionListAdapter extends CommonAdapter
 					if (images.get(Strings).containsKey("bigPhoto")
 							|| images.get(Strings).containsKey("smallPhoto"))
 					{
-						String imageUrl = images.get(Strings).get("bigPhoto")
-								.toString();
+						String imageUrl = (images.get(Strings).containsKey("bigPhoto") ? images.get(Strings).get("bigPhoto")
+								: images.get(Strings).get("smallPhoto")).toString();
 						views.title_image.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(
 								Constant.ImageUrl

@@ -89,7 +89,7 @@ public class PersonQuanListAdapter extends CommonAdapter {
                 if (images != null && !images.isEmpty() && images.get(key) != null) {
                     //加载图片
                     if (images.get(key).containsKey("bigPhoto") || images.get(key).containsKey("smallPhoto")) {
-                        String imageUrl = images.get(key).get("bigPhoto").toString();
+                        String imageUrl = (images.get(key).containsKey("bigPhoto") ? images.get(key).get("bigPhoto") : images.get(key).get("smallPhoto")).toString();
                         int small_w = Integer.valueOf(images.get(key).get("small_w").toString());
                         int small_h = Integer.valueOf(images.get(key).get("small_h").toString());
                         views.iv_question_image.setVisibility(View.VISIBLE);

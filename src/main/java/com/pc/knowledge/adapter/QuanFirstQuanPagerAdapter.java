@@ -70,7 +70,7 @@ public class QuanFirstQuanPagerAdapter extends PagerAdapter {
 				}
 				if (images != null && images.isEmpty()==false && images.get(key) != null && (images.get(key).containsKey("bigPhoto")|| images.get(key).containsKey("smallPhoto"))) {
 					String imageUrl;
-					imageUrl = images.get(key).get("bigPhoto").toString();
+					imageUrl = (images.get(key).containsKey("bigPhoto") ? images.get(key).get("bigPhoto") : images.get(key).get("smallPhoto")).toString();
 					int w = Integer.valueOf(images.get(key).get("small_w").toString());
 					int h = Integer.valueOf(images.get(key).get("small_h").toString());
 

@@ -167,7 +167,7 @@ public class QuestionListAdapter1 extends CommonAdapter {
 						&& images.containsKey(key)
 						&& (images.get(key).containsKey("bigPhoto") || images.get(key).containsKey("smallPhoto"))) {
 
-					String url = images.get(key).get("bigPhoto").toString();
+					String url = (images.get(key).containsKey("bigPhoto") ? images.get(key).get("bigPhoto") : images.get(key).get("smallPhoto")).toString();
 					int small_w = Integer.valueOf(images.get(key).get("small_w").toString());
 					int small_h = Integer.valueOf(images.get(key).get("small_h").toString());
 
