@@ -197,9 +197,9 @@ public class QuestionJobsTest extends AppTest {
 
 	@Test
 	public void invitesOnlineFollowedAndFoundUsersAtMostTenNeverOneself() {
-		for (int i = 0; i < 11; i++)
+		for (int i = 0; i < 12; i++)
 			server.store.add("users", Store.map("phone", "1370000100" + i, "nickName", "候选人" + i, "sex", "1", "jobId", "1", "levelID", "1",
-					"userGold", 0L, "userPoint", 0L, "isVip", "0", "isPush", "1", "status", 1L, "online", 1L, "invite_msg", "1",
+					"userGold", 0L, "userPoint", 0L, "isVip", "0", "isPush", "1", "status", 1L, "online", i < 11 ? 1L : 0L, "invite_msg", "1",
 					"invite_private", 0L, "invite_system", 0L));
 		UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("id", "2")).setup().get();
 		int follows = server.store.table("attentions").size();
@@ -214,11 +214,13 @@ public class QuestionJobsTest extends AppTest {
 		InviteUserActivity a = Robolectric.buildActivity(InviteUserActivity.class, in).setup().get();
 		ListView online = a.findViewById(R.id.lv_user_list), followed = a.findViewById(R.id.lv_attention_list);
 		assertTrue(waitFor(() -> rows(followed).contains("面试官老王|") && rows(online).contains("小明|"), 10000));
+		assertEquals(R.drawable.status_online, mark(online, pos(online, "小明|")));
 		tap(followed, 0);
 		tap(online, pos(online, "小明|"));
 		assertEquals("无法邀请自己答题", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		search(a, "候选人1");
 		assertTrue(waitFor(() -> rows(online).contains("候选人10|") && !rows(online).contains("候选人2|"), 10000));
+		assertEquals(R.drawable.status_offline, mark(online, pos(online, "候选人11|")));
 		tap(online, pos(online, "候选人10|"));
 		search(a, "");
 		assertTrue(waitFor(() -> rows(online).contains("候选人2|"), 10000));
@@ -233,6 +235,12 @@ public class QuestionJobsTest extends AppTest {
 		String chips = texts(r.findViewById(R.id.hs_contain));
 		assertTrue(chips, chips.contains("面试官老王|") && chips.contains("候选人10|") && chips.contains("候选人7|") && !chips.contains("候选人8|")
 				&& !chips.contains("小明|"));
+	}
+
+	/** The online mark of row pos of a user list: its icon, or 0 when hidden. */
+	static int mark(ListView lv, int pos) {
+		View v = lv.getAdapter().getView(pos, null, lv).findViewById(R.id.status);
+		return v.getVisibility() == View.VISIBLE ? QuanJobsTest.icon(v) : 0;
 	}
 
 	static void search(InviteUserActivity a, String name) {

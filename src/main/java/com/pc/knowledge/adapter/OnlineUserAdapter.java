@@ -133,11 +133,11 @@ public class OnlineUserAdapter extends CommonAdapter
 		}
 
 		int status = Integer.valueOf(item.get("status").toString());
-		views.status.setVisibility(View.GONE);
-		if (status == 1)
+		views.status.setVisibility(View.VISIBLE);
+		if (status == 1 && item.get("online").toString().equals("1"))
 		{
 			views.status.setBackgroundResource(R.drawable.status_online);
-		} else if (item.get("status").toString().equals("1"))
+		} else
 		{
 			views.status.setVisibility(View.VISIBLE);
 			views.status.setBackgroundResource(R.drawable.status_offline);
