@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -105,6 +107,31 @@ public class QuanJobsTest extends AppTest {
 		assertNotNull(find(invite, "蓝海网络"));
 		invite.lv_company_list.performItemClick(null, 1, 0);
 		assertDetail(invite, "3", 3);
+	}
+
+	/** Interview and company posts without a company or an author show without them, also in a row that showed another post. */
+	@Test
+	public void postsWithoutCompanyOrAuthor() {
+		Map<String, Object> invite = server.store.add("quans", Store.map("type", 3L, "userId", 99L, "difficulty", 0L, "result", 0L,
+				"title", "没有公司的面经", "content", "内容", "creatTime", Store.now(), "isessence", "0", "answer_count", 0L, "blockId", "0"));
+		Map<String, Object> company = server.store.add("quans", Store.map("type", 0L, "userId", 2L, "title", "没有公司的公司圈帖",
+				"content", "内容", "creatTime", Store.now(), "isessence", "0", "answer_count", 0L, "blockId", "0"));
+		try {
+			ListView lv = open(InviteQuanActivity.class, new Intent()).lv_company_list;
+			assertTrue(waitFor(() -> dataRows(lv) == 2, 10000));
+			String row = texts(lv.getAdapter().getView(1, lv.getAdapter().getView(2, null, lv), lv)); // post 3's row, reused
+			assertTrue(row, row.contains("没有公司的面经") && !row.contains("蓝海网络") && !row.contains("面试官老王"));
+			SearchActivity s = open(SearchActivity.class, new Intent());
+			((EditText) s.findViewById(R.id.search_et)).setText("没有公司");
+			s.findViewById(R.id.right_tv).performClick();
+			((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(3);
+			ListView posts = HomeJobsTest.searchPage(s, 3);
+			assertTrue(waitFor(() -> texts(posts).contains("公司圈|") && texts(posts).contains("面试圈|"), 10000));
+			row = texts(posts.getAdapter().getView(1, posts.getAdapter().getView(0, null, posts), posts));
+			assertTrue(row, row.contains("没有公司的面经") && !row.contains("面试官老王"));
+		} finally {
+			server.store.table("quans").removeAll(List.of(invite, company));
+		}
 	}
 
 	/** Job 3: browse and search companies (type 1 opens its circle); pick one for a form (type 0, and type 2 with "失业中"). */

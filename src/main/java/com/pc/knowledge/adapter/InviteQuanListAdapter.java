@@ -75,6 +75,9 @@ public class InviteQuanListAdapter extends CommonAdapter {
             } else {
                 view.company_logo.setImageResource(R.drawable.logo_default);
             }
+        } else {
+            view.company.setVisibility(View.GONE);
+            view.company_logo.setImageResource(R.drawable.logo_default);
         }
 
         view.tv_msg_number.setText(entity.get("answer_count").toString());
@@ -222,6 +225,9 @@ public class InviteQuanListAdapter extends CommonAdapter {
                 isex.setVisibility(View.VISIBLE);
                 isex.setBackgroundResource(R.drawable.man);
             }
+        } else {
+            view.nickname.setText("");
+            contentView.findViewById(R.id.sex).setVisibility(View.GONE);
         }
         if (entity.containsKey("title")) {
             String title = entity.get("title").toString();

@@ -180,6 +180,9 @@ public class QuanListAdapter extends CommonAdapter {
 				sexImageView.setVisibility(View.VISIBLE);
 				sexImageView.setBackgroundResource(R.drawable.man);
 			}
+		}else{
+			views.nickname.setText("");
+			view.findViewById(R.id.sex).setVisibility(View.GONE);
 		}
 
 		views.type.setVisibility(View.GONE);
@@ -188,7 +191,7 @@ public class QuanListAdapter extends CommonAdapter {
 			String t=quan.get("t").toString();	
 			if(t.equals("quan_c")){
 				views.type.setText( "公司圈");
-				if (quan.containsKey("nickName")) {
+				if (quan.containsKey("company")) {
 					HashMap<String,Object> company=(HashMap<String,Object>)quan.get("company");
 					views.type.setText(company.get("name")+"公司圈");						
 				}
@@ -205,7 +208,7 @@ public class QuanListAdapter extends CommonAdapter {
 			if(t.equals("quan_i")){
 				views.type.setVisibility(View.VISIBLE);
 				views.type.setText( "面试圈");	
-				if (quan.containsKey("nickName")) {
+				if (quan.containsKey("company")) {
 					HashMap<String,Object> company=(HashMap<String,Object>)quan.get("company");
 					views.company.setText(company.get("name").toString());
 					views.company.setVisibility(View.VISIBLE);
