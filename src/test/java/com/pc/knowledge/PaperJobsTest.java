@@ -61,11 +61,14 @@ public class PaperJobsTest extends AppTest {
 	public void feedShowsPapersPerJobFiltersRefreshesAndLoadsMore() {
 		for (int i = 0; i < 11; i++)
 			paper(2, i % 2 == 0 ? 0 : 5, "批量套题" + i);
+		paper(99, 0, "没有作者的套题");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		m.findViewById(R.id.ib_paper_ly).performClick();
 		assertTrue(waitFor(() -> m.findViewById(R.id.lv_paper_list) != null, 10000));
 		ListView lv = (ListView) m.findViewById(R.id.lv_paper_list);
 		assertTrue(waitFor(() -> rows(lv).contains("批量套题10"), 10000));
+		String row = texts(lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv)); // 面试官老王's row, reused
+		assertTrue(row, row.contains("没有作者的套题") && !row.contains("面试官老王"));
 		assertEquals(10, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		lv.setSelection(9);
 		assertTrue(waitFor(() -> rows(lv).contains("批量套题0"), 10000));

@@ -97,9 +97,12 @@ public class QuestionJobsTest extends AppTest {
 	public void feedShowsOneTabPerJobPullsAndLoadsMore() {
 		for (int i = 0; i < 11; i++)
 			question(2, "批量题目" + i);
+		question(99, "没有提问人的题目");
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lv = m.findViewById(R.id.lv_home_list);
 		assertTrue(waitFor(() -> rows(lv).contains("批量题目10|"), 10000));
+		String row = texts(lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv)); // 面试官老王's row, reused
+		assertTrue(row, row.contains("没有提问人的题目") && !row.contains("面试官老王"));
 		assertEquals(10, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 		lv.setSelection(9);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == server.store.table("questions").size(), 10000));

@@ -181,6 +181,9 @@ public class BBSItemAdapter extends CommonAdapter {
 					sexView.setVisibility(View.VISIBLE);
 					sexView.setBackgroundResource(R.drawable.man);
 				}
+			}else{
+				views.nickname.setText("");
+				convertView.findViewById(R.id.sex).setVisibility(View.GONE);
 			}
 			
 			views.type.setVisibility(View.GONE);

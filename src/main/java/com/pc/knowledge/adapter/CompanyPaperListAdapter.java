@@ -89,6 +89,9 @@ public class CompanyPaperListAdapter extends CommonAdapter {
 			} else {
 				v.head.setImageResource(R.drawable.demo_head3);
 			}
+		} else {
+			v.paper_user.setText("");
+			v.head.setImageResource(R.drawable.demo_head3);
 		}
 		
 		v.tv_buy_number.setText(map.get("buyCount").toString());

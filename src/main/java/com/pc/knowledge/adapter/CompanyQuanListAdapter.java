@@ -174,6 +174,9 @@ public class CompanyQuanListAdapter extends CommonAdapter {
 				sexView.setBackgroundResource(R.drawable.man);
 			}
 
+		} else {
+			views.nickname.setText("");
+			convertView.findViewById(R.id.sex).setVisibility(View.GONE);
 		}
 		if (quan.containsKey("title")) {
 			views.tv_title.setText(quan.get("title").toString());

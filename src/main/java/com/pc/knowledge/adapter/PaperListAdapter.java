@@ -140,6 +140,10 @@ public class PaperListAdapter extends CommonAdapter {
                     } else {
                         views.head.setImageResource(R.drawable.demo_head3);
                     }
+                } else {
+                    views.paper_user.setText("");
+                    convertView.findViewById(R.id.sex).setVisibility(View.GONE);
+                    views.head.setImageResource(R.drawable.demo_head3);
                 }
 
                 //发布时间

@@ -119,6 +119,8 @@ public class PersonQuanListAdapter extends CommonAdapter {
                 } else {
                     views.user_head.setImageResource(R.drawable.demo_head3);
                 }
+            } else {
+                views.nickname.setText("");
             }
             // 是否精华
             if (quan.get("isessence").toString().equals("1")) {

@@ -343,6 +343,10 @@ public class QuestionListAdapter extends CommonAdapter {
 			} else {
 				view.question_head.setImageResource(R.drawable.demo_head3);
 			}
+		} else {
+			view.question_nickname.setText("");
+			contentView.findViewById(R.id.sex).setVisibility(View.GONE);
+			view.question_head.setImageResource(R.drawable.demo_head3);
 		}
 
 		return contentView;

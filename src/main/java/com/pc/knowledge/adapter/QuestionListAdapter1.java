@@ -94,6 +94,7 @@ public class QuestionListAdapter1 extends CommonAdapter {
 				views.tv_userNickName.setText(nickName);
 			} else {
 				views.tv_userNickName.setText("");
+				views.head.setImageResource(R.drawable.demo_head3);
 			}
 
 			views.label.setVisibility(View.GONE);
