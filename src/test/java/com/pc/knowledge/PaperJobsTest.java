@@ -108,7 +108,7 @@ public class PaperJobsTest extends AppTest {
 	public void readsPaperOpenedByIdWithAnswersPaged() {
 		String id = paper(2, 0, "分页答案套题");
 		for (int i = 1; i <= 12; i++)
-			server.store.add("paperAnswers", Store.map("paperId", Long.valueOf(id), "userId", 2L, "floor", (long) i, "blockId", "0",
+			server.store.add("paperAnswers", Store.map("paperId", Long.valueOf(id), "userId", 2L, "floor", (long) i, "blockId", i == 1 ? "1" : "0",
 					"content", "第" + i + "个答案", "creatTime", Store.now(), "answerId", 0L));
 		PaperDetailActivity a = open(id);
 		ListView lv = list(a);
@@ -116,6 +116,9 @@ public class PaperJobsTest extends AppTest {
 		assertTrue(head, head.contains("分页答案套题") && head.contains("面试官老王") && head.contains("共1题") && head.contains("免费"));
 		assertTrue(waitFor(() -> rows(lv).contains("第10个答案"), 10000));
 		assertTrue(!rows(lv).contains("第11个答案") && rows(lv).contains("答案分页答案套题"));
+		int second = QuestionJobsTest.pos(lv, "第2个答案|");
+		String blocked = texts(lv.getAdapter().getView(second - 1, lv.getAdapter().getView(second, null, lv), lv)); // the 2nd answer's row, reused
+		assertTrue(blocked, blocked.contains("该内容已被屏蔽") && !blocked.contains("第2个答案"));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		assertTrue(waitFor(() -> rows(lv).contains("第12个答案"), 10000));
 	}

@@ -100,6 +100,8 @@ public class CompanyQuanDeatilListViewAdapter extends CommonAdapter {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			v.user_head.setOnClickListener(null);
 		}
 		
 		/***
@@ -108,6 +110,7 @@ public class CompanyQuanDeatilListViewAdapter extends CommonAdapter {
 		v.block.setVisibility(View.GONE);
 		if(!answer.get("blockId").toString().equals("0")) {
 			v.second_content.setVisibility(View.GONE);
+			v.answer_content.setVisibility(View.GONE);
 			v.block.setVisibility(View.VISIBLE);
 
 		} else {

@@ -301,6 +301,8 @@ public class PaperDeatilListViewAdapter extends CommonAdapter
 			if (!entity.get("blockId").toString().equals("0"))
 			{
 				v.block.setVisibility(View.VISIBLE);
+				v.answer_content.setVisibility(View.GONE);
+				v.second_content.setVisibility(View.GONE);
 			} else
 			{
 				if (entity.containsKey("content"))
@@ -349,6 +351,8 @@ public class PaperDeatilListViewAdapter extends CommonAdapter
 							mContext.startActivity(intent);
 						}
 					});
+				} else {
+					v.user_head.setOnClickListener(null);
 				}
 				
 				String sex = user.get("sex").toString();

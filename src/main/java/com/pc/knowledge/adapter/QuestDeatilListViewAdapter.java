@@ -115,6 +115,8 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 		view.block.setVisibility(View.GONE);
 		if (!hashMap.get("blockId").toString().equals("0")) {
 			view.block.setVisibility(View.VISIBLE);
+			view.answer_content.setVisibility(View.GONE);
+			view.second_content.setVisibility(View.GONE);
 		} else {
 			if (hashMap.containsKey("content")) {
 				String content = hashMap.get("content").toString();
