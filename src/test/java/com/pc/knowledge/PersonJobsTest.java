@@ -250,6 +250,7 @@ public class PersonJobsTest extends AppTest {
 		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.lv_question_list);
 		assertTrue(waitFor(() -> rows(lv).contains("算法导论") && rows(lv).contains("Java 基础面试题十道"), 10000));
+		assertTrue(rows(lv).contains("30$|")); // the sale's price
 		lv.performItemClick(null, 0, 0);
 		Intent quan = shadowOf(a).getNextStartedActivity();
 		assertEquals(QuanDetailActivity.class.getName(), quan.getComponent().getClassName());

@@ -58,9 +58,11 @@ public class UserMessageListAdapter extends CommonAdapter {
 			view.type.setText("邀请");
 			if (!question.get("gold").toString().equals("0")) {
 				view.status.setText(question.get("gold").toString() + "$");
+				view.status.setVisibility(View.VISIBLE);
 			}
 			if (!question.get("point").toString().equals("0")) {
 				view.status.setText(question.get("point").toString() + "$");
+				view.status.setVisibility(View.VISIBLE);
 			}
 			title = "题目：" + question.get("questionTitle");
 			break;
@@ -111,6 +113,7 @@ public class UserMessageListAdapter extends CommonAdapter {
 			view.type.setText("出售");
 			title = "套题：" + paper.get("describes");
 			view.status.setText(paper.get("price").toString() + "$");
+			view.status.setVisibility(View.VISIBLE);
 			break;
 		case 10:
 			HashMap<String, Object> quanAnswerInfo = (HashMap<String, Object>) item
