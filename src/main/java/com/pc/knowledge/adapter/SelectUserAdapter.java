@@ -48,7 +48,7 @@ public class SelectUserAdapter extends
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, int i) {
-		HashMap<String, Object> user = users.get(i);
+		final HashMap<String, Object> user = users.get(i);
 		if (user.containsKey("images")) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> images = (HashMap<String, Object>) user
@@ -67,6 +67,7 @@ public class SelectUserAdapter extends
 		viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setTag(users.indexOf(user));
 				users.remove(users.get(Integer.valueOf(v.getTag().toString())));
 				notifyItemRemoved(Integer.valueOf(v.getTag().toString()));
 				itemClickListener.onClick(v);
@@ -77,6 +78,7 @@ public class SelectUserAdapter extends
 		viewHolder.userHead.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				v.setTag(users.indexOf(user));
 				users.remove(users.get(Integer.valueOf(v.getTag().toString())));
 				notifyItemRemoved(Integer.valueOf(v.getTag().toString()));
 				itemClickListener.onClick(v);
