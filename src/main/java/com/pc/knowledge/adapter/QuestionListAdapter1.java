@@ -133,9 +133,13 @@ public class QuestionListAdapter1 extends CommonAdapter {
 				} else {
 					views.tv_job.setText(jobId);
 				}
+			} else {
+				views.tv_job.setText("");
 			}
 			if (map.containsKey("company")) {
 				views.company.setText(map.get("company").toString());
+			} else {
+				views.company.setText("");
 			}
 			String point =  map.get("point").toString();
 			String gold = map.get("gold").toString();
@@ -183,13 +187,13 @@ public class QuestionListAdapter1 extends CommonAdapter {
 					views.tv_question_content.setVisibility(View.GONE);
 				}else{
 					views.tv_question_content.setVisibility(View.VISIBLE);
-					views.tv_question_content.setText("　　　"+strings[0]+"haha");
+					views.tv_question_content.setText("　　　"+strings[0]);
 				}
 				
 			}else{
 				views.iv_question_image.setVisibility(View.GONE);
 				views.tv_question_content.setVisibility(View.VISIBLE);
-				views.tv_question_content.setText("　　　"+content.replaceAll(eg, "")+"haha");
+				views.tv_question_content.setText("　　　"+content.replaceAll(eg, ""));
 			}
 		}
 		return convertView;
