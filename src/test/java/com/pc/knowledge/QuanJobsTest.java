@@ -231,6 +231,9 @@ public class QuanJobsTest extends AppTest {
 			System.setProperty("api.server", server.origin());
 			empty.stop(0);
 		}
+		UploadListActivity list = Robolectric.buildActivity(UploadListActivity.class).setup().get();
+		waitMs(200);
+		assertTrue(texts(list.findViewById(R.id.lv_upload_list)).contains("公司|http://127.0.0.1:1|上传失败|"));
 	}
 
 	/** Job 5: a company's circle: header and posts; follow and unfollow; report it; post in it. */

@@ -122,7 +122,7 @@ public class UploadListAdapter extends CommonAdapter {
 			view.err_icon.setVisibility(View.GONE);
 			if(e.getStatus() == 2){
 				view.status.setText("上传中");
-			}else if(e.getStatus() == 5){
+			}else if(e.getStatus() == 3 || e.getStatus() == 5){
 				view.status.setText("上传失败");
 				view.err_icon.setVisibility(View.VISIBLE);
 			}
@@ -136,7 +136,7 @@ public class UploadListAdapter extends CommonAdapter {
 			view.err_icon.setVisibility(View.GONE);
 			if(e.getStatus() == 2){
 				view.status.setText("上传中");
-			}else if(e.getStatus() == 5){
+			}else if(e.getStatus() == 3 || e.getStatus() == 5){
 				view.status.setText("上传失败");
 				view.err_icon.setVisibility(View.VISIBLE);
 			}
