@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest extends AppTest {
@@ -115,6 +116,24 @@ public class QuestionJobsTest extends AppTest {
 		ListView java = listOf(f, 1);
 		assertTrue(waitFor(() -> rows(java).contains("HashMap 和 Hashtable 有什么区别？"), 10000));
 		assertFalse(rows(java).contains("批量题目"));
+	}
+
+	@Test
+	public void feedLoadsAFailedPageWhenScrolledAgain() {
+		for (int i = 0; i < 11; i++)
+			question(2, "翻页题目" + i);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView lv = m.findViewById(R.id.lv_home_list);
+		assertTrue(waitFor(() -> rows(lv).contains("翻页题目10|"), 10000));
+		System.setProperty("api.server", "http://127.0.0.1:1"); // the next page cannot be reached
+		try {
+			lv.setSelection(9);
+			assertTrue(waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+		lv.setSelection(10);
+		assertTrue(waitFor(() -> rows(lv).contains("翻页题目0|"), 10000));
 	}
 
 	@Test

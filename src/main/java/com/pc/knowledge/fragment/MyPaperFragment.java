@@ -182,6 +182,10 @@ public class MyPaperFragment extends BaseFragment {
 	@Override
 	protected void err(ResponseEntity entity) {
 		lv_home_list.setIsLoading(false);
+		// 下一页没有取到，页码退回，再次滑动时重新加载该页
+		if (page > 1) {
+			page--;
+		}
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		PullToRefreshManager.getInstance().onFooterRefreshComplete();
 		if (page == 1 && attention.size() == 0) {

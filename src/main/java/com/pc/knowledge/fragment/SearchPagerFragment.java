@@ -209,6 +209,10 @@ public class SearchPagerFragment extends BaseFragment {
 	@Override
 	protected void err(ResponseEntity entity) {
 		lv_home_list.setIsLoading(false);
+		// 下一页没有取到，页码退回，再次滑动时重新加载该页
+		if (page > 1) {
+			page--;
+		}
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		PullToRefreshManager.getInstance().onFooterRefreshComplete();
 		if (page == 1) {
