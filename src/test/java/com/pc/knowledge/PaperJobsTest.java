@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaperJobsTest extends AppTest {
@@ -82,6 +83,29 @@ public class PaperJobsTest extends AppTest {
 		((ViewPager) papers.getView().findViewById(R.id.pager)).setCurrentItem(2);
 		assertTrue(waitFor(() -> tab(m, 2, R.id.lv_paper_list) != null && rows(tab(m, 2, R.id.lv_paper_list)).contains("Android 进阶面试题"), 10000));
 		assertTrue(!rows(tab(m, 2, R.id.lv_paper_list)).contains("批量套题"));
+	}
+
+	@Test
+	public void feedIgnoresTapsOnItsFooterAndLoadsAFailedPageAgain() {
+		for (int i = 0; i < 11; i++)
+			paper(2, 0, "翻页套题" + i);
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.ib_paper_ly).performClick();
+		assertTrue(waitFor(() -> m.findViewById(R.id.lv_paper_list) != null, 10000));
+		ListView lv = (ListView) m.findViewById(R.id.lv_paper_list);
+		assertTrue(waitFor(() -> rows(lv).contains("翻页套题10"), 10000));
+		shadowOf(m).clearNextStartedActivities();
+		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 1), 10, 10); // the loading footer
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
+		System.setProperty("api.server", "http://127.0.0.1:1"); // the next page cannot be reached
+		try {
+			lv.setSelection(9);
+			assertTrue(waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+		lv.setSelection(10);
+		assertTrue(waitFor(() -> rows(lv).contains("翻页套题0"), 10000));
 	}
 
 	/** Opens a paper's detail with `id` alone (as messages and gold records do) and waits for its questions. */

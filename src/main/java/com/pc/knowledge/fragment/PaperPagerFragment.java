@@ -160,6 +160,7 @@ public class PaperPagerFragment extends BaseFragment implements AdapterView.OnIt
 	
 	@Override
 	protected void err(ResponseEntity entity) {
+		lv_paper_list.setIsLoading(false);
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		if (page == 1 && paper.size()==0) {
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
@@ -176,7 +177,7 @@ public class PaperPagerFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position-1 > paper.size() && lv_paper_list.hasMoreItems()) {
+		if (position >= paper.size()) {// 空列表的提示行或底部的加载条
 		} else {
 			Intent intent = new Intent(activity,PaperDetailActivity.class);
 			intent.putExtra("paper", paper.get(position));
