@@ -78,7 +78,7 @@ public class AttentionFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (attention.size() != 0) {
+            if (position < attention.size()) {
                 if (AttentionFragment.this.position == 2) {
                     Intent intent = new Intent(activity,
                             CompanyQuanActivity.class);

@@ -77,7 +77,7 @@ public class BBSFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-            if (bbs.size() != 0) {
+            if (position < bbs.size()) {
                 HashMap<String, Object> item = bbs.get(position);
                 String type = item.get("quan_type").toString();
                 Intent intent = new Intent();

@@ -199,7 +199,7 @@ public class CollectFragment extends BaseFragment {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	    if (collect.size() == 0)
+	    if (position >= collect.size())
 		return;
 
 	    HashMap<String, Object> item = collect.get(position);

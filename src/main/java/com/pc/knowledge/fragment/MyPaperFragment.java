@@ -215,7 +215,7 @@ public class MyPaperFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			if (attention.size() != 0) {
+			if (position < attention.size()) {
 				HashMap<String, Object> company = attention.get(position);
 				Intent intent = new Intent(activity, PaperDetailActivity.class);
 				intent.putExtra("id", company.get("id").toString());

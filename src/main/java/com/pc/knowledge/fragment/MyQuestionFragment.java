@@ -159,7 +159,7 @@ public class MyQuestionFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (attention.size() != 0) {
+			if (position < attention.size()) {
 				HashMap<String, Object> company = attention.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("id", company.get("id").toString());

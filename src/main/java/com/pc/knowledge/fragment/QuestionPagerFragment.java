@@ -183,7 +183,7 @@ public class QuestionPagerFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (listData.size() == 0) {
+			if (position >= listData.size()) {
 				return;
 			}
 			HashMap<String, Object> data = listData.get(position);

@@ -259,7 +259,7 @@ public class SearchPagerFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			if (search.size() == 0) {
+			if (arg2 >= search.size()) {
 				return;
 			}
 			HashMap<String, Object> item = search.get(arg2);
