@@ -118,6 +118,23 @@ public class PersonJobsTest extends AppTest {
 	}
 
 	@Test
+	public void vipWeeksTypedOrPlanTappedBeforeThePlansArriveChargeNothing() {
+		System.setProperty("api.server", "http://127.0.0.1:1"); // the plans do not arrive
+		try {
+			TakeVipActivity a = Robolectric.buildActivity(TakeVipActivity.class).setup().get();
+			for (View p : new View[] { page(a, 0), page(a, 1) }) {
+				((TextView) p.findViewById(R.id.price_input)).setText("2");
+				p.findViewById(R.id.price_2).performClick();
+				assertEquals("0", text(p, R.id.count));
+				p.findViewById(R.id.take).performClick();
+				assertEquals("请选择购买方式", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+	}
+
+	@Test
 	public void rechargeWaitsForPaymentUntilTheBillingServiceSaysPaid() {
 		me.put("userGold", 100L);
 		UserRechargeActivity r = Robolectric.buildActivity(UserRechargeActivity.class).setup().get();

@@ -158,6 +158,10 @@ public class GoldVipFragment extends BaseFragment {
 	}
 
 	private void charge() {
+		// VIP套餐还没取到时，各选项还没有id
+		if (list.isEmpty()) {
+			return;
+		}
 		String text = "";
 		switch (type) {
 		case 0:
