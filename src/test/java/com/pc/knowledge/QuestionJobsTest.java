@@ -6,8 +6,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -307,7 +310,7 @@ public class QuestionJobsTest extends AppTest {
 	@Test
 	public void commentsOnAFloorAndShowsTheQuotedFloor() {
 		Map<String, Object> q = question(2, "有楼层的题目");
-		answer(q, 2, "第一楼的回答");
+		answer(q, 2, "第一楼的回答[=p1=]", "images", Store.map("p1", Store.map("bigPhoto", "p1.png", "smallPhoto", "p1.png", "big_w", 40L, "big_h", 30L, "small_w", 40L, "small_h", 30L)));
 		QuestionDetailActivity a = detail(q, true);
 		row(a, 0).findViewById(R.id.comment_ll).performClick();
 		EditText et = a.findViewById(R.id.et_comment);
@@ -323,6 +326,16 @@ public class QuestionJobsTest extends AppTest {
 		waitMs(300);
 		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(ReplyDialogFragment.TAG);
 		assertTrue(texts(d.getDialog().getWindow().getDecorView()).contains("第一楼的回答|"));
+		Bundle state = new Bundle(); // Android closes the screen with the dialog open (turned, or the app's process ended), then restores it
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		QuestionDetailActivity again = Robolectric.buildActivity(QuestionDetailActivity.class, a.getIntent()).setup(parcel.readBundle(getClass().getClassLoader())).get();
+		DialogFragment restored = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag(ReplyDialogFragment.TAG);
+		assertTrue(texts(restored.getDialog().getWindow().getDecorView()).contains("第一楼的回答|"));
+		((android.view.ViewGroup) restored.getDialog().findViewById(R.id.second_content)).getChildAt(0).performClick(); // its photo
+		assertEquals(com.velbetix.demo.image.ImagePagerActivity.class.getName(), next(again).getComponent().getClassName());
 	}
 
 	@Test

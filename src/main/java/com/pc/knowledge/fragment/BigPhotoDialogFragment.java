@@ -1,5 +1,6 @@
 package com.pc.knowledge.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +24,28 @@ public class BigPhotoDialogFragment extends SimpleDialogFragment {
 	public static String TAG = "morgan";
 	public int type = 0;
 
+	/**
+	 * 系统重建对话框（旋转屏幕、恢复进程）时用的空构造，数据源在onCreate中从参数取回
+	 */
+	public BigPhotoDialogFragment() {
+	}
+
 	public BigPhotoDialogFragment(HashMap<String, Object> data, int type) {
 		this.data = data;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (data == null) {
+			data = (HashMap<String, Object>) getArguments().getSerializable("data");
+			type = getArguments().getInt("type");
+		}
 	}
 
 	public static void show(HashMap<String, Object> data, int type, FragmentActivity activity) {

@@ -2,6 +2,7 @@ package com.pc.knowledge.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.pc.knowledge.util.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +41,13 @@ public class ReplyDialogFragment extends SimpleDialogFragment {
 	private  Context mContext;
 
 	/**
+	 * 系统重建对话框（旋转屏幕、恢复进程）时用的空构造，数据源在onCreate中从参数取回
+	 */
+	public ReplyDialogFragment(){
+		super();
+	}
+
+	/**
 	 * 构造类时要导入数据源
 	 * 
 	 * @param data
@@ -52,6 +59,22 @@ public class ReplyDialogFragment extends SimpleDialogFragment {
 		this.type = type;
 		if(data.containsKey("blockId") && !data.get("blockId").toString().equals("0")) {
 			isBlock = true;
+		}
+		Bundle args = new Bundle();
+		args.putSerializable("data", data);
+		args.putInt("type", type);
+		args.putBoolean("isBlock", isBlock);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(data == null) {
+			data = (HashMap<String, Object>) getArguments().getSerializable("data");
+			type = getArguments().getInt("type");
+			isBlock = getArguments().getBoolean("isBlock");
+			mContext = getActivity();
 		}
 	}
 
@@ -103,7 +126,7 @@ public class ReplyDialogFragment extends SimpleDialogFragment {
 		second_content.removeAllViews();
 
 		if(hashMap.containsKey("images")) {
-			LinkedHashMap<String, HashMap<String,Object>> images = (LinkedHashMap<String, HashMap<String,Object>>)hashMap.get("images");
+			HashMap<String, HashMap<String,Object>> images = (HashMap<String, HashMap<String,Object>>)hashMap.get("images");
 			String eg = "\\[=\\w+=\\]";
 			String[] contents = content.split(eg);
 			Pattern p = Pattern.compile("\\[=(.*?)=\\]");
