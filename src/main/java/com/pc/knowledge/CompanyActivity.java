@@ -165,11 +165,11 @@ public class CompanyActivity extends CommonActivity {
             } else {
                 lv_company_list.hide();
             }
-            if (count <= company.size()) {
+            if (count <= company.size() - (type == 2 && company.size() > 0 ? 1 : 0)) {
                 lv_company_list.hide();
                 lv_company_list.setHasMoreItems(false);
             }
-            if (company.size() < count) {
+            if (company.size() - (type == 2 && company.size() > 0 ? 1 : 0) < count) {
                 lv_company_list.setHasMoreItems(true);
             }
             lv_company_list.setIsLoading(false);
@@ -184,8 +184,11 @@ public class CompanyActivity extends CommonActivity {
             myAdapter.setEmptyTitle("网络出现问题，请重新加载");
             myAdapter.notifyDataSetChanged(false);
         }
+        if (page > 1) {
+            page--;
+        }
         lv_company_list.setIsLoading(false);
-        if (company.size() != count) {
+        if (company.size() - (type == 2 && company.size() > 0 ? 1 : 0) != count) {
             lv_company_list.show();
             lv_company_list.setHasMoreItems(true);
         } else {

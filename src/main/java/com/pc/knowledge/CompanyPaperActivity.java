@@ -112,6 +112,7 @@ public class CompanyPaperActivity extends CommonActivity implements AdapterView.
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
+		lv_question_list.setIsLoading(false);
 		if (paper.size() != count) {
 			lv_question_list.show();
 			lv_question_list.setHasMoreItems(true);

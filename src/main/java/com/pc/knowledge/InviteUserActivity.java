@@ -287,9 +287,13 @@ public class InviteUserActivity extends CommonActivity {
                 }
                 break;
             case 1:
+            case 26:
                 if (page_online == 1 && usersList.size() == 0) {
                     myAdapter.setEmptyTitle("网络出现问题，请重新加载");
                     myAdapter.notifyDataSetChanged(false);
+                }
+                if (page_online > 1) {
+                    page_online--;
                 }
                 lv_user_list.setIsLoading(false);
                 if (usersList.size() != count_online) {
@@ -303,6 +307,9 @@ public class InviteUserActivity extends CommonActivity {
                 if (page_attention == 1 && attentionList.size() == 0) {
                     attention_adapter.setEmptyTitle("网络出现问题，请重新加载");
                     attention_adapter.notifyDataSetChanged(false);
+                }
+                if (page_attention > 1) {
+                    page_attention--;
                 }
                 lv_attention_list.setIsLoading(false);
                 if (attentionList.size() != count_attention) {
@@ -433,7 +440,11 @@ public class InviteUserActivity extends CommonActivity {
         @Override
         public void onLoadMoreItems() {
             page_online++;
-            getListData(page_online + "", "1");
+            if (user_search_et.getText().toString().trim().length() == 0) {
+                getListData(page_online + "", "1");
+            } else {
+                getName();
+            }
         }
     };
     PagingListView.Pagingable attentionUserPagingListener = new PagingListView.Pagingable() {
@@ -447,9 +458,9 @@ public class InviteUserActivity extends CommonActivity {
 
     private void getListData(String page, String type) {
         if (Integer.valueOf(page) == 1) {
-            lv_user_list.hide();
+            (type.equals("2") ? lv_attention_list : lv_user_list).hide();
         }
-        lv_user_list.setIsLoading(true);
+        (type.equals("2") ? lv_attention_list : lv_user_list).setIsLoading(true);
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("page", page);
         params.put("count", "10");

@@ -114,6 +114,9 @@ public class MyQuestionActivity1 extends CommonActivity {
             myAdapter.setEmptyTitle("网络出现问题，请重新加载");
             myAdapter.notifyDataSetChanged(false);
         }
+        if (page > 1) {
+            page--;
+        }
         lv_question_list.setIsLoading(false);
 
         if (listData.size() != count) {

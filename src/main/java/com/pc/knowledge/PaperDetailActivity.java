@@ -411,6 +411,10 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
+		if (ref.getKey() == 8 && page > 1) {
+			page--;
+			lv_question_list.setIsLoading(false);
+		}
 	}
 
 	private void resultAnswer(HashMap<String, Object> data) {

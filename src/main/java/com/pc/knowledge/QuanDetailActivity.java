@@ -481,6 +481,10 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
+		if (r.getKey() != 6 && r.getKey() != 18 && r.getKey() != 45 && r.getKey() != 46 && page > 1) {
+			page--;
+			lv_question_list.setIsLoading(false);
+		}
 	}
 
 	private void resultList(HashMap<String, Object> entity) {

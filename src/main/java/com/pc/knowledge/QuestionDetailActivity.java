@@ -549,6 +549,10 @@ public class QuestionDetailActivity extends CommonActivity implements
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
+		if (r.getKey() == 1 && page > 1) {
+			page--;
+			lv_question_list.setIsLoading(false);
+		}
 
 	}
 

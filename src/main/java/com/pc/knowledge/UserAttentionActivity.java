@@ -99,6 +99,9 @@ public class UserAttentionActivity extends CommonActivity implements
 		if (map.containsKey("data_count")) {
 			count = Integer.valueOf(map.get("data_count").toString());
 		}
+		if (page == 1) {
+			paper.clear();
+		}
 		if (count == 0) {
 			adapter.setEmptyTitle("暂无数据");
 			lv_question_list.hide();
@@ -132,6 +135,10 @@ public class UserAttentionActivity extends CommonActivity implements
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
+		if (page > 1) {
+			page--;
+		}
+		lv_question_list.setIsLoading(false);
 		if (paper.size() != count) {
 			lv_question_list.show();
 			lv_question_list.setHasMoreItems(true);

@@ -143,6 +143,7 @@ public class PaperJobsTest extends AppTest {
 		int second = QuestionJobsTest.pos(lv, "第2个答案|");
 		String blocked = texts(lv.getAdapter().getView(second - 1, lv.getAdapter().getView(second, null, lv), lv)); // the 2nd answer's row, reused
 		assertTrue(blocked, blocked.contains("该内容已被屏蔽") && !blocked.contains("第2个答案"));
+		failNextPage(a, lv);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		assertTrue(waitFor(() -> rows(lv).contains("第12个答案"), 10000));
 	}
@@ -341,6 +342,7 @@ public class PaperJobsTest extends AppTest {
 		ListView lv = list(u);
 		assertTrue(waitFor(() -> rows(lv).contains("老王的套题10"), 10000));
 		assertEquals(10, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+		failNextPage(u, lv);
 		lv.setSelection(9);
 		assertTrue(waitFor(() -> rows(lv).contains("老王的套题0"), 10000));
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -351,5 +353,24 @@ public class PaperJobsTest extends AppTest {
 		CompanyPaperActivity c = Robolectric.buildActivity(CompanyPaperActivity.class, new Intent().putExtra("companyId", company)).setup().get();
 		assertTrue(waitFor(() -> rows(list(c)).contains("Android 进阶面试题"), 10000));
 		assertTrue(!rows(list(c)).contains("老王的套题") && !rows(list(c)).contains("Java 基础面试题十道"));
+		Intent in3 = new Intent().putExtra("companyId", new HashMap<>(Store.map("id", "3")));
+		CompanyPaperActivity c3 = Robolectric.buildActivity(CompanyPaperActivity.class, in3).setup().get();
+		assertTrue(waitFor(() -> rows(list(c3)).contains("老王的套题1"), 10000));
+		failNextPage(c3, list(c3));
+		list(c3).setSelection(9);
+		assertTrue(waitFor(() -> rows(list(c3)).contains("老王的套题0"), 10000));
+	}
+
+	/** Scrolls lv to its end while the server cannot be reached, and back to the top once the load has failed. */
+	static void failNextPage(Activity a, ListView lv) {
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try {
+			lv.setSelection(lv.getCount() - 1);
+			assertTrue(waitFor(() -> "网络错误".equals(crouton(a)), 10000));
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+		lv.setSelection(0);
+		assertTrue(waitFor(() -> lv.getFirstVisiblePosition() == 0, 10000));
 	}
 }

@@ -236,6 +236,32 @@ public class PersonJobsTest extends AppTest {
 	}
 
 	@Test
+	public void fansListRefreshesWithoutRepeatsAndRetriesAFailedPage() {
+		List<Map<String, Object>> att = server.store.table("attentions");
+		att.clear();
+		for (int i = 0; i < 31; i++) // one more than a page of 30
+			att.add(Store.map("userId", server.store.add("users", Store.map("nickName", "粉丝" + i, "sex", "1", "jobId", "1", "levelID", "1",
+					"isVip", "0", "isPush", "1", "status", 1L, "online", 0L, "invite_msg", "1", "invite_private", 0L, "invite_system", 0L))
+					.get("id"), "type", "0", "targetId", "2"));
+		try {
+			UserAttentionActivity f = Robolectric.buildActivity(UserAttentionActivity.class, new Intent().putExtra("id", "2")).setup().get();
+			ListView lv = f.findViewById(R.id.lv_question_list);
+			assertTrue(waitFor(() -> rows(lv).contains("粉丝1|"), 10000)); // 粉丝30 to 粉丝1, newest first
+			att.add(Store.map("userId", 1L, "type", "0", "targetId", "2"));
+			pull(lv);
+			assertTrue(waitFor(() -> rows(lv).contains("小明|"), 10000));
+			assertEquals(30, lv.getCount() - lv.getFooterViewsCount());
+			PaperJobsTest.failNextPage(f, lv);
+			lv.setSelection(29);
+			assertTrue(waitFor(() -> rows(lv).contains("粉丝0|"), 10000));
+			assertEquals(32, lv.getCount() - lv.getFooterViewsCount());
+		} finally {
+			server.store.table("users").removeIf(u -> String.valueOf(u.get("nickName")).startsWith("粉丝"));
+			att.clear();
+		}
+	}
+
+	@Test
 	public void myPostsAndMyCommentsListAndOpenThePost() throws Exception {
 		call(null, "quan/addAcmenQuan", "title", "我的码农帖", "content", "今天写了一个解析器");
 		call(null, "quan/comment", "quanId", "1", "content", "不算多");

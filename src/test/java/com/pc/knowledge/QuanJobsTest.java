@@ -162,6 +162,22 @@ public class QuanJobsTest extends AppTest {
 		assertEquals("-1", shadowOf(jobless).getResultIntent().getStringExtra("id"));
 	}
 
+	/** Job 3: a picker longer than a page (type 2): after "失业中" and a page that failed to load, the last company still comes. */
+	@Test
+	public void pickerLoadsTheLastPageAfterAFailedOne() {
+		for (int i = 0; i < 28; i++) // 31 companies: one more than a page of 30
+			server.store.add("companies", Store.map("name", "分页公司" + i, "content", "", "fraud", "0", "logo", "", "images", new HashMap<>()));
+		try {
+			CompanyActivity jobless = open(CompanyActivity.class, new Intent().putExtra("type", 2));
+			assertTrue(waitFor(() -> dataRows(jobless.lv_company_list) == 31, 10000));
+			PaperJobsTest.failNextPage(jobless, jobless.lv_company_list);
+			jobless.lv_company_list.setSelection(30);
+			assertTrue(waitFor(() -> dataRows(jobless.lv_company_list) == 32, 10000));
+		} finally {
+			server.store.table("companies").removeIf(c -> String.valueOf(c.get("name")).startsWith("分页公司"));
+		}
+	}
+
 	/** Job 4: add a company with a logo; the upload queue sends it, the server keeps it for review (not listed yet). */
 	@Test
 	public void addCompanyIsQueuedUploadedAndKeptForReview() throws Exception {
@@ -311,6 +327,7 @@ public class QuanJobsTest extends AppTest {
 		assertTrue(waitFor(() -> dataRows(d.lv_question_list) >= 10, 10000));
 		assertEquals("Android 开发还有前途吗？", text(d, R.id.question_title));
 		assertNotNull(find(d, "第1楼的话"));
+		PaperJobsTest.failNextPage(d, d.lv_question_list);
 		d.lv_question_list.setSelection(10);
 		assertTrue(waitFor(() -> dataRows(d.lv_question_list) == 12, 10000));
 		QuanDetailActivity invite = open(QuanDetailActivity.class, new Intent().putExtra("id", "3").putExtra("type", 3));

@@ -247,8 +247,15 @@ public class QuestionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> rows(online).contains("候选人10|") && !rows(online).contains("候选人2|"), 10000));
 		assertEquals(R.drawable.status_offline, mark(online, pos(online, "候选人11|")));
 		tap(online, pos(online, "候选人10|"));
+		search(a, "候选人");
+		assertTrue(waitFor(() -> rows(online).contains("候选人2|"), 10000)); // 候选人10 to 候选人1: the next page is the search's
+		PaperJobsTest.failNextPage(a, online);
+		online.setSelection(9);
+		assertTrue(waitFor(() -> rows(online).contains("候选人0|"), 10000));
+		assertFalse(rows(online).contains("小明|"));
 		search(a, "");
-		assertTrue(waitFor(() -> rows(online).contains("候选人2|"), 10000));
+		assertTrue(waitFor(() -> rows(online).contains("小明|"), 10000));
+		pull(followed); // refreshing the followed list leaves the online list's paging alone
 		online.setSelection(9);
 		assertTrue(waitFor(() -> rows(online).contains("候选人9|"), 10000));
 		for (int i = 0; i < 9; i++)
@@ -287,6 +294,7 @@ public class QuestionJobsTest extends AppTest {
 		assertTrue(waitFor(() -> !texts(limit).equals(shown), 5000));
 		ListView hour = detail(question(2, "限时九十分钟的题目", "limitTime", 90L), false).lv_question_list;
 		assertTrue(texts(hour.getAdapter().getView(0, null, hour).findViewById(R.id.question_limit)).startsWith("8|9|")); // 89 minutes left
+		PaperJobsTest.failNextPage(a, lv);
 		lv.setSelection(10);
 		assertTrue(waitFor(() -> rows(lv).contains("第11个回答|"), 10000));
 		assertTrue(rows(detail(q, true).lv_question_list).contains("第0个回答|"));
@@ -444,6 +452,14 @@ public class QuestionJobsTest extends AppTest {
 		assertFalse(rows(published).contains("我参与的题目|"));
 		((android.support.v4.view.ViewPager) m.findViewById(R.id.pager)).setCurrentItem(1);
 		assertTrue(waitFor(() -> rows(joined).contains("我参与的题目|") && !rows(joined).contains("我发布的题目|"), 10000));
+		for (int i = 0; i < 10; i++)
+			question(1, "我的第" + i + "道题");
+		MyQuestionActivity1 one = Robolectric.buildActivity(MyQuestionActivity1.class).setup().get();
+		ListView lv = one.lv_question_list;
+		assertTrue(waitFor(() -> rows(lv).contains("我的第0道题|"), 10000));
+		PaperJobsTest.failNextPage(one, lv);
+		lv.setSelection(9);
+		assertTrue(waitFor(() -> rows(lv).contains("我发布的题目|"), 10000));
 	}
 
 	@Test
