@@ -45,7 +45,7 @@ public class CompanyMarkingActivity extends CommonActivity {
 			if (imgs != null && !imgs.isEmpty()) {
 				if (imgs.containsKey(logoId)) {
 					if (imgs.get(logoId).containsKey("bigPhoto") || imgs.get(logoId).containsKey("smallPhoto")) {
-						String url = imgs.get(logoId).get("bigPhoto").toString();
+						String url = imgs.get(logoId).get(imgs.get(logoId).containsKey("bigPhoto") ? "bigPhoto" : "smallPhoto").toString();
 						imageLoader.displayImage(Constant.ImageUrl.question_image(2, url, 0), views.company_logo,
 								App.app.options, new AnimateFirstDisplayListener());
 					}

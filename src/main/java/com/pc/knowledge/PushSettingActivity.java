@@ -24,7 +24,7 @@ public class PushSettingActivity extends CommonActivity {
 		hideRight();
 		setTopTitle(R.string.setting_title);
 		UserSetting settings = App.app.getSetting();
-		if (settings.getIsPush() != null) {
+		if (settings.getIsPush() != null && settings.getInvite_msg() != null) {
 			if (settings.getIsPush().equals("1")) {
 				views.push_status.setImageResource(R.drawable.switch_on);
 			} else {
@@ -52,6 +52,12 @@ public class PushSettingActivity extends CommonActivity {
 			} else if (!settings.getSound().equals("1") && settings.getVibration().equals("1")) {
 				views.shock_status.setVisibility(View.VISIBLE);
 			}
+		} else {
+			views.invite_status.setTag("1");
+			views.answer_status.setTag("1");
+			views.close_status.setTag("1");
+			views.best_status.setTag("1");
+			views.reply_status.setTag("1");
 		}
 	}
 

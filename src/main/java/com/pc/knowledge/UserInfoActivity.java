@@ -163,7 +163,7 @@ public class UserInfoActivity extends CommonActivity {
 	}
 	public void click(View view) {
 		Intent in = new Intent();
-		in.putExtra("id", user.get("id").toString());
+		in.putExtra("id", getIntent().getStringExtra("id"));
 		switch(view.getId()) {
 			case R.id.question_lay:
 				in.setClass(UserInfoActivity.this, UserQuestionActivity.class);
@@ -186,6 +186,9 @@ public class UserInfoActivity extends CommonActivity {
 	}
 
 	private void attention() {
+		if (user == null) {
+			return;
+		}
 		showToast("正在处理......");
 		LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
 		param.put("id", user.get("id").toString());

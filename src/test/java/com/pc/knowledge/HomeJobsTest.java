@@ -270,6 +270,17 @@ public class HomeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void pushSettingsOpenBeforeTheProfileHasLoaded() {
+		login(); // the message settings come with the profile (the person tab), not loaded yet
+		Map<String, Object> me = server.store.user(1);
+		PushSettingActivity p = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+		p.findViewById(R.id.answer_label).performClick();
+		assertEquals(R.drawable.check_n, image(p.findViewById(R.id.answer_status)));
+		assertTrue(waitFor(() -> "0".equals(me.get("answer_msg")) && "0".equals(App.app.getSetting().getAnswer_msg()), 10000));
+		me.put("answer_msg", "1");
+	}
+
+	@Test
 	public void feedbackFromSettingsIsSent() {
 		login();
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();

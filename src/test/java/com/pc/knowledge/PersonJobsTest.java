@@ -215,6 +215,16 @@ public class PersonJobsTest extends AppTest {
 	@Test
 	public void otherProfileFollowsAndUnfollowsAndListsTheirFans() {
 		server.store.table("attentions").clear();
+		System.setProperty("api.server", "http://127.0.0.1:1"); // the profile fails to load
+		UserInfoActivity none = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("id", "2")).setup().get();
+		try {
+			assertTrue(waitFor(() -> texts(none.findViewById(R.id.ll_center)).contains("网络错误，请求失败"), 10000));
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+		none.findViewById(R.id.attention).performClick(); // nothing to follow yet
+		none.findViewById(R.id.paper_lay).performClick();
+		assertEquals("2", shadowOf(none).getNextStartedActivity().getStringExtra("id"));
 		UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("id", "2")).setup().get();
 		assertTrue(waitFor(() -> "面试官老王".equals(text(u, R.id.top_title)), 10000));
 		assertEquals("0", text(u, R.id.fensi_number));

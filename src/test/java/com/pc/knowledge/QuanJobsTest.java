@@ -315,6 +315,9 @@ public class QuanJobsTest extends AppTest {
 		list.lv_company_list.setSelection(2);
 		assertTrue(waitFor(() -> find(list, "晨光软件") != null, 10000));
 		assertEquals("2", ((TextView) near(find(list, "晨光软件"), R.id.scores_title)).getText().toString());
+		HashMap<String, Object> small = new HashMap<>(Store.map("id", "3", "name", "晨光软件", "logo", "l1", "images",
+				new HashMap<>(Store.map("l1", new HashMap<>(Store.map("smallPhoto", "l1.png")))))); // a logo kept as its small photo only
+		assertEquals("晨光软件", text(open(CompanyMarkingActivity.class, new Intent().putExtra("company", small)), R.id.companyName));
 	}
 
 	/** Job 8: a post with its floors, ten a page; an interview post shows its company. */
