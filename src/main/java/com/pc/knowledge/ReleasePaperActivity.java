@@ -88,6 +88,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 				for (int i = 0; i < entity.getQuestion().size(); i++) {
 					items.put(i, entity.getQuestion().get(i));
 				}
+				items.put(items.size(), new HashMap<String, String>());
 			}
 			v.paper_describe.setText(entity.getDescribe());
 			v.et_price.setText(entity.getPrice());
@@ -149,6 +150,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 						.findViewById(R.id.delete);
 				delete.setTag(v.paper_items.getChildCount());
 				delete.setOnClickListener(this);
+				paper_item.setId(v.paper_items.getChildCount());
 				TextView item_paper_title_tv = (TextView) paper_item
 						.findViewById(R.id.item_paper_title_tv);
 				TextView item_paper_answer_tv = (TextView) paper_item
@@ -199,7 +201,11 @@ public class ReleasePaperActivity extends CommonActivity implements
 				v.paper_item_input_label.setVisibility(View.VISIBLE);
 				v.edit_include
 						.setBackgroundResource(R.drawable.paper_include);
-				items.clear();
+				for (HashMap<String, String> item : items.values()) {
+					if (item.containsKey("only")) {
+						item.clear();
+					}
+				}
 				return;
 			}
 			View v = inflater.inflate(R.layout.top_dialog_import_paper, null);
@@ -341,10 +347,11 @@ public class ReleasePaperActivity extends CommonActivity implements
 					.findViewById(R.id.delete);
 			ImageView answer_delete = (ImageView) paper_item
 					.findViewById(R.id.answer_delete);
-			delete.setTag(v.paper_items.getChildCount());
+			delete.setTag(items.size() - 1);
 			delete.setOnClickListener(this);
-			answer_delete.setTag(v.paper_items.getChildCount());
+			answer_delete.setTag(items.size() - 1);
 			answer_delete.setOnClickListener(this);
+			paper_item.setId(items.size() - 1);
 			TextView item_paper_title_tv = (TextView) paper_item
 					.findViewById(R.id.item_paper_title_tv);
 			TextView item_paper_answer_tv = (TextView) paper_item
@@ -386,7 +393,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 			break;
 		case R.id.delete:
 			int number = Integer.valueOf(view.getTag().toString());
-			items.remove(Integer.valueOf(number));
+			items.get(number).clear();
 			LinearLayout itemView = (LinearLayout) v.paper_items.findViewById(number);
 			v.paper_items.removeView(itemView);
 			if (v.paper_items.getChildCount() == 0) {

@@ -189,8 +189,8 @@ public class ReleaseQuestionActivity extends CommonActivity implements View.OnCl
                     v.mustNubmer.setText(" " + gold);
                 } else {
                     question_cost = getResources().getStringArray(R.array.question_cost);
-                    v.charge.setText(question_cost[1]);
-                    isGold = false;
+                    v.charge.setText(question_cost[entity.getGold() != null ? 0 : 1]);
+                    isGold = entity.getGold() != null;
                     v.mustNubmer.setText(" " + point);
                 }
                 if (entity.getPatternId().equals("3")) {

@@ -13,12 +13,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.pc.util.Handler_SharedPreferences;
 import com.pc.knowledge.app.App;
+import com.pc.knowledge.entity.ReleasePaperEntity;
 import com.pc.knowledge.fragment.PaperFragment;
 import com.pc.knowledge.server.Store;
 import com.pc.knowledge.util.Constant;
@@ -304,6 +306,44 @@ public class PaperJobsTest extends AppTest {
 		assertTrue(waitFor(() -> Handler_SharedPreferences.readObject(Constant.Upload.getPaperData()).toString().equals("{}"), 10000));
 		MyPaperActivity m = Robolectric.buildActivity(MyPaperActivity.class).setup().get();
 		assertTrue(waitFor(() -> tab(m, 0, R.id.lv_home_list) != null && rows(tab(m, 0, R.id.lv_home_list)).contains("我写的套题"), 10000));
+	}
+
+	static void add(ReleasePaperActivity r, String title, String answer) {
+		((EditText) r.findViewById(R.id.paper_question_title_input)).setText(title);
+		((EditText) r.findViewById(R.id.paper_question_answer_input)).setText(answer);
+		r.findViewById(R.id.add_paper_item_bt).performClick();
+	}
+
+	@Test
+	public void draftQuestionsAndAnswersDeleteAndAddWithoutTouchingOthers() throws Exception {
+		ReleasePaperEntity draft = new ReleasePaperEntity(); // reopened from the upload list
+		draft.setCompanyId("2");
+		draft.setDescribe("草稿套题");
+		for (String t : new String[] { "题一", "题二" }) {
+			HashMap<String, String> q = new HashMap<>();
+			q.put("title", t);
+			q.put("isTitlePhoto", "0");
+			draft.getQuestion().add(q);
+		}
+		ReleasePaperActivity r = Robolectric.buildActivity(ReleasePaperActivity.class, new Intent().putExtra("entity", draft)).setup().get();
+		ViewGroup rows = r.findViewById(R.id.paper_items);
+		add(r, "题三", "答三");
+		rows.getChildAt(2).findViewById(R.id.answer_delete).performClick();
+		rows.getChildAt(0).findViewById(R.id.delete).performClick();
+		add(r, "题四", "");
+		rows.getChildAt(2).findViewById(R.id.delete).performClick();
+		assertEquals("题二|题三|", texts(rows).replaceAll("第.题\\|", ""));
+		r.findViewById(R.id.right_text).performClick();
+		List<HashMap<String, String>> sent = ((ReleasePaperEntity) shadowOf(r).getNextStartedActivity().getSerializableExtra("paper")).getQuestion();
+		assertEquals("[{isTitlePhoto=0, title=题二}, {isTitlePhoto=0, title=题三}]", sent.toString());
+		ReleasePaperActivity photo = Robolectric.buildActivity(ReleasePaperActivity.class).setup().get();
+		photo.findViewById(R.id.edit_include).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.big_photo_lay).performClick();
+		shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(PhotoJobsTest.photo(Environment.DIRECTORY_PICTURES, "big.png")))));
+		photo.findViewById(R.id.edit_include).performClick(); // the photo taken off again
+		add(photo, "题五", "");
+		assertTrue(texts(photo.findViewById(R.id.paper_items)).endsWith("题|题五|"));
 	}
 
 	@Test

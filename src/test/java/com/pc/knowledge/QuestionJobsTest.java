@@ -190,6 +190,17 @@ public class QuestionJobsTest extends AppTest {
 	}
 
 	@Test
+	public void draftPaidInGoldReopensPaidInGold() {
+		ReleaseQuestionActivity r = Robolectric.buildActivity(ReleaseQuestionActivity.class,
+				new Intent().putExtra("entity", HomeJobsTest.question("d1", "30"))).setup().get(); // edited from the upload list
+		assertEquals("金币支付", ((TextView) r.findViewById(R.id.charge)).getText().toString());
+		assertEquals(" 30", ((TextView) r.findViewById(R.id.pay_number)).getText().toString());
+		r.findViewById(R.id.release_bt).performClick();
+		assertEquals("30", queue().get("d1").getGold());
+		assertNull(queue().get("d1").getPoint());
+	}
+
+	@Test
 	public void publishedQuestionIsUploadedWithItsPhotoPaidForAndListed() throws Exception {
 		long before = gold(1);
 		ReleaseQuestionActivity r = form("新发布的题目");
