@@ -207,7 +207,7 @@ public class CompanyDetailActivity extends CommonActivity {
 						} else {
 							TextView tv = new TextView(this);
 							tv.setLayoutParams(views.company.getLayoutParams());
-							tv.setText(content);
+							tv.setText(content.replace("\\n", "\n"));
 							tv.setPadding(0, 3, 0, 3);
 							tv.setTextColor(getResources().getColor(R.color.home_menu_title_p));
 							tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, views.company.getTextSize());
@@ -294,7 +294,7 @@ public class CompanyDetailActivity extends CommonActivity {
 		} else {
 			// 如果没有图片
 			String content = companyData.replaceAll(s, "");
-			views.company.setText(content);
+			views.company.setText(content.replace("\\n", "\n"));
 		}
 	}
 

@@ -48,7 +48,7 @@ public class EditNickNameActivity extends CommonActivity {
 		nickName = views.nickName.getText().toString().trim();
 		if (nickName.length() == 0) {
 			showAuthToast("昵称不能为空");
-		} else if (nickName.length() > 4) {
+		} else if (nickName.length() > 6) {
 			showAuthToast("昵称不能超过6位");
 		} else {
 			setUserNickName("nickName", nickName);

@@ -25,7 +25,7 @@ import java.util.HashMap;
 @InjectLayer(value = R.layout.activity_find_pass, parent = R.id.ll_contain)
 public class FindPassActivity extends CommonActivity implements Validator.ValidationListener {
 	@InjectView
-	@Regex(pattern = "^[1][1,2,3,4,5,6,7,8,9][0-9]{9}$", message = "手机号码不正确", order = 1, trim = true)
+	@Regex(pattern = "^[1][1-9][0-9]{9}$", message = "手机号码不正确", order = 1, trim = true)
 	public EditText input_number;
 	@InjectView
 	@Regex(pattern = "^\\S+$", message = "请输入验证码", order = 2, trim = true)

@@ -36,7 +36,7 @@ public class LoginActivity extends CommonActivity implements
 		Validator.ValidationListener {
 
 	@InjectView
-	@Regex(pattern = "^[1][1,2,3,4,5,6,7,8,9][0-9]{9}$", message = "手机号码不正确", order = 1, trim = true)
+	@Regex(pattern = "^[1][1-9][0-9]{9}$", message = "手机号码不正确", order = 1, trim = true)
 	public EditText input_number;
 
 	@InjectView
