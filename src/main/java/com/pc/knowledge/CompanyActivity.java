@@ -84,7 +84,7 @@ public class CompanyActivity extends CommonActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (position > 1 || company.size() != 0) {
+            if (position < company.size()) {
                 Intent intent = new Intent();
                 switch (type) {
                     case 0:

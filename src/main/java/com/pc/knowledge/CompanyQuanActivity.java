@@ -81,7 +81,7 @@ public class CompanyQuanActivity extends CommonActivity {
 
 		@SuppressWarnings("unchecked")
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (position >= 1 && companyQuan.size() != 0) {
+			if (position >= 1 && position <= companyQuan.size()) {
 				HashMap<String, Object> data = companyQuan.get(position - 1);
 				Intent intent = new Intent();
 				intent.putExtra("id", data.get("id").toString());

@@ -173,7 +173,7 @@ public class InviteQuanActivity extends CommonActivity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			// 位置0是列表头部
-			if (arg2 >= 1 && quan.size() != 0) {
+			if (arg2 >= 1 && arg2 <= quan.size()) {
 				HashMap<String, Object> item = quan.get(arg2 - 1);
 				// 跳转详情界面
 				Intent intent = new Intent();

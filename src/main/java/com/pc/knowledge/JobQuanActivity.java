@@ -161,7 +161,7 @@ public class JobQuanActivity extends CommonActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 >= 1 && quan.size() != 0) {
+			if (arg2 >= 1 && arg2 <= quan.size()) {
 				HashMap<String, Object> data = quan.get(arg2 - 1);
 				Intent intent = new Intent();
 				intent.putExtra("id", data.get("id").toString());

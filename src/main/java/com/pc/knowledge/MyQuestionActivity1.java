@@ -59,7 +59,7 @@ public class MyQuestionActivity1 extends CommonActivity {
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            if (listData.size() != 0) {
+            if (position < listData.size()) {
                 Intent intent = new Intent();
                 HashMap<String, Object> data = listData.get(position);
                 intent.putExtra("id", data.get("id").toString());

@@ -68,7 +68,7 @@ public class PersonQuanActivity extends CommonActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 < 1 || quan.size() == 0) {
+			if (arg2 < 1 || arg2 > quan.size()) {
 				return;
 			}
 			HashMap<String, Object> info = quan.get(arg2 - 1);

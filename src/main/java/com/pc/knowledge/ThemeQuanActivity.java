@@ -42,7 +42,7 @@ public class ThemeQuanActivity extends CommonActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
-            if (position >= 1 && quan.size() != 0) {
+            if (position >= 1 && position <= quan.size()) {
                 position--;
                 HashMap<String, Object> map = quan.get(position);
                 Intent intent = new Intent();

@@ -96,6 +96,7 @@ public class QuanJobsTest extends AppTest {
 					Store.now(), "isessence", "0", "answer_count", 0L, "blockId", "0"));
 		PersonQuanActivity person = open(PersonQuanActivity.class, new Intent());
 		assertTrue(waitFor(() -> dataRows(person.lv_company_list) >= 10, 10000));
+		person.lv_company_list.performItemClick(null, 11, 0); // the loading footer below the header and 10 posts opens nothing
 		person.lv_company_list.setSelection(10);
 		assertTrue(waitFor(() -> dataRows(person.lv_company_list) == 12, 10000));
 		person.lv_company_list.setSelection(0);
