@@ -456,7 +456,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 					v.paper_question_title_input.setVisibility(View.INVISIBLE);
 					v.paper_question_title_image.setVisibility(View.VISIBLE);
 					v.paper_question_title_image.setImageBitmap(BitmapFactory
-							.decodeFile(onlyImage));
+							.decodeFile(item.get("title")));
 				} else if (requestCode == 5 || requestCode == 4) {
 					String onlyImage = "";
 					if (data.hasExtra("image")) {
@@ -471,7 +471,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 					v.paper_question_answer_input.setVisibility(View.INVISIBLE);
 					v.paper_question_answer_image.setVisibility(View.VISIBLE);
 					v.paper_question_answer_image.setImageBitmap(BitmapFactory
-							.decodeFile(onlyImage));
+							.decodeFile(item.get("answer")));
 				} else {
 					// 选择图片返回
 					if (requestCode == 2) {

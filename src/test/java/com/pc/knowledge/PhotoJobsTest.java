@@ -146,6 +146,9 @@ public class PhotoJobsTest extends AppTest {
 		ImageBrowserActivity pick = open(ImageBrowserActivity.class, in);
 		pick.findViewById(R.id.right_text).performClick();
 		assertEquals("请选择图片", crouton(pick));
+		ImageBrowserActivity one = open(ImageBrowserActivity.class, new Intent(in).putExtra("type", 1).putExtra("select_type", 2)); // a paper question's one photo
+		one.findViewById(R.id.right_text).performClick();
+		assertEquals("请选择图片", crouton(one));
 		AdapterView<?> grid = pick.findViewById(R.id.image_grid);
 		for (int i = 0; i < 3; i++)
 			tap(grid, i);

@@ -125,7 +125,7 @@ public class ImageBrowserActivity extends CommonActivity {
 
 	@InjectMethod({ @InjectListener(ids = R.id.right_text, listeners = OnClick.class) })
 	private void rightClick(View v) {
-		if (selected.size() == 0 && select_type != 2) {
+		if (selected.size() == 0 && (select_type != 2 || max == 1)) {
 			showAuthToast("请选择图片");
 			return;
 		}
