@@ -94,6 +94,16 @@ public abstract class AppTest {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/** Runs r while the server cannot be reached (api.server points at a closed port), then points it back. */
+	public static void unreachable(Runnable r) {
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try {
+			r.run();
+		} finally {
+			System.setProperty("api.server", server.origin());
+		}
+	}
+
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -305,13 +305,10 @@ public class HomeJobsTest extends AppTest {
 		Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ExceptionActivity a = Robolectric.buildActivity(ExceptionActivity.class, crash).setup().get();
 		((EditText) a.findViewById(R.id.content)).setText("点发布就闪退");
-		System.setProperty("api.server", "http://127.0.0.1:1"); // the server cannot be reached
-		try {
+		unreachable(() -> {
 			a.findViewById(R.id.submit).performClick();
 			assertTrue(waitFor(() -> "上传失败，即将重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		} finally {
-			System.setProperty("api.server", server.origin());
-		}
+		});
 		System.setSecurityManager(new SecurityManager() { // the app leaves with System.exit(0) once sent
 			public void checkPermission(Permission p) {
 			}

@@ -99,13 +99,10 @@ public class PaperJobsTest extends AppTest {
 		shadowOf(m).clearNextStartedActivities();
 		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 1), 10, 10); // the loading footer
 		assertEquals(null, shadowOf(m).getNextStartedActivity());
-		System.setProperty("api.server", "http://127.0.0.1:1"); // the next page cannot be reached
-		try {
+		unreachable(() -> { // the next page cannot be reached
 			lv.setSelection(9);
 			assertTrue(waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		} finally {
-			System.setProperty("api.server", server.origin());
-		}
+		});
 		lv.setSelection(10);
 		assertTrue(waitFor(() -> rows(lv).contains("翻页套题0"), 10000));
 	}
@@ -403,13 +400,10 @@ public class PaperJobsTest extends AppTest {
 
 	/** Scrolls lv to its end while the server cannot be reached, and back to the top once the load has failed. */
 	static void failNextPage(Activity a, ListView lv) {
-		System.setProperty("api.server", "http://127.0.0.1:1");
-		try {
+		unreachable(() -> {
 			lv.setSelection(lv.getCount() - 1);
 			assertTrue(waitFor(() -> "网络错误".equals(crouton(a)), 10000));
-		} finally {
-			System.setProperty("api.server", server.origin());
-		}
+		});
 		lv.setSelection(0);
 		assertTrue(waitFor(() -> lv.getFirstVisiblePosition() == 0, 10000));
 	}

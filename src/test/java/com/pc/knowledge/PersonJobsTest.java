@@ -119,8 +119,7 @@ public class PersonJobsTest extends AppTest {
 
 	@Test
 	public void vipWeeksTypedOrPlanTappedBeforeThePlansArriveChargeNothing() {
-		System.setProperty("api.server", "http://127.0.0.1:1"); // the plans do not arrive
-		try {
+		unreachable(() -> { // the plans do not arrive
 			TakeVipActivity a = Robolectric.buildActivity(TakeVipActivity.class).setup().get();
 			for (View p : new View[] { page(a, 0), page(a, 1) }) {
 				((TextView) p.findViewById(R.id.price_input)).setText("2");
@@ -129,9 +128,7 @@ public class PersonJobsTest extends AppTest {
 				p.findViewById(R.id.take).performClick();
 				assertEquals("请选择购买方式", ShadowToast.getTextOfLatestToast());
 			}
-		} finally {
-			System.setProperty("api.server", server.origin());
-		}
+		});
 	}
 
 	@Test

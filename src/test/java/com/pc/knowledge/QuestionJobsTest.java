@@ -128,13 +128,10 @@ public class QuestionJobsTest extends AppTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView lv = m.findViewById(R.id.lv_home_list);
 		assertTrue(waitFor(() -> rows(lv).contains("翻页题目10|"), 10000));
-		System.setProperty("api.server", "http://127.0.0.1:1"); // the next page cannot be reached
-		try {
+		unreachable(() -> { // the next page cannot be reached
 			lv.setSelection(9);
 			assertTrue(waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		} finally {
-			System.setProperty("api.server", server.origin());
-		}
+		});
 		lv.setSelection(10);
 		assertTrue(waitFor(() -> rows(lv).contains("翻页题目0|"), 10000));
 	}
