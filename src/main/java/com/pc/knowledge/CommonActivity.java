@@ -627,12 +627,12 @@ public class CommonActivity extends FragmentActivity {
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int preosition,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			switch (parent.getId()) {
 			case R.id.job_type:
 				for (HashMap<String, Object> map : jobs) {
-					if (map.get("id").toString().equals(jobs.get(preosition).get("id").toString())) {
+					if (map.get("id").toString().equals(jobs.get(position).get("id").toString())) {
 						map.put("select", true);
 					} else {
 						map.put("select", false);

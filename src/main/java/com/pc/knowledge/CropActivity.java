@@ -167,8 +167,8 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 	AdapterView.OnItemClickListener thumbnailClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(
-				it.sephiroth.android.library.widget.AdapterView<?> p,
-				View v,
+				it.sephiroth.android.library.widget.AdapterView<?> parent,
+				View view,
 				int position,
 				long id) {
 

@@ -170,11 +170,11 @@ public class InviteQuanActivity extends CommonActivity {
 	 */
 	AdapterView.OnItemClickListener quanItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 位置0是列表头部
-			if (arg2 >= 1 && arg2 <= quan.size()) {
-				HashMap<String, Object> item = quan.get(arg2 - 1);
+			if (position >= 1 && position <= quan.size()) {
+				HashMap<String, Object> item = quan.get(position - 1);
 				// 跳转详情界面
 				Intent intent = new Intent();
 

@@ -160,9 +160,9 @@ public class JobQuanActivity extends CommonActivity {
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 >= 1 && arg2 <= quan.size()) {
-				HashMap<String, Object> data = quan.get(arg2 - 1);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= 1 && position <= quan.size()) {
+				HashMap<String, Object> data = quan.get(position - 1);
 				Intent intent = new Intent();
 				intent.putExtra("id", data.get("id").toString());
 				intent.putExtra("quan", data);

@@ -119,14 +119,14 @@ public class MainActivity extends FragmentActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch (arg0.getId()) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (parent.getId()) {
 			case R.id.job_type:
 				for (HashMap<String, Object> jobEntity : jobs) {
 					if (jobEntity.get("id")
 							.toString()
-							.equals(jobs.get(arg2).get("id").toString()))
+							.equals(jobs.get(position).get("id").toString()))
 						jobEntity.put("select", true);
 					else
 						jobEntity.put("select", false);

@@ -58,7 +58,7 @@ public class MyQuestionActivity1 extends CommonActivity {
 
     AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position < listData.size()) {
                 Intent intent = new Intent();
                 HashMap<String, Object> data = listData.get(position);
