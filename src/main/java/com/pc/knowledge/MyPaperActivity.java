@@ -54,17 +54,17 @@ public class MyPaperActivity extends CommonActivity {
 
     ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int i) {
-            views.hs_menu.changeSelectTextColor(i);
+        public void onPageSelected(int position) {
+            views.hs_menu.changeSelectTextColor(position);
             MyPaperPager pager = new MyPaperPager();
-            pager.index = i;
+            pager.index = position;
             EventBus.getDefault().post(pager);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {}
+        public void onPageScrollStateChanged(int state) {}
     };
 }
