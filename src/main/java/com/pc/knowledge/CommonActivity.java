@@ -171,8 +171,8 @@ public class CommonActivity extends FragmentActivity {
 	SharedPreferences.OnSharedPreferenceChangeListener lister = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0,
-				String arg1) {
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+				String key) {
 			HashMap<String, ReleaseQuestionEntity> map = (HashMap<String, ReleaseQuestionEntity>) Handler_SharedPreferences.readObject(Constant.Upload.getQuestionData());
 			HashMap<String, ReleasePaperEntity> paper = (HashMap<String, ReleasePaperEntity>) Handler_SharedPreferences.readObject(Constant.Upload.getPaperData());
 			HashMap<String, ReleaseCompanyEntity> company = (HashMap<String, ReleaseCompanyEntity>) Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData());
@@ -398,17 +398,17 @@ public class CommonActivity extends FragmentActivity {
 		rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 			}
 		});
@@ -554,8 +554,8 @@ public class CommonActivity extends FragmentActivity {
 	private View dialog;
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			if (arg0.getId() == R.id.select_confirm) {
+		public void onClick(View v) {
+			if (v.getId() == R.id.select_confirm) {
 				for (HashMap<String, Object> map : jobs) {
 					if (Boolean.valueOf(map.get("select").toString())) {
 						job = map.get("id").toString();
@@ -593,7 +593,7 @@ public class CommonActivity extends FragmentActivity {
 					holder.all.setTag(0);
 					holder.closed.setTag(0);
 					holder.progress.setTag(0);
-					switch (arg0.getId()) {
+					switch (v.getId()) {
 					case R.id.closed:
 						holder.closed.setTag(1);
 						holder.closed.setBackgroundColor(getResources().getColor(R.color.bt_blue_press));

@@ -412,14 +412,14 @@ public class InviteUserActivity extends CommonActivity {
     View.OnClickListener onlineUserInfoClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            int postion = Integer.valueOf(arg0.getTag().toString());
-            if (usersList.get(postion).get("id").toString().equals(App.app.getSetting().getId())) {
+        public void onClick(View v) {
+            int position = Integer.valueOf(v.getTag().toString());
+            if (usersList.get(position).get("id").toString().equals(App.app.getSetting().getId())) {
                 Toast.makeText(activity, "自己本人", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(activity,
                         UserInfoActivity.class);
-                intent.putExtra("id", usersList.get(postion).get("id").toString());
+                intent.putExtra("id", usersList.get(position).get("id").toString());
                 startActivity(intent);
             }
         }
@@ -427,11 +427,11 @@ public class InviteUserActivity extends CommonActivity {
     View.OnClickListener attentionUserInfoClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
-            int postion = Integer.valueOf(arg0.getTag().toString());
+        public void onClick(View v) {
+            int position = Integer.valueOf(v.getTag().toString());
             Intent intent = new Intent(activity,
                     UserInfoActivity.class);
-            intent.putExtra("id", attentionList.get(postion).get("id").toString());
+            intent.putExtra("id", attentionList.get(position).get("id").toString());
             startActivity(intent);
         }
     };

@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity {
 					tipView.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
 						
 						@Override
-						public void onToolTipViewClicked(ToolTipView arg0) {
+						public void onToolTipViewClicked(ToolTipView toolTipView) {
 						}
 					});
 				}
@@ -419,12 +419,12 @@ public class MainActivity extends FragmentActivity {
 	View.OnClickListener bottom_click = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			App.app.getDrr().clear();
 			App.app.getSmallFiles().clear();
-			if (!arg0.isSelected()) {
-				switch (arg0.getId()) {
+			if (!v.isSelected()) {
+				switch (v.getId()) {
 				case R.id.ib_question_ly:
 					index = type_question;
 					startFragmentAdd(new QuestionFragment());
@@ -462,7 +462,7 @@ public class MainActivity extends FragmentActivity {
 						add.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (release.isShowing()) {
 									release.findViewById(R.id.release_lay)
 											.setVisibility(View.GONE);
@@ -771,7 +771,7 @@ public class MainActivity extends FragmentActivity {
 						tipView1.setOnToolTipViewClickedListener(new ToolTipView.OnToolTipViewClickedListener() {
 							
 							@Override
-							public void onToolTipViewClicked(ToolTipView arg0) {
+							public void onToolTipViewClicked(ToolTipView toolTipView) {
 							}
 						});
 					}
