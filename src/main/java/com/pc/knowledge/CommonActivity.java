@@ -917,14 +917,14 @@ public class CommonActivity extends FragmentActivity {
 	 * @return  压缩图片的集合
 	 */
 	public HashMap<String, File> getFiles(ArrayList<String> images) {
-		HashMap<String, File> drr1 = new HashMap<String, File>();
+		HashMap<String, File> files = new HashMap<String, File>();
 		for (String path : images) {
 			File file = new File(path);
 			if (file.exists()) {
-				drr1.put(MD5.Md5(path), new File(zipBitMap(path)));
+				files.put(MD5.Md5(path), new File(zipBitMap(path)));
 			}
 		}
-		return drr1;
+		return files;
 	}
 
 	// 点击图片时打开大图浏览
@@ -1137,12 +1137,12 @@ public class CommonActivity extends FragmentActivity {
 		title.setTypeface(Typeface.DEFAULT_BOLD);
 	}
 
-	public void resetHeaderTitle(View pullToRefreshView, String time2) {
+	public void resetHeaderTitle(View pullToRefreshView, String refreshTime) {
 		com.android.pc.ioc.view.PullToRefreshView view = (com.android.pc.ioc.view.PullToRefreshView) pullToRefreshView.getParent();
 		RelativeLayout layout = (RelativeLayout) view.getChildAt(0);
 		LinearLayout child = (LinearLayout) layout.getChildAt(2);
 		TextView time = (TextView) child.getChildAt(1);
-		time.setText(time2 + "刷新");
+		time.setText(refreshTime + "刷新");
 	}
 
 	BottomPhotoDialog bottomJuBaoDialog;
@@ -1217,12 +1217,12 @@ public class CommonActivity extends FragmentActivity {
 	private String content ="";
 
 
-	public void textChange(CharSequence arg0,final EditText quan_content) {
+	public void textChange(CharSequence s,final EditText quan_content) {
 
-		if(arg0.toString().equals(content)||arg0.toString().trim().length()==0){
+		if(s.toString().equals(content)||s.toString().trim().length()==0){
 
 		}else{
-			String contents = arg0.toString();
+			String contents = s.toString();
 			HashMap<String,String> code_local = new HashMap<String,String>();
 			HashMap<String,String> urls = new HashMap<String,String>();
 			for (String path : imagesList) {
@@ -1253,14 +1253,14 @@ public class CommonActivity extends FragmentActivity {
 		}
 	}
 	
-	public void textChangeAnswer(CharSequence arg0,final EditText quan_content,HashMap<String, Bitmap> floor,boolean canAnswer,HashMap<String, Object> replay) {
+	public void textChangeAnswer(CharSequence s,final EditText quan_content,HashMap<String, Bitmap> floor,boolean canAnswer,HashMap<String, Object> replay) {
 		
 		int num = quan_content.getText().toString().indexOf("@[=");
 		if(num!=-1&&num!=0){
 			quan_content.setText(quan_content.getText().toString().substring(num));
 			showAuthToast("不能在第一个之前插入内容");
 		}else{
-			String contents = arg0.toString();
+			String contents = s.toString();
 			if(!contents.startsWith("@[=")&&contents.trim().length()>0&&!canAnswer&&status==0){
 				Handler_Ui.hideSoftKeyboard(quan_content);
 				if(contents.trim().length()!=0){
@@ -1268,7 +1268,7 @@ public class CommonActivity extends FragmentActivity {
 				}
 				showAuthToast("您不在邀请范围之内，只能评论");
 			}
-			if(content.equals(arg0.toString())||arg0.toString().trim().length()==0){
+			if(content.equals(s.toString())||s.toString().trim().length()==0){
 
 			}else{
 				
@@ -1316,9 +1316,9 @@ public class CommonActivity extends FragmentActivity {
 		content = s.toString();
 	}
 
-	private void setEditTextImageAnswer(ArrayList<String> imagesList,int number,String content,final EditText quan_content2,HashMap<String, Bitmap> floor) {
+	private void setEditTextImageAnswer(ArrayList<String> imagesList,int number,String content,final EditText quan_content,HashMap<String, Bitmap> floor) {
 		if (content == null) {
-			content = quan_content2.getText().toString();
+			content = quan_content.getText().toString();
 		}
 
 		if (number > content.length()) {
@@ -1332,10 +1332,10 @@ public class CommonActivity extends FragmentActivity {
 			}
 		}
 		content = pre + end;
-		quan_content2.setText(content);
-		SpannableString spannable = new SpannableString(quan_content2
+		quan_content.setText(content);
+		SpannableString spannable = new SpannableString(quan_content
 				.getText().toString());
-		String contents = quan_content2.getText().toString();
+		String contents = quan_content.getText().toString();
 		if(contents.startsWith("@[=")){
 			Pattern p = Pattern.compile("@\\[=(.*?)\\]");
 			Matcher m = p.matcher(contents);
@@ -1353,13 +1353,13 @@ public class CommonActivity extends FragmentActivity {
 			spannable.setSpan(span, 0, key.length(),
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
-		CharSequence text = quan_content2.getText();
+		CharSequence text = quan_content.getText();
 		if (text instanceof Spannable) {
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
 		}
 		for (int i = 0; i < imagesList.size(); i++) {
-			content = quan_content2.getText().toString();
+			content = quan_content.getText().toString();
 			String faceName = MD5.Md5(imagesList.get(i));
 			if (content.contains(faceName)) {
 				int num = content.split(faceName).length;
@@ -1389,15 +1389,15 @@ public class CommonActivity extends FragmentActivity {
 				}
 			}
 		}
-		quan_content2.setText(spannable);
-		quan_content2.requestFocus();
-		quan_content2.findFocus();
-		Selection.setSelection(quan_content2.getEditableText(), quan_content2.getText().length());
+		quan_content.setText(spannable);
+		quan_content.requestFocus();
+		quan_content.findFocus();
+		Selection.setSelection(quan_content.getEditableText(), quan_content.getText().length());
 	}
 
-	private void setEditTextImage(ArrayList<String> imagesList2,int number,String content,final EditText quan_content2) {
+	private void setEditTextImage(ArrayList<String> imagesList,int number,String content,final EditText quan_content) {
 		if (content == null) {
-			content = quan_content2.getText().toString();
+			content = quan_content.getText().toString();
 		}
 
 		if (number > content.length()) {
@@ -1405,23 +1405,23 @@ public class CommonActivity extends FragmentActivity {
 		}
 		String pre = content.substring(0, number);
 		String end = content.substring(number, content.length());
-		for (String item : imagesList2) {
+		for (String item : imagesList) {
 			if (!content.contains(MD5.Md5(item))) {
 				pre += "[=" + MD5.Md5(item) + "=]";
 			}
 		}
 		content = pre + end;
-		quan_content2.setText(content);
-		SpannableString spannable = new SpannableString(quan_content2
+		quan_content.setText(content);
+		SpannableString spannable = new SpannableString(quan_content
 				.getText().toString());
-		CharSequence text = quan_content2.getText();
+		CharSequence text = quan_content.getText();
 		if (text instanceof Spannable) {
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
 		}
-		for (int i = 0; i < imagesList2.size(); i++) {
-			content = quan_content2.getText().toString();
-			String faceName = MD5.Md5(imagesList2.get(i));
+		for (int i = 0; i < imagesList.size(); i++) {
+			content = quan_content.getText().toString();
+			String faceName = MD5.Md5(imagesList.get(i));
 			if (content.contains(faceName)) {
 				int num = content.split(faceName).length;
 				int index = 0;
@@ -1435,10 +1435,10 @@ public class CommonActivity extends FragmentActivity {
 					index = endIndex;
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(imagesList2.get(i),options);
+					BitmapFactory.decodeFile(imagesList.get(i),options);
 					options.inSampleSize = BitmapCache.calculateInSampleSize(options, 400, 400);
 					options.inJustDecodeBounds = false;
-					Bitmap image = BitmapFactory.decodeFile(imagesList2.get(i),options);
+					Bitmap image = BitmapFactory.decodeFile(imagesList.get(i),options);
 					Drawable d = new BitmapDrawable(image);
 					// 设置图片边框
 					d.setBounds(0, 0, image.getWidth(),
@@ -1450,10 +1450,10 @@ public class CommonActivity extends FragmentActivity {
 				}
 			}
 		}
-		quan_content2.setText(spannable);
-		quan_content2.requestFocus();
-		quan_content2.findFocus();
-		Selection.setSelection(quan_content2.getEditableText(), quan_content2.getText().length());
+		quan_content.setText(spannable);
+		quan_content.requestFocus();
+		quan_content.findFocus();
+		Selection.setSelection(quan_content.getEditableText(), quan_content.getText().length());
 	}
 
 	public void activityResult(int requestCode,int resultCode,Intent data,EditText quan_content){
