@@ -93,9 +93,9 @@ public class MainActivity extends FragmentActivity {
 			HashMap<String, ReleaseCompanyEntity> company = Handler_SharedPreferences
 					.readObject(Constant.Upload.getCompanyData());
 
-			int zero = map.size() + paper.size() + company.size();
+			int count = map.size() + paper.size() + company.size();
 
-			if (zero == 0) {
+			if (count == 0) {
 				v.uploading.setVisibility(View.GONE);
 				new Handler().postDelayed(new Runnable() {
 
@@ -108,7 +108,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				v.uploading.setVisibility(View.VISIBLE);
 				showUploadTip(true);
-				v.number.setText(zero + "");
+				v.number.setText(count + "");
 				AnimationDrawable ad = (AnimationDrawable) v.loadingImage
 						.getBackground();
 				ad.start();
@@ -327,9 +327,9 @@ public class MainActivity extends FragmentActivity {
 			HashMap<String, ReleaseCompanyEntity> company = Handler_SharedPreferences
 					.readObject(Constant.Upload.getCompanyData());
 
-			int zero = map.size() + paper.size() + company.size();
+			int count = map.size() + paper.size() + company.size();
 
-			if (zero == 0) {
+			if (count == 0) {
 				v.uploading.setVisibility(View.GONE);
 				new Handler().postDelayed(new Runnable() {
 
@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				showUploadTip(true);
 				v.uploading.setVisibility(View.VISIBLE);
-				v.number.setText(zero + "");
+				v.number.setText(count + "");
 				AnimationDrawable ad = (AnimationDrawable) v.loadingImage
 						.getBackground();
 				ad.start();
