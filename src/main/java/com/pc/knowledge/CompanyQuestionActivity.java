@@ -89,19 +89,19 @@ public class CompanyQuestionActivity extends CommonActivity {
 	}
 
 	@Override
-	protected void ok(HashMap<String, Object> data, int key) {
-		HashMap<String, Object> data1 = (HashMap<String, Object>) data.get("data");
-		if (data1.containsKey("data")) {
+	protected void ok(HashMap<String, Object> result, int key) {
+		HashMap<String, Object> data = (HashMap<String, Object>) result.get("data");
+		if (data.containsKey("data")) {
 			// 题目
 			if (page == 1) {
 				PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 				listData.clear();
 			}
 			page++;
-			if (data1.containsKey("data_count"))
-				count = Integer.valueOf(data1.get("data_count").toString());
+			if (data.containsKey("data_count"))
+				count = Integer.valueOf(data.get("data_count").toString());
 			if (count > 0) {
-				listData.addAll((ArrayList<HashMap<String, Object>>) data1.get("data"));
+				listData.addAll((ArrayList<HashMap<String, Object>>) data.get("data"));
 			}
 
 			lv_question_list.setIsLoading(false);

@@ -71,14 +71,14 @@ public class JobQuanActivity extends CommonActivity {
 	}
 
 	@Override
-	protected void ok(final HashMap<String, Object> data, int key) {
+	protected void ok(final HashMap<String, Object> result, int key) {
 		lv_quan_list.setIsLoading(false);
-		HashMap<String, Object> data1 = (HashMap<String, Object>) data.get("data");
-		if (data1.containsKey("job_count")) {
-			companyQuanViewManage.setData(data1.get("job_count").toString(), data1.get("day_count").toString(), data1.get("data_count").toString());
+		HashMap<String, Object> data = (HashMap<String, Object>) result.get("data");
+		if (data.containsKey("job_count")) {
+			companyQuanViewManage.setData(data.get("job_count").toString(), data.get("day_count").toString(), data.get("data_count").toString());
 		}
-		if (data1.containsKey("notes") && notes.size() == 0) {
-			notes.addAll((ArrayList<HashMap<String, Object>>) data1.get("notes"));
+		if (data.containsKey("notes") && notes.size() == 0) {
+			notes.addAll((ArrayList<HashMap<String, Object>>) data.get("notes"));
 			companyQuanViewManage.setData(notes, new View.OnClickListener() {
 				
 				@Override
@@ -117,16 +117,16 @@ public class JobQuanActivity extends CommonActivity {
 				}
 			});
 		}
-		if (data1.containsKey("data")) {
+		if (data.containsKey("data")) {
 			if (page == 1) {
 				PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 				quan.clear();
 			}
-			if (data1.containsKey("data_count")) {
-				count = Integer.valueOf(data1.get("data_count").toString());
+			if (data.containsKey("data_count")) {
+				count = Integer.valueOf(data.get("data_count").toString());
 			}
 			if (count > 0) {
-				quan.addAll((ArrayList<HashMap<String, Object>>) data1.get("data"));
+				quan.addAll((ArrayList<HashMap<String, Object>>) data.get("data"));
 			}
 
 		}

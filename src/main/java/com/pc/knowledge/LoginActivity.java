@@ -134,29 +134,29 @@ public class LoginActivity extends CommonActivity implements
 
 		input_number.setEnabled(true);
 		input_password.setEnabled(true);
-		HashMap<String, Object> data1 = (HashMap<String, Object>) data.get("data");
-		String userId = data1.get("id").toString();
-		String sessionId = data1.get("sessionId").toString();
+		HashMap<String, Object> user = (HashMap<String, Object>) data.get("data");
+		String userId = user.get("id").toString();
+		String sessionId = user.get("sessionId").toString();
 		String nickName = "";
-		if (data1.containsKey("nickName")) {
-			nickName = data1.get("nickName").toString();
+		if (user.containsKey("nickName")) {
+			nickName = user.get("nickName").toString();
 		}
 
-		String userPoint = data1.get("userPoint").toString();
-		String userGold = data1.get("userGold").toString();
-		String companyId = data1.get("companyId").toString();
-		String companyName = data1.get("companyName").toString();
-		String isVip = data1.get("isVip").toString();
-		String jobId = data1.get("jobId").toString();
-		String isPush = data1.get("isPush").toString();
-		int status = Integer.valueOf(data1.get("status").toString());
-		int online = Integer.valueOf(data1.get("online").toString());
-		String levelID = data1.get("levelID").toString();
+		String userPoint = user.get("userPoint").toString();
+		String userGold = user.get("userGold").toString();
+		String companyId = user.get("companyId").toString();
+		String companyName = user.get("companyName").toString();
+		String isVip = user.get("isVip").toString();
+		String jobId = user.get("jobId").toString();
+		String isPush = user.get("isPush").toString();
+		int status = Integer.valueOf(user.get("status").toString());
+		int online = Integer.valueOf(user.get("online").toString());
+		String levelID = user.get("levelID").toString();
 
-		ArrayList<HashMap<String, Object>> job = (ArrayList<HashMap<String, Object>>) data1.get("jobs");
-		ArrayList<HashMap<String, Object>> jobLevel = (ArrayList<HashMap<String, Object>>) data1.get("jobLevels");
-		ArrayList<HashMap<String, Object>> pattern = (ArrayList<HashMap<String, Object>>) data1.get("pattern");
-		HashMap<String, Object> images = (HashMap<String, Object>) data1.get("images");
+		ArrayList<HashMap<String, Object>> job = (ArrayList<HashMap<String, Object>>) user.get("jobs");
+		ArrayList<HashMap<String, Object>> jobLevel = (ArrayList<HashMap<String, Object>>) user.get("jobLevels");
+		ArrayList<HashMap<String, Object>> pattern = (ArrayList<HashMap<String, Object>>) user.get("pattern");
+		HashMap<String, Object> images = (HashMap<String, Object>) user.get("images");
 
 		setting = new UserSetting();
 		if (images != null) {
@@ -164,7 +164,7 @@ public class LoginActivity extends CommonActivity implements
 		}
 		setting.setId(userId);
 		setting.setJob(job);
-		setting.setSex(data1.get("sex").toString());
+		setting.setSex(user.get("sex").toString());
 		setting.setJobLevel(jobLevel);
 		setting.setSessionId(sessionId);
 		setting.setNickName(nickName);
@@ -174,8 +174,8 @@ public class LoginActivity extends CommonActivity implements
 		setting.setCompanyId(companyId);
 		setting.setIsVip(isVip);
 		setting.setJobId(jobId);
-		if(data1.containsKey("jobName")){
-			setting.setJobName(data1.get("jobName").toString());
+		if(user.containsKey("jobName")){
+			setting.setJobName(user.get("jobName").toString());
 		}
 		setting.setIsPush(isPush);
 		setting.setStatus(status);
