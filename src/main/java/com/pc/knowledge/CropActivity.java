@@ -258,14 +258,14 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 
 			Bitmap bitmap = views.crop_ImageView.getCroppedImage();
 
-			File file1 = new File(ImageCache.getExternalCacheDir(this)
+			File dir = new File(ImageCache.getExternalCacheDir(this)
 					.getPath() + "/");
-			if (!file1.exists()) {
-				file1.mkdirs();
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			try {
 				// 保存裁剪好的图片
-				File small_file = new File(file1, System.currentTimeMillis()
+				File small_file = new File(dir, System.currentTimeMillis()
 						+ ".jpg");
 				FileOutputStream out = new FileOutputStream(small_file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
@@ -302,9 +302,9 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 
 			
 			// 传递图片
-			Intent intent1 = new Intent();
-			intent1.putStringArrayListExtra("images", small);
-			setResult(Activity.RESULT_OK, intent1);
+			Intent result = new Intent();
+			result.putStringArrayListExtra("images", small);
+			setResult(Activity.RESULT_OK, result);
 			this.finish();
 			break;
 		default:
