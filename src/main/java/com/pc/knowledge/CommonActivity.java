@@ -875,11 +875,11 @@ public class CommonActivity extends FragmentActivity {
 				opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path, opts);
-				int width = (Integer) Handler_System.getDisplayMetrics().get("width");
+				int width = Handler_System.getDisplayMetrics().get("width");
 				if (width > 720) {
 					width = 720;
 				}
-				opts.inSampleSize = BitmapCache.calculateInSampleSize(opts, width, (Integer) Handler_System.getDisplayMetrics().get("height"));
+				opts.inSampleSize = BitmapCache.calculateInSampleSize(opts, width, Handler_System.getDisplayMetrics().get("height"));
 				opts.inJustDecodeBounds = false;
 				Bitmap image = BitmapFactory.decodeFile(path, opts);
 				out = new FileOutputStream(drr);

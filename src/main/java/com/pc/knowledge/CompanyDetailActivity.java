@@ -148,7 +148,7 @@ public class CompanyDetailActivity extends CommonActivity {
 					ids.add(id);
 				}
 			}
-			int screenWidth = (Integer) Handler_System.getDisplayMetrics().get("width");
+			int screenWidth = Handler_System.getDisplayMetrics().get("width");
 			if (splitString.length == 0) {
 				views.company.setVisibility(View.GONE);
 				/* 添加图片部分，没有文字，只有图片内容 */

@@ -124,7 +124,7 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 		}
 
 		views.image_list.setAdapter(new CropImageAdapter(this,
-				(ArrayList<String>) files, null, imageLoader));
+				files, null, imageLoader));
 
 		views.image_list.setOnItemClickListener(thumbnailClickListener);
 
@@ -143,9 +143,9 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 
 				nowPic = files.get(index);
 
-				int width = (Integer) Handler_System.getDisplayMetrics().get(
+				int width = Handler_System.getDisplayMetrics().get(
 						"width");
-				int height = (Integer) Handler_System.getDisplayMetrics().get(
+				int height = Handler_System.getDisplayMetrics().get(
 						"height");
 
 				options.inSampleSize = BitmapCache.calculateInSampleSize(
@@ -187,10 +187,10 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 								files.get(position),
 								options);
 
-						int width = (Integer) Handler_System
+						int width = Handler_System
 								.getDisplayMetrics().get(
 										"width");
-						int height = (Integer) Handler_System
+						int height = Handler_System
 								.getDisplayMetrics().get(
 										"height");
 

@@ -48,8 +48,8 @@ public class EditJobActivity extends CommonActivity {
 				long id) {
 			index = position;
 			setUserJob("jobId",
-					((HashMap<String, Object>) App.app.getSetting().getJob()
-							.get(index)).get("id").toString());
+					App.app.getSetting().getJob()
+							.get(index).get("id").toString());
 		}
 
 	};
@@ -58,12 +58,12 @@ public class EditJobActivity extends CommonActivity {
 	protected void ok(HashMap<String, Object> data,int key) {
 		showAuthToast("修改成功");
 		App.app.getSetting().setJobName(
-				((HashMap<String, Object>) App.app.getSetting().getJob().get(
-						index)).get("jobName").toString());
+				App.app.getSetting().getJob().get(
+						index).get("jobName").toString());
 
 		App.app.getSetting().setJobId(
-				((HashMap<String, Object>) App.app.getSetting().getJob().get(
-						index)).get("id").toString());
+				App.app.getSetting().getJob().get(
+						index).get("id").toString());
 
 		App.app.saveSetting();
 
