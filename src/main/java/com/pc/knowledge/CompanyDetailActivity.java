@@ -83,7 +83,7 @@ public class CompanyDetailActivity extends CommonActivity {
 	public void setData() {
 	}
 
-	@InjectMethod({ @InjectListener(ids = { 2131165301 }, listeners = OnClick.class) })
+	@InjectMethod({ @InjectListener(ids = { R.id.right_bt }, listeners = OnClick.class) })
 	private void rightClick(View v) {
 
 	}

@@ -158,7 +158,7 @@ public class CompanyInviteQuanActivity extends CommonActivity {
 		getData("https://service.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
 	}
 
-	@InjectMethod({ @InjectListener(ids = { 2131165300 }, listeners = OnClick.class) })
+	@InjectMethod({ @InjectListener(ids = { R.id.right }, listeners = OnClick.class) })
 	private void rightClick(View v) {
 		Intent intent = new Intent(this, ReleaseQuanActivity.class);
 		intent.putExtra("type", 3);

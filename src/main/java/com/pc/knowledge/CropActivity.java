@@ -274,7 +274,7 @@ public class CropActivity extends CommonActivity implements View.OnClickListener
 				bitmap.recycle();
 
 				if (small_file.length() <= 1024) {
-					Toast.makeText(CropActivity.this, "切割的文件不允许小于1KB", 0).show();
+					Toast.makeText(CropActivity.this, "切割的文件不允许小于1KB", Toast.LENGTH_SHORT).show();
 					small_file.delete();
 					break;
 				}

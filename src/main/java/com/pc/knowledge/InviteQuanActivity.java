@@ -229,7 +229,7 @@ public class InviteQuanActivity extends CommonActivity {
 		getData("https://mb.server.example/konwledge/phone/front/quan/inviteQuan", params, Constant.getInternetConfig());
 	}
 
-	@InjectMethod(@InjectListener(ids = 2131165300, listeners = OnClick.class))
+	@InjectMethod(@InjectListener(ids = R.id.right, listeners = OnClick.class))
 	private void rightClick(View view) {
 		Intent intent = new Intent(this, ReleaseQuanActivity.class);
 		intent.putExtra("type", 3);

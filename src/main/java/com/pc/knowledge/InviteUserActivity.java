@@ -141,7 +141,7 @@ public class InviteUserActivity extends CommonActivity {
     private void rightClick(View v) {
         Intent i = new Intent();
         i.putExtra("user", select);
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         finish();
     }
 

@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if (intent.hasExtra("isMe")) {
-			index = 4;
+			index = type_person;
 			change_bottom(index);
 			v.ib_question_ly.setOnClickListener(bottom_click);
 			v.ib_paper_ly.setOnClickListener(bottom_click);
