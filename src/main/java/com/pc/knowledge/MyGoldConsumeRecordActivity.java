@@ -127,8 +127,7 @@ public class MyGoldConsumeRecordActivity extends CommonActivity{
 			}
 			Intent intent = new Intent();
 			HashMap<String, Object> data = listData.get(position);
-			int typeId;
-			switch (typeId = Integer.valueOf(data.get("typeId").toString()) ) {
+			switch (Integer.valueOf(data.get("typeId").toString())) {
 			case 0:
 			case 1:
 				intent.putExtra("id", data.get("contentId").toString());

@@ -127,8 +127,7 @@ public class MyPointConsumeRecordActivity extends CommonActivity{
 			}
 			Intent intent = new Intent();
 			HashMap<String, Object> data = listData.get(position);
-			int typeId;
-			switch (typeId = Integer.valueOf(data.get("typeId").toString()) ) {
+			switch (Integer.valueOf(data.get("typeId").toString())) {
 			case 10:
 			case 2:
 			case 9:
