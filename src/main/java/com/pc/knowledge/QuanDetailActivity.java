@@ -172,7 +172,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 		}
 	};
 
-	@InjectMethod(@InjectListener(ids = 2131165300, listeners = OnClick.class))
+	@InjectMethod(@InjectListener(ids = R.id.right, listeners = OnClick.class))
 	private void rightClick(View view) {
 		if (type == 5) {
 			share(findViewById(R.id.head), "新用户优惠大派送",
