@@ -152,11 +152,11 @@ public class UploadListActivity extends CommonActivity implements
 			company.add(map2.get(key));
 		}
 		adapter.notifyDataSetChanged();
-		getSharedPreferences(Constant.Upload.getQuestionData(), 0)
+		getSharedPreferences(Constant.Upload.getQuestionData(), MODE_PRIVATE)
 				.registerOnSharedPreferenceChangeListener(lister);
-		getSharedPreferences(Constant.Upload.getPaperData(), 0)
+		getSharedPreferences(Constant.Upload.getPaperData(), MODE_PRIVATE)
 				.registerOnSharedPreferenceChangeListener(lister);
-		getSharedPreferences(Constant.Upload.getCompanyData(), 0)
+		getSharedPreferences(Constant.Upload.getCompanyData(), MODE_PRIVATE)
 				.registerOnSharedPreferenceChangeListener(lister);
 	}
 	
@@ -165,11 +165,11 @@ public class UploadListActivity extends CommonActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getSharedPreferences(Constant.Upload.getQuestionData(), 0)
+		getSharedPreferences(Constant.Upload.getQuestionData(), MODE_PRIVATE)
 		.unregisterOnSharedPreferenceChangeListener(lister);
-		getSharedPreferences(Constant.Upload.getPaperData(), 0)
+		getSharedPreferences(Constant.Upload.getPaperData(), MODE_PRIVATE)
 		.unregisterOnSharedPreferenceChangeListener(lister);
-		getSharedPreferences(Constant.Upload.getCompanyData(), 0)
+		getSharedPreferences(Constant.Upload.getCompanyData(), MODE_PRIVATE)
 		.unregisterOnSharedPreferenceChangeListener(lister);
 	}
 
