@@ -486,7 +486,7 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 			if (datas.get("images").toString().length() > 10) {
 				ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) datas.get("images");
 				for (HashMap<String, Object> image : list) {
-					images.put((String) image.get("imageKey").toString(), image);
+					images.put(image.get("imageKey").toString(), image);
 				}
 			}
 		}

@@ -442,7 +442,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged(false);
 			break;
 		case 45:
-			String id = (String) r.getParams().get("answerId");
+			String id = r.getParams().get("answerId");
 			for (HashMap<String, Object> hashMap : answer) {
 				if (hashMap.get("id").toString().equals(id)) {
 					hashMap.put("praise", Integer.valueOf(hashMap.get("praise")
@@ -453,7 +453,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged(false);
 			break;
 		case 46:
-			String id1 = (String) r.getParams().get("answerId");
+			String id1 = r.getParams().get("answerId");
 			for (HashMap<String, Object> hashMap : answer) {
 				if (hashMap.get("id").toString().equals(id1)) {
 					hashMap.put("tread",

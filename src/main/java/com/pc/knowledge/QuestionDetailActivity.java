@@ -468,7 +468,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 			break;
 		case 3: // 赞
 		{
-			String liked = (String) r.getParams().get("answerId");
+			String liked = r.getParams().get("answerId");
 			for (HashMap<String, Object> item : answer) {
 				if (item.get("id").toString().equals(liked)) {
 					item.put("praise",
@@ -481,7 +481,7 @@ public class QuestionDetailActivity extends CommonActivity implements
 			break;
 		case 4: // 踩
 		{
-			String liked = (String) r.getParams().get("answerId");
+			String liked = r.getParams().get("answerId");
 			for (HashMap<String, Object> item : answer) {
 				if (item.get("id").toString().equals(liked)) {
 					item.put("tread",

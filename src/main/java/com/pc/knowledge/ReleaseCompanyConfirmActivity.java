@@ -108,7 +108,7 @@ public class ReleaseCompanyConfirmActivity extends CommonActivity {
 					keys.add(key);
 			}
 
-			int w = (Integer) Handler_System.getDisplayMetrics().get("width");
+			int w = Handler_System.getDisplayMetrics().get("width");
 
 			if (contents.length == 0) {
 				v.company.setVisibility(View.GONE);

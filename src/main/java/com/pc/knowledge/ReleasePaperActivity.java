@@ -68,8 +68,8 @@ public class ReleasePaperActivity extends CommonActivity implements
 		if (entity == null) {
 			job = App.app.getSetting().getJobName();
 			jobId = App.app.getSetting().getJobId();
-			jobLevel = HashMap.class.cast(App.app.getSetting().getJobLevel().get(1)).get("levelName").toString();
-			jobLevelId = HashMap.class.cast(App.app.getSetting().getJobLevel().get(1)).get("id").toString();
+			jobLevel = App.app.getSetting().getJobLevel().get(1).get("levelName").toString();
+			jobLevelId = App.app.getSetting().getJobLevel().get(1).get("id").toString();
 		} else {
 			job = entity.getJob();
 			v.job.setText(job);
@@ -113,9 +113,9 @@ public class ReleasePaperActivity extends CommonActivity implements
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(item.get("only"),
 						options);
-				int editWidth = (Integer) Handler_System
+				int editWidth = Handler_System
 						.getDisplayMetrics().get("width") * 2 / 3;
-				int editHeight = (Integer) Handler_System
+				int editHeight = Handler_System
 						.getDisplayMetrics().get("height") * 2
 						/ 3;
 				options.inSampleSize = BitmapCache.calculateInSampleSize(
@@ -245,7 +245,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
-					HashMap<String, Object> entity = (HashMap) App.app.getSetting()
+					HashMap<String, Object> entity = App.app.getSetting()
 							.getJob().get(position);
 					jobId = entity.get("id").toString();
 					v.job.setText(entity.get("jobName").toString());
@@ -259,7 +259,7 @@ public class ReleasePaperActivity extends CommonActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
-					HashMap<String, Object> entity = (HashMap) App.app.getSetting()
+					HashMap<String, Object> entity = App.app.getSetting()
 							.getJobLevel().get(position);
 					jobLevelId = entity.get("id").toString();
 					v.job_level.setText(entity.get("levelName").toString());
@@ -544,10 +544,10 @@ public class ReleasePaperActivity extends CommonActivity implements
 								options.inJustDecodeBounds = true;
 								BitmapFactory.decodeFile(file,
 										options);
-								int editWidth = (Integer) Handler_System
+								int editWidth = Handler_System
 										.getDisplayMetrics().get(
 										"width") * 2 / 3;
-								int editHeight = (Integer) Handler_System
+								int editHeight = Handler_System
 										.getDisplayMetrics().get(
 										"height") * 2 / 3;
 								options.inSampleSize = BitmapCache
