@@ -67,11 +67,11 @@ public class PersonQuanActivity extends CommonActivity {
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			if (arg2 < 1 || arg2 > quan.size()) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < 1 || position > quan.size()) {
 				return;
 			}
-			HashMap<String, Object> info = quan.get(arg2 - 1);
+			HashMap<String, Object> info = quan.get(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("id", info.get("id").toString());
 			intent.putExtra("quan", info);

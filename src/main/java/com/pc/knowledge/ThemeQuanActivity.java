@@ -41,7 +41,7 @@ public class ThemeQuanActivity extends CommonActivity {
     private String id = "";
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position >= 1 && position <= quan.size()) {
                 position--;
                 HashMap<String, Object> map = quan.get(position);
