@@ -25,27 +25,27 @@ public class SearchActivity extends CommonActivity {
     ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            views.hs_menu.changeSelectTextColor(arg0);
+        public void onPageSelected(int position) {
+            views.hs_menu.changeSelectTextColor(position);
             Handler_Ui.hideSoftKeyboard(views.search_et);
             String key = views.search_et.getText().toString().trim();
             if (key.length() == 0) {
                 showAuthToast("请输入检索关键字");
             } else {
                 SearchPager pager = new SearchPager();
-                pager.index = arg0;
+                pager.index = position;
                 pager.key = key;
                 EventBus.getDefault().post(pager);
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -18,20 +18,20 @@ public class TakeVipActivity extends CommonActivity {
     ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            views.hs_menu.changeSelectTextColor(arg0);
+        public void onPageSelected(int position) {
+            views.hs_menu.changeSelectTextColor(position);
             MyQuestionPager myQuestionPager = new MyQuestionPager();
-            myQuestionPager.index = arg0;
+            myQuestionPager.index = position;
             EventBus.getDefault().post(myQuestionPager);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
