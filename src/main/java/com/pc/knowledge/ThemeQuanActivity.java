@@ -84,7 +84,7 @@ public class ThemeQuanActivity extends CommonActivity {
     }
 
     @Override
-    protected void ok(HashMap<String, Object> map, int position) {
+    protected void ok(HashMap<String, Object> map, int key) {
         lv_company_list.setIsLoading(false);
         map = (HashMap<String, Object>) map.get("data");
         if (map.containsKey("day_count")) {

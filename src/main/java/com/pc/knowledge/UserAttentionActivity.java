@@ -91,10 +91,10 @@ public class UserAttentionActivity extends CommonActivity implements
 	}
 
 	@Override
-	protected void ok(HashMap<String, Object> obj, int status) {
+	protected void ok(HashMap<String, Object> data, int key) {
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		adapter.setEmptyTitle("暂无数据");
-		HashMap<String, Object> map = (HashMap<String, Object>) obj.get("data");
+		HashMap<String, Object> map = (HashMap<String, Object>) data.get("data");
 		count = 0;
 		if (map.containsKey("data_count")) {
 			count = Integer.valueOf(map.get("data_count").toString());

@@ -90,7 +90,7 @@ public class UserPaperActivity extends CommonActivity implements
 	}
 
 	@Override
-	protected void ok(HashMap<String, Object> data, int id) {
+	protected void ok(HashMap<String, Object> data, int key) {
 		HashMap<String, Object> mapData = ((HashMap<String, Object>) data
 				.get("data"));
 		if (mapData.containsKey("data")) {

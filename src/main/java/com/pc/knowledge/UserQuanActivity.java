@@ -89,7 +89,7 @@ public class UserQuanActivity extends CommonActivity {
 	}
 
 	@Override
-	protected void ok(HashMap<String, Object> data, int id) {
+	protected void ok(HashMap<String, Object> data, int key) {
 		HashMap<String, Object> mapData = ((HashMap<String, Object>) data
 				.get("data"));
 		if (mapData.containsKey("data")) {
