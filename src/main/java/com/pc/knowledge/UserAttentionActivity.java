@@ -36,7 +36,7 @@ public class UserAttentionActivity extends CommonActivity implements
 	@InjectView(down = true)
 	public PagingListView lv_question_list;
 
-	private ArrayList<HashMap<String, Object>> paper = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> users = new ArrayList<HashMap<String, Object>>();
 
 	private int page = 1;
 	private int count = 0;
@@ -49,7 +49,7 @@ public class UserAttentionActivity extends CommonActivity implements
 		userId = it.getStringExtra("id");
 		setTopTitle("粉丝");
 		hideRight();
-		adapter = new AttentionItemAdapter(this, paper, imageLoader, 1);
+		adapter = new AttentionItemAdapter(this, users, imageLoader, 1);
 		adapter.setLoading(true);
 		lv_question_list.setAdapter(adapter);
 		lv_question_list.setOnScrollListener(new PauseOnScrollListener(
@@ -66,7 +66,7 @@ public class UserAttentionActivity extends CommonActivity implements
 	private void call(int type) {
 		switch (type) {
 		case 2:
-			if (page == 1 && paper.size() == 0) {
+			if (page == 1 && users.size() == 0) {
 				adapter.notifyDataSetChanged(true);
 			}
 			page = 1;
@@ -100,7 +100,7 @@ public class UserAttentionActivity extends CommonActivity implements
 			count = Integer.valueOf(map.get("data_count").toString());
 		}
 		if (page == 1) {
-			paper.clear();
+			users.clear();
 		}
 		if (count == 0) {
 			adapter.setEmptyTitle("暂无数据");
@@ -111,13 +111,13 @@ public class UserAttentionActivity extends CommonActivity implements
 		} else {
 			if (count > 0 && map.containsKey("data")
 					&& map.get("data").toString().trim().length() > 0) {
-				paper.addAll((ArrayList<HashMap<String, Object>>) map
+				users.addAll((ArrayList<HashMap<String, Object>>) map
 						.get("data"));
 				lv_question_list.show();
 			} else {
 				lv_question_list.hide();
 			}
-			if (count == paper.size()) {
+			if (count == users.size()) {
 				lv_question_list.hide();
 				lv_question_list.setHasMoreItems(false);
 			} else {
@@ -131,7 +131,7 @@ public class UserAttentionActivity extends CommonActivity implements
 	@Override
 	protected void err(ResponseEntity res) {
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
-		if (page == 1 && paper.size() == 0) {
+		if (page == 1 && users.size() == 0) {
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
@@ -139,7 +139,7 @@ public class UserAttentionActivity extends CommonActivity implements
 			page--;
 		}
 		lv_question_list.setIsLoading(false);
-		if (paper.size() != count) {
+		if (users.size() != count) {
 			lv_question_list.show();
 			lv_question_list.setHasMoreItems(true);
 		} else {
@@ -159,14 +159,14 @@ public class UserAttentionActivity extends CommonActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position <= 1 && paper.size() == 0) {
-		} else if (position < paper.size()) {
-			if (paper.get(position).get("id").toString()
+		if (position <= 1 && users.size() == 0) {
+		} else if (position < users.size()) {
+			if (users.get(position).get("id").toString()
 					.equals(App.app.getSetting().getId())) {
 				Toast.makeText(activity, "自己本人", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent it = new Intent(activity, UserInfoActivity.class);
-				it.putExtra("id", paper.get(position).get("id").toString());
+				it.putExtra("id", users.get(position).get("id").toString());
 				startActivity(it);
 			}
 		}
@@ -175,7 +175,7 @@ public class UserAttentionActivity extends CommonActivity implements
 	@Override
 	public void onRefersh() {
 		page = 1;
-		paper.clear();
+		users.clear();
 		adapter.notifyDataSetChanged(true);
 		getListData(page + "");
 	}
