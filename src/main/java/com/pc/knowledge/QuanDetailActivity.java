@@ -290,8 +290,8 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 		TextView tv = (TextView) view.findViewById(R.id.title);
 		tv.setText(f);
 		f = "@[=" + f + "]";
-		Bitmap map = Util.convertViewToBitmap(tv);
-		floor.put(f, map);
+		Bitmap bitmap = Util.convertViewToBitmap(tv);
+		floor.put(f, bitmap);
 		String eg = "@\\[=\\w+\\]";
 		String con = views.et_comment.getText().toString().replaceAll(eg, "");
 		views.et_comment.setText(con);
@@ -301,9 +301,9 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 	}
 
 	private void answer() {
-		String context = views.et_comment.getText().toString().trim();
-		context =context.replaceAll("@\\[=\\d+楼\\]", "");
-		if (context.length() == 0) {
+		String content = views.et_comment.getText().toString().trim();
+		content =content.replaceAll("@\\[=\\d+楼\\]", "");
+		if (content.length() == 0) {
 			views.send.setEnabled(true);
 			views.et_comment.setEnabled(true);
 			Toast.makeText(this, "答案不能为空", Toast.LENGTH_LONG)
@@ -312,7 +312,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			showToast("提交中......");
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("quanId", id);
-			params.put("content", StringEscapeUtils.escapeJava(context));
+			params.put("content", StringEscapeUtils.escapeJava(content));
 			params.put("sessionid", App.app.getSetting().getSessionId());
 			InternetConfig config = Constant.getInternetConfig();
 			params.put("type", type + "");
@@ -327,9 +327,9 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 	}
 
 	private void comment() {
-		String context = views.et_comment.getText().toString().trim();
-		context =context.replaceAll("@\\[=\\d+楼\\]", "");
-		if (context.length() == 0) {
+		String content = views.et_comment.getText().toString().trim();
+		content =content.replaceAll("@\\[=\\d+楼\\]", "");
+		if (content.length() == 0) {
 			views.send.setEnabled(true);
 			views.et_comment.setEnabled(true);
 			Toast.makeText(this, "评论不能为空", Toast.LENGTH_LONG)
@@ -339,7 +339,7 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("quanId", id);
 			params.put("answerId", replay.get("id").toString());
-			params.put("content", StringEscapeUtils.escapeJava(context));
+			params.put("content", StringEscapeUtils.escapeJava(content));
 			params.put("sessionid", App.app.getSetting().getSessionId());
 			InternetConfig config = Constant.getInternetConfig();
 			params.put("type", type + "");
@@ -453,9 +453,9 @@ public class QuanDetailActivity extends CommonActivity implements View.OnClickLi
 			adapter.notifyDataSetChanged(false);
 			break;
 		case 46:
-			String id1 = r.getParams().get("answerId");
+			String answerId = r.getParams().get("answerId");
 			for (HashMap<String, Object> hashMap : answer) {
-				if (hashMap.get("id").toString().equals(id1)) {
+				if (hashMap.get("id").toString().equals(answerId)) {
 					hashMap.put("tread",
 							Integer.valueOf(hashMap.get("tread").toString()) + 1);
 					hashMap.put("declare", "0");
