@@ -402,10 +402,10 @@ public class QuestionDetailActivity extends CommonActivity implements
 				params, config);
 	}
 
-	private void getListData(String Page) {
+	private void getListData(String page) {
 		isLoading = true;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("page", Page);
+		params.put("page", page);
 		params.put("tag", "first");
 		params.put("count", "10");
 		params.put("questionId", id + "");
@@ -468,9 +468,9 @@ public class QuestionDetailActivity extends CommonActivity implements
 			break;
 		case 3: // 赞
 		{
-			String liked = r.getParams().get("answerId");
+			String answerId = r.getParams().get("answerId");
 			for (HashMap<String, Object> item : answer) {
-				if (item.get("id").toString().equals(liked)) {
+				if (item.get("id").toString().equals(answerId)) {
 					item.put("praise",
 							Integer.valueOf(item.get("praise").toString()) + 1);
 					item.put("declare", "1");
@@ -481,9 +481,9 @@ public class QuestionDetailActivity extends CommonActivity implements
 			break;
 		case 4: // 踩
 		{
-			String liked = r.getParams().get("answerId");
+			String answerId = r.getParams().get("answerId");
 			for (HashMap<String, Object> item : answer) {
-				if (item.get("id").toString().equals(liked)) {
+				if (item.get("id").toString().equals(answerId)) {
 					item.put("tread",
 							Integer.valueOf(item.get("tread").toString()) + 1);
 					item.put("declare", "0");
