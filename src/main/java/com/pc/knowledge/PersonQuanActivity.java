@@ -94,15 +94,15 @@ public class PersonQuanActivity extends CommonActivity {
 	protected void ok(HashMap<String, Object> info, int key) {
 		lv_company_list.setIsLoading(false);
 
-		HashMap<String, Object> temp = (HashMap<String, Object>) info.get("data");
+		HashMap<String, Object> data = (HashMap<String, Object>) info.get("data");
 
-		if (temp.containsKey("person_count")) {
-			companyQuanViewManage.setData(temp.get("person_count").toString(), temp.get("day_count").toString(), temp.get("data_count").toString());
+		if (data.containsKey("person_count")) {
+			companyQuanViewManage.setData(data.get("person_count").toString(), data.get("day_count").toString(), data.get("data_count").toString());
 		}
 
-		if (temp.containsKey("notes") && notes.size() == 0) {
+		if (data.containsKey("notes") && notes.size() == 0) {
 
-			notes.addAll((ArrayList<HashMap<String, Object>>) temp.get("notes"));
+			notes.addAll((ArrayList<HashMap<String, Object>>) data.get("notes"));
 			companyQuanViewManage.setData(notes, new View.OnClickListener() {
 
 				@Override
@@ -151,19 +151,19 @@ public class PersonQuanActivity extends CommonActivity {
 			});
 		}
 
-		if (temp.containsKey("data")) {
+		if (data.containsKey("data")) {
 			if (page == 1) {
 				PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 				quan.clear();
 			}
 
-			if (temp.containsKey("data_count")) {
-				count = Integer.valueOf(temp.get("data_count").toString());
+			if (data.containsKey("data_count")) {
+				count = Integer.valueOf(data.get("data_count").toString());
 			}
 
 			if (count > 0) {
 
-				quan.addAll((ArrayList<HashMap<String, Object>>) temp.get("data"));
+				quan.addAll((ArrayList<HashMap<String, Object>>) data.get("data"));
 			}
 		}
 		page++;
@@ -212,15 +212,15 @@ public class PersonQuanActivity extends CommonActivity {
 		}
 	}
 
-	private void getListData(String da) {
+	private void getListData(String page) {
 
-		if (Integer.valueOf(da) == 1) {
+		if (Integer.valueOf(page) == 1) {
 			lv_company_list.hide();
 		}
 		lv_company_list.setIsLoading(true);
 
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("page", da);
+		params.put("page", page);
 		params.put("count", "10");
 		params.put("sessionid", App.app.getSetting().getSessionId());
 		getData("https://mb.knowledge.example/konwledge/phone/front/quan/acmenQuan", params, Constant.getInternetConfig());
