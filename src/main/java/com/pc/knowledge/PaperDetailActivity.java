@@ -188,9 +188,9 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 				ratingConfirm = inflater.inflate(R.layout.top_paper_rating, null);
 			}
 			RatingBar ratingbar = (RatingBar) ratingConfirm.findViewById(R.id.ratingbar);
-			View v1 = ratingConfirm.findViewById(R.id.rating_confirm);
-			v1.setTag(ratingbar);
-			v1.setOnClickListener(this);
+			View confirmButton = ratingConfirm.findViewById(R.id.rating_confirm);
+			confirmButton.setTag(ratingbar);
+			confirmButton.setOnClickListener(this);
 			showDialog(ratingConfirm);
 			break;
 		case R.id.iwantcomment:
@@ -601,16 +601,16 @@ public class PaperDetailActivity extends CommonActivity implements View.OnClickL
 			Selection.setSelection(spanText, text.length());
 		}
 		for (int i = 0; i < imagesList.size(); i++) {
-			String tmpImageKey = views.et_comment.getText().toString();
+			String commentText = views.et_comment.getText().toString();
 
 			String key = MD5.Md5(imagesList.get(i));
-			if (tmpImageKey.contains(key)) {
-				int count = tmpImageKey.split(key).length;
+			if (commentText.contains(key)) {
+				int count = commentText.split(key).length;
 				int startIndex = 0;
 				int endIndex = 0;
 				for (int j = 0; j < count; j++) {
 
-					startIndex = tmpImageKey.indexOf("[=" + key + "=]", endIndex);
+					startIndex = commentText.indexOf("[=" + key + "=]", endIndex);
 					endIndex = startIndex + ("[=" + key + "=]").length();
 					if (startIndex == -1) {
 						break;
