@@ -133,23 +133,23 @@ public class UploadListActivity extends CommonActivity implements
 	@Override
 	@InjectResume
 	protected void resume() {
-		HashMap<String, ReleaseQuestionEntity> map = Handler_SharedPreferences
+		HashMap<String, ReleaseQuestionEntity> questionMap = Handler_SharedPreferences
 				.readObject(Constant.Upload.getQuestionData());
 		data.clear();
-		for (String key : map.keySet()) {
-			data.add(map.get(key));
+		for (String key : questionMap.keySet()) {
+			data.add(questionMap.get(key));
 		}
-		HashMap<String, ReleasePaperEntity> map1 = Handler_SharedPreferences
+		HashMap<String, ReleasePaperEntity> paperMap = Handler_SharedPreferences
 				.readObject(Constant.Upload.getPaperData());
 		paper.clear();
-		for (String key : map1.keySet()) {
-			paper.add(map1.get(key));
+		for (String key : paperMap.keySet()) {
+			paper.add(paperMap.get(key));
 		}
-		HashMap<String, ReleaseCompanyEntity> map2 = Handler_SharedPreferences
+		HashMap<String, ReleaseCompanyEntity> companyMap = Handler_SharedPreferences
 				.readObject(Constant.Upload.getCompanyData());
 		company.clear();
-		for (String key : map2.keySet()) {
-			company.add(map2.get(key));
+		for (String key : companyMap.keySet()) {
+			company.add(companyMap.get(key));
 		}
 		adapter.notifyDataSetChanged();
 		getSharedPreferences(Constant.Upload.getQuestionData(), MODE_PRIVATE)
@@ -274,23 +274,23 @@ public class UploadListActivity extends CommonActivity implements
 	    @Override
 	    public void onSharedPreferenceChanged(SharedPreferences prefs,  
 	            String key) { 
-	        HashMap<String, ReleaseQuestionEntity> map = Handler_SharedPreferences
+	        HashMap<String, ReleaseQuestionEntity> questionMap = Handler_SharedPreferences
 					.readObject(Constant.Upload.getQuestionData());
-			HashMap<String, ReleasePaperEntity> map1 = Handler_SharedPreferences
+			HashMap<String, ReleasePaperEntity> paperMap = Handler_SharedPreferences
 					.readObject(Constant.Upload.getPaperData());
-			HashMap<String, ReleaseCompanyEntity> map2 = Handler_SharedPreferences
+			HashMap<String, ReleaseCompanyEntity> companyMap = Handler_SharedPreferences
 					.readObject(Constant.Upload.getCompanyData());
 			data.clear();
-			for (String key1 : map.keySet()) {
-				data.add(map.get(key1));
+			for (String name : questionMap.keySet()) {
+				data.add(questionMap.get(name));
 			}
 			paper.clear();
-			for (String key1 : map1.keySet()) {
-				paper.add(map1.get(key1));
+			for (String name : paperMap.keySet()) {
+				paper.add(paperMap.get(name));
 			}
 			company.clear();
-			for (String key1 : map2.keySet()) {
-				company.add(map2.get(key1));
+			for (String name : companyMap.keySet()) {
+				company.add(companyMap.get(name));
 			}
 			adapter.notifyDataSetChanged();
 	    } 
