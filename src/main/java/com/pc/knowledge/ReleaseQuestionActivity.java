@@ -583,12 +583,12 @@ public class ReleaseQuestionActivity extends CommonActivity implements View.OnCl
             child.setImageResource(R.drawable.user_head3);
         }
         view.setTag(user.get("id").toString());
-        view.setOnLongClickListener(ll);
+        view.setOnLongClickListener(removeUserListener);
         v.hs_contain.addView(view, 0);
     }
 
     // 长按移除已邀请的用户
-    View.OnLongClickListener ll = new View.OnLongClickListener() {
+    View.OnLongClickListener removeUserListener = new View.OnLongClickListener() {
 
         @Override
         public boolean onLongClick(View view) {
