@@ -634,9 +634,8 @@ public class QuestionDetailActivity extends CommonActivity implements
 			}
 			if (answerItems.containsKey("data")
 					&& answerItems.get("data").toString().trim().length() > 0) {
-				ArrayList<HashMap<String, Object>> tempList = (ArrayList<HashMap<String, Object>>) answerItems
-						.get("data");
-				answer.addAll(tempList);
+				answer.addAll((ArrayList<HashMap<String, Object>>) answerItems
+						.get("data"));
 			}
 		}
 

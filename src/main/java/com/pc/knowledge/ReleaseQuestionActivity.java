@@ -112,8 +112,7 @@ public class ReleaseQuestionActivity extends CommonActivity implements View.OnCl
         pattern = App.app.getSetting().getPattern();
         question_push_type = new String[pattern.size()];
         for (int i = 0; i < question_push_type.length; i++) {
-            HashMap<String, Object> pa = pattern.get(i);
-            question_push_type[i] = pa.get("patterName").toString();
+            question_push_type[i] = pattern.get(i).get("patterName").toString();
         }
         question_limit_time = getResources().getStringArray(R.array.question_limit_time);
         question_cost = getResources().getStringArray(R.array.question_cost);
@@ -512,8 +511,7 @@ public class ReleaseQuestionActivity extends CommonActivity implements View.OnCl
 
     @InjectHttpOk
     private void resultOK(ResponseEntity entity) {
-        String content = entity.getContentAsString();
-        result(content);
+        result(entity.getContentAsString());
     }
 
     @InjectHttpErr
