@@ -94,9 +94,9 @@ public class CompanyQuanDeatilListViewAdapter extends CommonAdapter {
 			v.user_head.setTag(answer.get("userId").toString());
 			v.user_head.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(mContext, UserInfoActivity.class);
-					intent.putExtra("id", arg0.getTag().toString());
+					intent.putExtra("id", v.getTag().toString());
 					mContext.startActivity(intent);
 				}
 			});

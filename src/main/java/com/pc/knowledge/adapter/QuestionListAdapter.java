@@ -31,23 +31,23 @@ public class QuestionListAdapter extends CommonAdapter {
 
 	ImageLoadingListener listener = new ImageLoadingListener() {
 		@Override
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 		}
 
 		@Override
-		public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		}
 
 		@Override
-		public void onLoadingCancelled(String arg0, View arg1) {
+		public void onLoadingCancelled(String imageUri, View view) {
 		}
 
-		public void onLoadingComplete(String arg0, File arg2) {
+		public void onLoadingComplete(String imageUri, File file) {
 		}
 
 		@Override
-		public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-			((ImageView) arg1).setImageBitmap(arg2);
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			((ImageView) view).setImageBitmap(loadedImage);
 		}
 	};
 

@@ -39,16 +39,16 @@ public class SelectUserAdapter extends
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		View view = View.inflate(viewGroup.getContext(),
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = View.inflate(parent.getContext(),
 				R.layout.selected_user_item, null);
 		ViewHolder viewHolder = new ViewHolder(view);
 		return viewHolder;
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder viewHolder, int i) {
-		final HashMap<String, Object> user = users.get(i);
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		final HashMap<String, Object> user = users.get(position);
 		if (user.containsKey("images")) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> images = (HashMap<String, Object>) user
@@ -56,15 +56,15 @@ public class SelectUserAdapter extends
 			imageLoader.displayImage(
 					Constant.ImageUrl.question_image(4,
 							images.get("bigPhoto").toString(), 2),
-					viewHolder.userHead, options,
+					holder.userHead, options,
 					new AnimateFirstDisplayListener());
 		} else {
-			viewHolder.userHead.setImageResource(R.drawable.user_head3);
+			holder.userHead.setImageResource(R.drawable.user_head3);
 		}
-		viewHolder.nickName.setText(user.get("nickName").toString());
+		holder.nickName.setText(user.get("nickName").toString());
 
-		viewHolder.delete.setTag(i);
-		viewHolder.delete.setOnClickListener(new View.OnClickListener() {
+		holder.delete.setTag(position);
+		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setTag(users.indexOf(user));
@@ -74,8 +74,8 @@ public class SelectUserAdapter extends
 			}
 		});
 		
-		viewHolder.userHead.setTag(i);
-		viewHolder.userHead.setOnClickListener(new View.OnClickListener() {
+		holder.userHead.setTag(position);
+		holder.userHead.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.setTag(users.indexOf(user));
