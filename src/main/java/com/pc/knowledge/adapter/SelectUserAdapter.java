@@ -42,8 +42,7 @@ public class SelectUserAdapter extends
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(parent.getContext(),
 				R.layout.selected_user_item, null);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	@Override
