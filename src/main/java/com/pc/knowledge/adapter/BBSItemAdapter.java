@@ -55,7 +55,7 @@ public class BBSItemAdapter extends CommonAdapter {
 				views = (Views) convertView.getTag();
 			}
 			views.user_head.setImageResource(R.drawable.demo_head3);
-			HashMap<String, Object> quan = (HashMap<String, Object>) data.get(position);
+			HashMap<String, Object> quan = data.get(position);
 			String content = quan.get("content").toString();
 			
 			long creatime = Long.valueOf(quan.get("creatTime").toString())*1000;

@@ -45,7 +45,7 @@ public class PaperDeatilListViewAdapter extends CommonAdapter
 		this.l = l;
 		this.items = items;
 		this.images = images;
-		w = (Integer) Handler_System.getDisplayMetrics().get("width");
+		w = Handler_System.getDisplayMetrics().get("width");
 	}
 
 	@Override

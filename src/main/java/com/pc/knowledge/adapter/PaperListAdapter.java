@@ -82,7 +82,7 @@ public class PaperListAdapter extends CommonAdapter {
                 if (paper.get("price").toString().equals("0")) {
                     views.tv_buy_number.setText("无需购买");
                 } else {
-                    views.tv_buy_number.setText(new StringBuilder(String.valueOf(buyCount.equals("0") ? "无" : buyCount))
+                    views.tv_buy_number.setText(new StringBuilder(buyCount.equals("0") ? "无" : buyCount)
                             .append("人购买").toString());
                 }
                 //获取企业名
@@ -111,7 +111,7 @@ public class PaperListAdapter extends CommonAdapter {
                     if (job.get("id").toString().equals(paper.get("jobId").toString())) {
                         views.paper_job.setVisibility(View.VISIBLE);
                         views.paper_job.setBackgroundColor(Color.parseColor(job.get("color").toString()));
-                        views.paper_job.setText(new StringBuilder(String.valueOf(job.get("jobName").toString())).append("套题").toString());
+                        views.paper_job.setText(new StringBuilder(job.get("jobName").toString()).append("套题").toString());
                         break;
                     }
                 }
@@ -165,7 +165,7 @@ public class PaperListAdapter extends CommonAdapter {
                 if (paper.get("price").toString().equals("0")) {
                     views.paper_gold.setText("免费");
                 } else {
-                    views.paper_gold.setText(new StringBuilder(String.valueOf(paper.get("price").toString())).append("$").toString());
+                    views.paper_gold.setText(new StringBuilder(paper.get("price").toString()).append("$").toString());
                 }
                 //图片
                 ArrayList<HashMap<String, Object>> images = new ArrayList<HashMap<String, Object>>();

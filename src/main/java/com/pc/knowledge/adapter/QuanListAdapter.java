@@ -60,7 +60,7 @@ public class QuanListAdapter extends CommonAdapter {
 			view.setTag(views);
 		}
 		views.user_head.setImageResource(R.drawable.demo_head3);
-		HashMap<String, Object> quan = (HashMap<String,Object>) data.get(position);
+		HashMap<String, Object> quan = data.get(position);
 		String content = quan.get("content").toString();
 		long creatime=Long.valueOf(quan.get("creatTime").toString())*1000;
 		views.creat_time.setText("发布于"+ RelativeDateFormat.format(creatime));

@@ -217,12 +217,12 @@ public class QuestionListAdapter extends CommonAdapter {
 		view.question_point.setText("");
 		if (Integer.valueOf(point.trim()) > 0) {
 			view.point_label.setVisibility(View.VISIBLE);
-			view.question_point.setText(point + "");
+			view.question_point.setText(point);
 		}
 
 		view.question_gold.setText("");
 		if (Integer.valueOf(gold.trim()) > 0) {
-			view.question_gold.setText(gold + "");
+			view.question_gold.setText(gold);
 			view.gold_label.setVisibility(View.VISIBLE);
 		}
 
