@@ -39,7 +39,7 @@ public abstract class CommonAdapter extends BaseAdapter{
 	private boolean isLoading =false;
 	private boolean isShowButton =false;
 	private boolean isPull =false;
-	protected OnClickListener ll=null;
+	protected OnClickListener closeListener=null;
 	public static final String emptyTitle = "暂无数据";
 	private String title = emptyTitle;
 	private int icon = 0;
@@ -245,8 +245,8 @@ public abstract class CommonAdapter extends BaseAdapter{
         	}
         	if(isShowButton){
         		close_bt.setVisibility(View.VISIBLE);
-            	if(ll!=null){
-            		close_bt.setOnClickListener(ll);
+            	if(closeListener!=null){
+            		close_bt.setOnClickListener(closeListener);
             	}
         	}else{
         		close_bt.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 			View.OnClickListener l) {
 		super(mContext, data, imageLoader);
 		this.l = l;
-		ll = l;
+		closeListener = l;
 
 	}
 
