@@ -13,13 +13,13 @@ public class MyPaperAdapter extends FragmentStatePagerAdapter {
     }
 
     public CharSequence getPageTitle(int position) {
-        String No = "发布的套题";
+        String title = "发布的套题";
         switch (position) {
             case 1:
-                No = "购买的套题";
+                title = "购买的套题";
                 break;
         }
-        return No;
+        return title;
     }
 
     public int getCount() {

@@ -13,13 +13,13 @@ public class MyQuestionAdapter extends FragmentStatePagerAdapter {
     }
 
     public CharSequence getPageTitle(int position) {
-        String No = "发布的题目";
+        String title = "发布的题目";
         switch (position) {
             case 1:
-                No = "参与的题目";
+                title = "参与的题目";
                 break;
         }
-        return No;
+        return title;
     }
 
     public int getCount() {
