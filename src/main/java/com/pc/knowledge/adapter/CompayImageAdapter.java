@@ -30,7 +30,7 @@ public class CompayImageAdapter extends CommonAdapter {
 	public View getView(int position, View convertView) {
 		View view = View.inflate(mContext, R.layout.item_image_crop, null);
 
-		ImageView view1 = (ImageView) view.findViewById(R.id.image);
+		ImageView image = (ImageView) view.findViewById(R.id.image);
 		return view;
 	}
 }
