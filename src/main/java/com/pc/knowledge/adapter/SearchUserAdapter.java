@@ -102,9 +102,9 @@ public class SearchUserAdapter extends CommonAdapter {
 		}
 
 		// 是否在线 "online":1, 1是在线，0不在线
-		int online = Integer.valueOf(item.get("status").toString());
-		int onliness = Integer.valueOf(item.get("online").toString());
-		if (online == 1 && onliness == 1) {
+		int status = Integer.valueOf(item.get("status").toString());
+		int online = Integer.valueOf(item.get("online").toString());
+		if (status == 1 && online == 1) {
 			views.status.setBackgroundResource(R.drawable.status_online);
 		} else {
 			views.status.setBackgroundResource(R.drawable.status_break);
