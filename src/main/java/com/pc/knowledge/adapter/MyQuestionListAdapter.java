@@ -92,26 +92,26 @@ public class MyQuestionListAdapter extends CommonAdapter
 				LinkedHashMap<String, HashMap<String, Object>> images = (LinkedHashMap<String, HashMap<String, Object>>) question
 						.get("images");
 
-				String Strings = "";
+				String key = "";
 				Pattern p = Pattern.compile("\\[=(.*?)=\\]");
 				Matcher m = p.matcher(content);
 				while (m.find())
 				{
-					Strings = m.group(1);
-					if (images.containsKey(Strings))
+					key = m.group(1);
+					if (images.containsKey(key))
 					{
 						break;
 					}
 				}
 
 				if (images != null && !images.isEmpty()
-						&& images.containsKey(Strings))
+						&& images.containsKey(key))
 				{
-					if (images.get(Strings).containsKey("bigPhoto")
-							|| images.get(Strings).containsKey("smallPhoto"))
+					if (images.get(key).containsKey("bigPhoto")
+							|| images.get(key).containsKey("smallPhoto"))
 					{
-						String imageUrl = (images.get(Strings).containsKey("bigPhoto") ? images.get(Strings).get("bigPhoto")
-								: images.get(Strings).get("smallPhoto")).toString();
+						String imageUrl = (images.get(key).containsKey("bigPhoto") ? images.get(key).get("bigPhoto")
+								: images.get(key).get("smallPhoto")).toString();
 						views.title_image.setVisibility(View.VISIBLE);
 						imageLoader.displayImage(
 								Constant.ImageUrl
