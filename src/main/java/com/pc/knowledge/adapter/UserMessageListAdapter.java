@@ -107,9 +107,9 @@ public class UserMessageListAdapter extends CommonAdapter {
 		case 8:
 			HashMap<String, Object> paper = (HashMap<String, Object>) item
 					.get("paper_info");
-			HashMap<String, Object> User = (HashMap<String, Object>) item
+			HashMap<String, Object> user = (HashMap<String, Object>) item
 					.get("data");
-			view.notice.setText(User.get("nickName").toString() + " 购买你的套题");
+			view.notice.setText(user.get("nickName").toString() + " 购买你的套题");
 			view.type.setText("出售");
 			title = "套题：" + paper.get("describes");
 			view.status.setText(paper.get("price").toString() + "$");
