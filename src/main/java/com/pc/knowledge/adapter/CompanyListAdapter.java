@@ -116,14 +116,14 @@ public class CompanyListAdapter extends CommonAdapter {
 		
 		v.title_image.setImageResource(R.drawable.logo_default);
 		if(map.containsKey("images")){
-			LinkedHashMap<String, HashMap<String, Object>> qimage = (LinkedHashMap<String, HashMap<String, Object>>) map.get("images");
+			LinkedHashMap<String, HashMap<String, Object>> images = (LinkedHashMap<String, HashMap<String, Object>>) map.get("images");
 			
-			if(qimage != null && !qimage.isEmpty() && qimage.containsKey(logo)) {
+			if(images != null && !images.isEmpty() && images.containsKey(logo)) {
 
-				if(qimage.get(logo).containsKey("bigPhoto") || qimage.get(logo).containsKey("smallPhoto")){
-					String images = (qimage.get(logo).containsKey("bigPhoto") ? qimage.get(logo).get("bigPhoto") : qimage.get(logo).get("smallPhoto")).toString();
+				if(images.get(logo).containsKey("bigPhoto") || images.get(logo).containsKey("smallPhoto")){
+					String imageUrl = (images.get(logo).containsKey("bigPhoto") ? images.get(logo).get("bigPhoto") : images.get(logo).get("smallPhoto")).toString();
 					imageLoader.displayImage(
-							Constant.ImageUrl.question_image(2,images,2),
+							Constant.ImageUrl.question_image(2,imageUrl,2),
 							v.title_image, App.app.options,
 							new AnimateFirstDisplayListener());
 				}
