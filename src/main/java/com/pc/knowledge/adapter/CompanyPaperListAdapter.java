@@ -127,11 +127,11 @@ public class CompanyPaperListAdapter extends CommonAdapter {
 		case 1:
 			for(HashMap<String, Object> image : questionImage) {
 				if(itemTitle.equals(image.get("imageKey").toString())) {
-					String images = image.get("bigPhoto").toString();		
+					String imageUrl = image.get("bigPhoto").toString();		
 					v.title_image.setVisibility(View.VISIBLE);
 					
 					imageLoader.displayImage(
-							Constant.ImageUrl.question_image(1, images, 2),
+							Constant.ImageUrl.question_image(1, imageUrl, 2),
 							v.title_image, App.app.options,
 							new AnimateFirstDisplayListener());
 				}
@@ -141,11 +141,11 @@ public class CompanyPaperListAdapter extends CommonAdapter {
 		case 2:
 			for(HashMap<String, Object> image : questionImage) {
 				if(content.equals(image.get("imageKey").toString())) {
-					String images = image.get("bigPhoto").toString();		
+					String imageUrl = image.get("bigPhoto").toString();		
 					v.title_image.setVisibility(View.VISIBLE);
 					
 					imageLoader.displayImage(
-							Constant.ImageUrl.question_image(1, images, 2),
+							Constant.ImageUrl.question_image(1, imageUrl, 2),
 							v.title_image, App.app.options,
 							new AnimateFirstDisplayListener());
 				}
@@ -156,11 +156,11 @@ public class CompanyPaperListAdapter extends CommonAdapter {
 		case 5:
 			for(HashMap<String, Object> image : questionImage) {
 				if(onlyphoto.equals(image.get("imageKey").toString())) {
-					String images = image.get("bigPhoto").toString();		
+					String imageUrl = image.get("bigPhoto").toString();		
 					v.title_image.setVisibility(View.VISIBLE);
 					
 					imageLoader.displayImage(
-							Constant.ImageUrl.question_image(1, images, 2),
+							Constant.ImageUrl.question_image(1, imageUrl, 2),
 							v.title_image, App.app.options,
 							new AnimateFirstDisplayListener());
 				}
