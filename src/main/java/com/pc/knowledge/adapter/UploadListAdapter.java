@@ -24,22 +24,22 @@ public class UploadListAdapter extends CommonAdapter {
 	private View.OnClickListener listener;
 	private boolean isNew = true;
 	private ArrayList<ReleaseQuestionEntity> data;
-	private ArrayList<ReleasePaperEntity> data2;
-	private ArrayList<ReleaseCompanyEntity> data3;
+	private ArrayList<ReleasePaperEntity> papers;
+	private ArrayList<ReleaseCompanyEntity> companies;
 	private ArrayList<Boolean> select = new ArrayList<Boolean>();
 
 	public UploadListAdapter(Context mContext,
 			ArrayList<ReleaseQuestionEntity> data,
-			ArrayList<ReleasePaperEntity> datas,
-			ArrayList<ReleaseCompanyEntity> datas2, View.OnClickListener listener,
+			ArrayList<ReleasePaperEntity> papers,
+			ArrayList<ReleaseCompanyEntity> companies, View.OnClickListener listener,
 			ImageLoader imageLoader) {
 		super(mContext, null, imageLoader);
 
 		this.listener = listener;
 		this.data = data;
-		this.data2 = datas;
-		this.data3 = datas2;
-		for (int i = 0; i < data.size() + datas.size() + datas2.size(); i++) {
+		this.papers = papers;
+		this.companies = companies;
+		for (int i = 0; i < data.size() + papers.size() + companies.size(); i++) {
 			select.add(false);
 		}
 	}
@@ -89,10 +89,10 @@ public class UploadListAdapter extends CommonAdapter {
 
 				for (String fileEntity : fileName) {
 					if (fileEntity.contains("<")) {
-						final String[] data = fileEntity.split("<");
+						final String[] parts = fileEntity.split("<");
 
-						if (data.length == 2 && new File(data[1]).exists())
-							files.put(data[0], new File(data[1]));
+						if (parts.length == 2 && new File(parts[1]).exists())
+							files.put(parts[0], new File(parts[1]));
 					}
 				}
 
@@ -116,9 +116,9 @@ public class UploadListAdapter extends CommonAdapter {
 			}
 		}
 		
-		if (position >= data.size() && position < data.size() + data2.size()) {
+		if (position >= data.size() && position < data.size() + papers.size()) {
 			view.type.setText("套题");
-			final ReleasePaperEntity e = data2.get(position-data.size());
+			final ReleasePaperEntity e = papers.get(position-data.size());
 			view.err_icon.setVisibility(View.GONE);
 			if(e.getStatus() == 2){
 				view.status.setText("上传中");
@@ -130,9 +130,9 @@ public class UploadListAdapter extends CommonAdapter {
 			view.title_image.setVisibility(View.GONE);
 		}
 		
-		if (position >= data.size() + data2.size()) {
+		if (position >= data.size() + papers.size()) {
 			view.type.setText("公司");
-			final ReleaseCompanyEntity e = data3.get(position-data.size()-data2.size());
+			final ReleaseCompanyEntity e = companies.get(position-data.size()-papers.size());
 			view.err_icon.setVisibility(View.GONE);
 			if(e.getStatus() == 2){
 				view.status.setText("上传中");
@@ -159,7 +159,7 @@ public class UploadListAdapter extends CommonAdapter {
 
 	@Override
 	public int getCount() {
-		return data.size() + data2.size() + data3.size();
+		return data.size() + papers.size() + companies.size();
 	}
 
 	public boolean isNew() {
