@@ -75,11 +75,11 @@ public class QuestionListAdapter1 extends CommonAdapter {
 
 			if (map.containsKey("nickName")) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> temp = (HashMap<String, Object>) map
+				HashMap<String, Object> user = (HashMap<String, Object>) map
 						.get("nickName");
-				if (temp.containsKey("images")) {
+				if (user.containsKey("images")) {
 					@SuppressWarnings("unchecked")
-					HashMap<String, Object> images = (HashMap<String, Object>) temp
+					HashMap<String, Object> images = (HashMap<String, Object>) user
 							.get("images");
 					imageLoader.displayImage(
 							Constant.ImageUrl.question_image(4,
@@ -90,7 +90,7 @@ public class QuestionListAdapter1 extends CommonAdapter {
 					views.head.setImageResource(R.drawable.demo_head3);
 				}
 
-				String nickName = temp.get("nickName").toString();
+				String nickName = user.get("nickName").toString();
 				views.tv_userNickName.setText(nickName);
 			} else {
 				views.tv_userNickName.setText("");
@@ -151,7 +151,7 @@ public class QuestionListAdapter1 extends CommonAdapter {
 
 			String content = map.get("questionContent").toString();
 			String eg = "\\[=\\w+=\\]";
-			String strings[]=content.split(eg);
+			String contents[]=content.split(eg);
 			
 			views.iv_question_image.setVisibility(View.GONE);
 				if(map.containsKey("images")){
@@ -183,11 +183,11 @@ public class QuestionListAdapter1 extends CommonAdapter {
 							Constant.ImageUrl.question_image(0, url,2), views.iv_question_image, App.app.options, new AnimateFirstDisplayListener());
 							
 				}
-				if(strings.length==0||strings[0].trim().length()==0){
+				if(contents.length==0||contents[0].trim().length()==0){
 					views.tv_question_content.setVisibility(View.GONE);
 				}else{
 					views.tv_question_content.setVisibility(View.VISIBLE);
-					views.tv_question_content.setText("　　　"+strings[0]);
+					views.tv_question_content.setText("　　　"+contents[0]);
 				}
 				
 			}else{
