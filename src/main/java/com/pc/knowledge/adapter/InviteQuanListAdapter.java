@@ -135,9 +135,9 @@ public class InviteQuanListAdapter extends CommonAdapter {
             int count = 0;
             for (String key : images.keySet()) {
                 String big_url = ((HashMap<String, Object>) images.get(key)).get("bigPhoto").toString();
-                String big_url2 = ((HashMap<String, Object>) images.get(key)).get("bigPhoto").toString();
-                if (big_url2.endsWith("gif") || big_url2.endsWith("GIF")) {
-                    big_url2 = ((HashMap<String, Object>) images.get(key)).get("smallPhoto").toString();
+                String shown_url = ((HashMap<String, Object>) images.get(key)).get("bigPhoto").toString();
+                if (shown_url.endsWith("gif") || shown_url.endsWith("GIF")) {
+                    shown_url = ((HashMap<String, Object>) images.get(key)).get("smallPhoto").toString();
                 }
                 int w = Integer.valueOf(((HashMap<String, Object>) images.get(key)).get("small_w").toString());
                 int h = Integer.valueOf(((HashMap<String, Object>) images.get(key)).get("small_h").toString());
@@ -161,7 +161,7 @@ public class InviteQuanListAdapter extends CommonAdapter {
                         view.iv_question_image.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                     Handler_Ui.imageRLViewReset(view.iv_question_image, viewBig ? (int) (200 * Handler_System.getWidthRoate()) : view_w, viewBig ? (int) (150 * Handler_System.getHeightRoate()) : (int) target, false);
-                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, big_url2, 2), view.iv_question_image, App.app.options, new AnimateFirstDisplayListener());
+                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, shown_url, 2), view.iv_question_image, App.app.options, new AnimateFirstDisplayListener());
                 } else if (count == 1) {
                     view.iv_question_image2.setTag(Constant.ImageUrl.question_image(3, big_url, 1));
                     view.iv_question_image2.setOnClickListener(showBig);
@@ -175,7 +175,7 @@ public class InviteQuanListAdapter extends CommonAdapter {
                         view.iv_question_image2.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                     Handler_Ui.imageRLViewReset(view.iv_question_image2, viewBig ? (int) (200 * Handler_System.getWidthRoate()) : view_w, viewBig ? (int) (150 * Handler_System.getHeightRoate()) : (int) target, false);
-                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, big_url2, 2), view.iv_question_image2, App.app.options, new AnimateFirstDisplayListener());
+                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, shown_url, 2), view.iv_question_image2, App.app.options, new AnimateFirstDisplayListener());
                 } else if (count == 2) {
                     view.iv_question_image3.setTag(Constant.ImageUrl.question_image(3, big_url, 1));
                     view.iv_question_image3.setOnClickListener(showBig);
@@ -189,7 +189,7 @@ public class InviteQuanListAdapter extends CommonAdapter {
                         view.iv_question_image3.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                     Handler_Ui.imageRLViewReset(view.iv_question_image3, viewBig ? (int) (200 * Handler_System.getWidthRoate()) : view_w, viewBig ? (int) (150 * Handler_System.getHeightRoate()) : (int) target, false);
-                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, big_url2, 2), view.iv_question_image3, App.app.options, new AnimateFirstDisplayListener());
+                    imageLoader.displayImage(Constant.ImageUrl.question_image(3, shown_url, 2), view.iv_question_image3, App.app.options, new AnimateFirstDisplayListener());
                 }
                 count++;
             }
