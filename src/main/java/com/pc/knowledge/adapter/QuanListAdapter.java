@@ -81,7 +81,7 @@ public class QuanListAdapter extends CommonAdapter {
 		if (quan.containsKey("images")) {
 			String imageUrl="";
 			LinkedHashMap<String,HashMap<String,Object>> images=(LinkedHashMap<String,HashMap<String,Object>>)quan.get("images");
-			int id=0;
+			int count=0;
 			for(String key:images.keySet()){
 				 imageUrl=images.get(key).get("bigPhoto").toString();
 				
@@ -98,7 +98,7 @@ public class QuanListAdapter extends CommonAdapter {
 				if(k>200*Handler_System.getHeightRoate()){// 图片过宽时改为居中裁剪
 					longImage=true;
 				}
-				if(id==0){
+				if(count==0){
 					views.iv_question_image.setTag(Constant.ImageUrl.question_image(3,imageUrl,1));
 					views.iv_question_image.setOnClickListener(showBig);
 					if(!urls.contains(Constant.ImageUrl.question_image(3,imageUrl,1))){
@@ -113,7 +113,7 @@ public class QuanListAdapter extends CommonAdapter {
 					Handler_Ui.imageRLViewReset(views.iv_question_image, longImage?(int)(200*Handler_System.getWidthRoate()):k, longImage?(int)(150*Handler_System.getHeightRoate()):(int)(fix), false);
 					imageLoader.displayImage(Constant.ImageUrl.question_image(3,big_url, 2), views.iv_question_image,App.app.options,new AnimateFirstDisplayListener());
 					
-				}else if(id==1){
+				}else if(count==1){
 					views.iv_question_image2.setTag(Constant.ImageUrl.question_image(3,imageUrl,1));
 					views.iv_question_image2.setOnClickListener(showBig);
 					if(!urls.contains(Constant.ImageUrl.question_image(3,imageUrl,1))){
@@ -128,7 +128,7 @@ public class QuanListAdapter extends CommonAdapter {
 					Handler_Ui.imageRLViewReset(views.iv_question_image2, longImage?(int)(200*Handler_System.getWidthRoate()):k, longImage?(int)(150*Handler_System.getHeightRoate()):(int)(fix), false);
 					imageLoader.displayImage(Constant.ImageUrl.question_image(3,big_url, 2), views.iv_question_image2,App.app.options,new AnimateFirstDisplayListener());
 					
-				}else if(id==2){
+				}else if(count==2){
 					views.iv_question_image3.setTag(Constant.ImageUrl.question_image(3,imageUrl,1));
 					views.iv_question_image3.setOnClickListener(showBig);
 					if(!urls.contains(Constant.ImageUrl.question_image(3,imageUrl,1))){
@@ -145,7 +145,7 @@ public class QuanListAdapter extends CommonAdapter {
 					
 				}
 				
-				id++;
+				count++;
 			}
 			
 			if (contents.length == 0||contents[0].trim().length() == 0 ) {
