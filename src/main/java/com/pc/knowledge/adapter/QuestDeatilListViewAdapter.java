@@ -94,11 +94,11 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 			contentView = convertView;
 			view = (Views) contentView.getTag();
 		}
-		HashMap<String, Object> hashMap = data.get(position);
+		HashMap<String, Object> answer = data.get(position);
 		view.comment_ll.setTag(position);
 		view.comment_ll.setOnClickListener(l);
 
-		view.answer_floot.setText(hashMap.get("floor").toString() + "楼");
+		view.answer_floot.setText(answer.get("floor").toString() + "楼");
 
 		if (position == 0) {
 			view.comment_line.setVisibility(View.INVISIBLE);
@@ -106,33 +106,33 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 			view.comment_line.setVisibility(View.VISIBLE);
 		}
 		view.louzhu.setVisibility(View.GONE);
-		view.praise.setText(hashMap.get("praise").toString());
-		view.tread.setText(hashMap.get("tread").toString());
-		if (hashMap.get("userId").toString().equals(userId)) {
+		view.praise.setText(answer.get("praise").toString());
+		view.tread.setText(answer.get("tread").toString());
+		if (answer.get("userId").toString().equals(userId)) {
 			view.louzhu.setVisibility(View.VISIBLE);
 		}
 
 		view.block.setVisibility(View.GONE);
-		if (!hashMap.get("blockId").toString().equals("0")) {
+		if (!answer.get("blockId").toString().equals("0")) {
 			view.block.setVisibility(View.VISIBLE);
 			view.answer_content.setVisibility(View.GONE);
 			view.second_content.setVisibility(View.GONE);
 		} else {
-			if (hashMap.containsKey("content")) {
-				String content = hashMap.get("content").toString();
-				addReplay(view.second_content, hashMap, content,
+			if (answer.containsKey("content")) {
+				String content = answer.get("content").toString();
+				addReplay(view.second_content, answer, content,
 						view.answer_content, 0);
 			}
 		}
 
-		if (hashMap.containsKey("nickName")) {
-			HashMap<String, Object> mHashMap = (HashMap<String, Object>) hashMap
+		if (answer.containsKey("nickName")) {
+			HashMap<String, Object> user = (HashMap<String, Object>) answer
 					.get("nickName");
-			view.answer_name.setText(mHashMap.get("nickName").toString());
+			view.answer_name.setText(user.get("nickName").toString());
 
-			if (mHashMap.containsKey("images")
-					&& mHashMap.get("images") instanceof HashMap) {
-				HashMap<String, Object> photos = (HashMap<String, Object>) mHashMap
+			if (user.containsKey("images")
+					&& user.get("images") instanceof HashMap) {
+				HashMap<String, Object> photos = (HashMap<String, Object>) user
 						.get("images");
 				imageLoader.displayImage(Constant.ImageUrl.question_image(4,
 						photos.get("bigPhoto").toString(), 2), view.user_head,
@@ -141,8 +141,8 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 				view.user_head.setImageResource(R.drawable.demo_head3);
 			}
 
-			if (!hashMap.get("userId").toString().equals(App.app.getSetting().getId())) {
-				view.user_head.setTag(hashMap.get("userId").toString());
+			if (!answer.get("userId").toString().equals(App.app.getSetting().getId())) {
+				view.user_head.setTag(answer.get("userId").toString());
 				view.user_head.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -157,16 +157,16 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 				view.user_head.setOnClickListener(null);
 			}
 
-			String sex = mHashMap.get("sex").toString();
-			ImageView mImageView = (ImageView) contentView.findViewById(R.id.sex);
+			String sex = user.get("sex").toString();
+			ImageView sexView = (ImageView) contentView.findViewById(R.id.sex);
 			if (sex.equals("-1")) {
-				mImageView.setVisibility(View.GONE);
+				sexView.setVisibility(View.GONE);
 			} else if (sex.equals("0")) {
-				mImageView.setVisibility(View.VISIBLE);
-				mImageView.setBackgroundResource(R.drawable.woman);
+				sexView.setVisibility(View.VISIBLE);
+				sexView.setBackgroundResource(R.drawable.woman);
 			} else if (sex.equals("1")) {
-				mImageView.setVisibility(View.VISIBLE);
-				mImageView.setBackgroundResource(R.drawable.man);
+				sexView.setVisibility(View.VISIBLE);
+				sexView.setBackgroundResource(R.drawable.man);
 			}
 		}
 
@@ -179,8 +179,8 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 		view.answer_floot.setBackgroundColor(mContext.getResources().getColor(
 				R.color.floor_grey));
 
-		if (hashMap.containsKey("respondent")) {
-			if (Boolean.valueOf(hashMap.get("respondent").toString())) {
+		if (answer.containsKey("respondent")) {
+			if (Boolean.valueOf(answer.get("respondent").toString())) {
 				view.answer_floot.setBackgroundColor(mContext.getResources()
 						.getColor(R.color.floor_yellow));
 
@@ -204,8 +204,8 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 		view.tread_images
 				.setBackgroundResource(R.drawable.trample_n);
 
-		if (hashMap.containsKey("declare")) {
-			int declare = Integer.valueOf(hashMap.get("declare").toString());
+		if (answer.containsKey("declare")) {
+			int declare = Integer.valueOf(answer.get("declare").toString());
 			if (declare == 0) {
 				view.tread_images
 						.setBackgroundResource(R.drawable.trample);
@@ -220,25 +220,25 @@ public class QuestDeatilListViewAdapter extends CommonAdapter {
 
 		
 		view.best_question.setVisibility(View.GONE);
-		if (hashMap.containsKey("best")) {
+		if (answer.containsKey("best")) {
 			view.best_question.setVisibility(View.VISIBLE);
 		}
-		long time = Long.valueOf(hashMap.get("creatTime").toString()) * 1000;
+		long time = Long.valueOf(answer.get("creatTime").toString()) * 1000;
 		view.answer_time.setText("发布于" + RelativeDateFormat.format(time));
 
-		if (hashMap.containsKey("reply")) {
-			HashMap<String, Object> mHashMap = (HashMap<String, Object>) hashMap
+		if (answer.containsKey("reply")) {
+			HashMap<String, Object> reply = (HashMap<String, Object>) answer
 					.get("reply");
 			view.reply.setVisibility(View.VISIBLE);
 			view.reply_user.setVisibility(View.VISIBLE);
-			if (mHashMap.get("userId").toString()
+			if (reply.get("userId").toString()
 					.equals(App.app.getSetting().getId())) {
-				view.reply_user.setText("我" + mHashMap.get("floor").toString()
+				view.reply_user.setText("我" + reply.get("floor").toString()
 						+ "楼");
 			} else {
-				view.reply_user.setText(mHashMap.get("floor").toString() + "楼");
+				view.reply_user.setText(reply.get("floor").toString() + "楼");
 			}
-			view.reply_user.setTag(mHashMap);
+			view.reply_user.setTag(reply);
 			view.reply_user.setOnClickListener(show);
 		}
 
