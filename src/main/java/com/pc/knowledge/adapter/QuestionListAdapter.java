@@ -100,29 +100,29 @@ public class QuestionListAdapter extends CommonAdapter {
 		}
 
 		// 数据
-		HashMap<String, Object> mHashMap = data.get(position);
+		HashMap<String, Object> question = data.get(position);
 
 		view.iv_question_image.setVisibility(View.GONE);
 		view.iv_question_image2.setVisibility(View.GONE);
 		view.iv_question_image3.setVisibility(View.GONE);
 		view.title_left.setVisibility(View.GONE);
 
-		if(mHashMap.get("essence").toString().equals("1")) {
+		if(question.get("essence").toString().equals("1")) {
 			view.title_left.setImageResource(R.drawable.list_title_left_red);
 			view.title_left.setVisibility(View.VISIBLE);
 		}
-		if(Integer.valueOf(mHashMap.get("point").toString()) > 50 || Integer.valueOf(mHashMap.get("gold").toString()) > 50) {
+		if(Integer.valueOf(question.get("point").toString()) > 50 || Integer.valueOf(question.get("gold").toString()) > 50) {
 			view.title_left.setImageResource(R.drawable.list_title_left_yellow);
 			view.title_left.setVisibility(View.VISIBLE);
 		}
 
 		// 问题状态。0—未关闭、1—已关闭、2—审核中
-		if (Integer.valueOf(mHashMap.get("status").toString()) == 0) {
+		if (Integer.valueOf(question.get("status").toString()) == 0) {
 			view.tv_status.setVisibility(View.GONE);
 			view.tv_limit_time.setVisibility(View.VISIBLE);
-			long limitTime = Long.valueOf(mHashMap.get("limitTime")
+			long limitTime = Long.valueOf(question.get("limitTime")
 					.toString()) * 60 * 1000; // 时间 (分钟)
-			long creatTime = Long.valueOf(mHashMap.get("creatTime").toString()) * 1000;
+			long creatTime = Long.valueOf(question.get("creatTime").toString()) * 1000;
 
 			view.tv_limit_time.setTag(view.tv_status);
 
@@ -137,7 +137,7 @@ public class QuestionListAdapter extends CommonAdapter {
 
 			// 设置时间
 			view.tv_limit_time.setLimtTime(creatTime, limitTime);
-		} else if (Integer.valueOf(mHashMap.get("status").toString()) == 1) {
+		} else if (Integer.valueOf(question.get("status").toString()) == 1) {
 			view.tv_status.setImageResource(R.drawable.finish);
 			view.tv_status.setVisibility(View.VISIBLE);
 			view.tv_limit_time.setVisibility(View.GONE);
@@ -147,54 +147,54 @@ public class QuestionListAdapter extends CommonAdapter {
 			view.tv_limit_time.setVisibility(View.GONE);
 		}
 
-		if (mHashMap.containsKey("questionTitle")) {
-			String title = mHashMap.get("questionTitle").toString();
+		if (question.containsKey("questionTitle")) {
+			String title = question.get("questionTitle").toString();
 			view.tv_title.setText(title);
 		}
 
 		view.laba_type.setVisibility(View.VISIBLE);
 
-		if(mHashMap.get("patternId").toString().equals("0")) {
+		if(question.get("patternId").toString().equals("0")) {
 			view.laba_type.setVisibility(View.GONE);
 		}
 
-		if(mHashMap.get("patternId").toString().equals("1")) {
+		if(question.get("patternId").toString().equals("1")) {
 			view.laba_type.setBackgroundResource(R.drawable.big_laba);
 		}
 
-		if(mHashMap.get("patternId").toString().equals("2")) {
+		if(question.get("patternId").toString().equals("2")) {
 			view.laba_type.setBackgroundResource(R.drawable.small_laba);
 		}
 
-		if(mHashMap.get("patternId").toString().equals("3")) {
+		if(question.get("patternId").toString().equals("3")) {
 			view.laba_type.setBackgroundResource(R.drawable.private_laba);
 		}
 
 		// Job
-		if (mHashMap.containsKey("jobName")) {
-			for (HashMap<String, Object> mHashMap2 : App.app.getSetting()
+		if (question.containsKey("jobName")) {
+			for (HashMap<String, Object> job : App.app.getSetting()
 					.getJob()) {
-				if (mHashMap2.get("id").toString()
-						.equals(mHashMap.get("jobId").toString())) {
+				if (job.get("id").toString()
+						.equals(question.get("jobId").toString())) {
 					view.question_job.setBackgroundColor(Color
-							.parseColor(mHashMap2.get("color").toString()));
+							.parseColor(job.get("color").toString()));
 					break;
 				}
 			}
-			String jobName = mHashMap.get("jobName").toString() + "面试题";
+			String jobName = question.get("jobName").toString() + "面试题";
 			view.question_job.setText(jobName);
 		}
 
-		if (mHashMap.containsKey("company")) {
+		if (question.containsKey("company")) {
 			view.project_name.setVisibility(View.VISIBLE);
 			view.question_company.setVisibility(View.VISIBLE);
-			HashMap<String, Object> companyMap = (HashMap<String, Object>) mHashMap
+			HashMap<String, Object> companyMap = (HashMap<String, Object>) question
 					.get("company");
-			String ProjectTrim = companyMap.get("project").toString().trim();
-			if (ProjectTrim.length() == 0) {
+			String project = companyMap.get("project").toString().trim();
+			if (project.length() == 0) {
 				view.project_name.setVisibility(View.GONE);
 			} else {
-				view.project_name.setText(ProjectTrim);
+				view.project_name.setText(project);
 			}
 
 			view.question_company.setText(companyMap.get("name").toString()
@@ -206,12 +206,12 @@ public class QuestionListAdapter extends CommonAdapter {
 			view.question_company.setText("暂未关联公司");
 		}
 
-		view.tv_msg_number.setText(mHashMap.get("answer_count").toString());
-		long creat_time = Long.valueOf(mHashMap.get("creatTime").toString()) * 1000;
+		view.tv_msg_number.setText(question.get("answer_count").toString());
+		long creat_time = Long.valueOf(question.get("creatTime").toString()) * 1000;
 		view.tv_creat_time.setText("发布于" + RelativeDateFormat.format(creat_time));
 
-		String point = mHashMap.get("point").toString();
-		String gold = mHashMap.get("gold").toString();
+		String point = question.get("point").toString();
+		String gold = question.get("gold").toString();
 		view.point_label.setVisibility(View.GONE);
 		view.gold_label.setVisibility(View.GONE);
 		view.question_point.setText("");
@@ -226,7 +226,7 @@ public class QuestionListAdapter extends CommonAdapter {
 			view.gold_label.setVisibility(View.VISIBLE);
 		}
 
-		String content = mHashMap.get("questionContent").toString();
+		String content = question.get("questionContent").toString();
 
 		String eg = "\\[=\\w+=\\]";
 		final String[] contents = content.split(eg);
@@ -236,8 +236,8 @@ public class QuestionListAdapter extends CommonAdapter {
 			view.tv_content_title.setVisibility(View.VISIBLE);
 		}
 
-		if (mHashMap.containsKey("images")) {
-			LinkedHashMap<String, HashMap<String, Object>> imageMap = (LinkedHashMap<String, HashMap<String, Object>>) mHashMap.get("images");
+		if (question.containsKey("images")) {
+			LinkedHashMap<String, HashMap<String, Object>> imageMap = (LinkedHashMap<String, HashMap<String, Object>>) question.get("images");
 			Set<String> keySet = imageMap.keySet();
 
 			int index = 0;
@@ -247,10 +247,10 @@ public class QuestionListAdapter extends CommonAdapter {
 				int h = Integer.valueOf(imageMap.get(key).get("small_h").toString());
 				float sh = 150 * Handler_System.getHeightRoate();
 				int sw = (int) (sh / h * w);
-				boolean f = false;
+				boolean isBig = false;
 
 				if(sw > 200 * Handler_System.getHeightRoate()) {
-					f = true;
+					isBig = true;
 				}
 				if(index == 0) {
 					view.iv_question_image.setTag(Constant.ImageUrl.question_image(0, url, 1));
@@ -260,12 +260,12 @@ public class QuestionListAdapter extends CommonAdapter {
 					}
 
 					view.iv_question_image.setVisibility(View.VISIBLE);
-					if(f) {
+					if(isBig) {
 						view.iv_question_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} else {
 						view.iv_question_image.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
-					Handler_Ui.imageRLViewReset(view.iv_question_image, f ? (int) (200 * Handler_System.getWidthRoate()) : sw, f ?  (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
+					Handler_Ui.imageRLViewReset(view.iv_question_image, isBig ? (int) (200 * Handler_System.getWidthRoate()) : sw, isBig ?  (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
 
 					imageLoader.displayImage(Constant.ImageUrl.question_image(0, url, 2), view.iv_question_image,
 							App.app.options, new AnimateFirstDisplayListener());
@@ -276,12 +276,12 @@ public class QuestionListAdapter extends CommonAdapter {
 						urls.add(Constant.ImageUrl.question_image(0, url, 1));
 					}
 					view.iv_question_image2.setVisibility(View.VISIBLE);
-					if(f) {
+					if(isBig) {
 						view.iv_question_image2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} else {
 						view.iv_question_image2.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
-					Handler_Ui.imageRLViewReset(view.iv_question_image2, f ? (int) (200 * Handler_System.getWidthRoate()) : sw, f ?   (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
+					Handler_Ui.imageRLViewReset(view.iv_question_image2, isBig ? (int) (200 * Handler_System.getWidthRoate()) : sw, isBig ?   (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
 					imageLoader.displayImage(Constant.ImageUrl.question_image(0, url, 2), view.iv_question_image2,
 							App.app.options, new AnimateFirstDisplayListener());
 				} else if(index == 2) {
@@ -291,12 +291,12 @@ public class QuestionListAdapter extends CommonAdapter {
 						urls.add(Constant.ImageUrl.question_image(0, url, 1));
 					}
 					view.iv_question_image3.setVisibility(View.VISIBLE);
-					if(f) {
+					if(isBig) {
 						view.iv_question_image3.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					} else {
 						view.iv_question_image3.setScaleType(ImageView.ScaleType.FIT_XY);
 					}
-					Handler_Ui.imageRLViewReset(view.iv_question_image3,f ? (int) (200 * Handler_System.getWidthRoate()) : sw, f ?   (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
+					Handler_Ui.imageRLViewReset(view.iv_question_image3,isBig ? (int) (200 * Handler_System.getWidthRoate()) : sw, isBig ?   (int) (150 * Handler_System.getHeightRoate()) : (int) sh, false);
 					imageLoader.displayImage(Constant.ImageUrl.question_image(0, url, 2), view.iv_question_image3,
 							App.app.options, new AnimateFirstDisplayListener());
 				}
@@ -313,28 +313,28 @@ public class QuestionListAdapter extends CommonAdapter {
 			view.tv_content_title.setText(content.replaceAll(eg, ""));
 		}
 
-		if (mHashMap.containsKey("nickName") && mHashMap.get("nickName").toString().length() > 0) {
-			HashMap<String, Object> mHashMap2 = (HashMap<String, Object>) mHashMap
+		if (question.containsKey("nickName") && question.get("nickName").toString().length() > 0) {
+			HashMap<String, Object> user = (HashMap<String, Object>) question
 					.get("nickName");
 
-			view.question_nickname.setText(mHashMap2.get("nickName")
+			view.question_nickname.setText(user.get("nickName")
 					.toString());
 
-			String sex = mHashMap2.get("sex").toString();
+			String sex = user.get("sex").toString();
 
-			ImageView mImageView = (ImageView) contentView.findViewById(R.id.sex);
+			ImageView sexView = (ImageView) contentView.findViewById(R.id.sex);
 
 			if (sex.equals("-1")) {
-				mImageView.setVisibility(View.GONE);
+				sexView.setVisibility(View.GONE);
 			} else if (sex.equals("0")) {
-				mImageView.setVisibility(View.VISIBLE);
-				mImageView.setBackgroundResource(R.drawable.woman);
+				sexView.setVisibility(View.VISIBLE);
+				sexView.setBackgroundResource(R.drawable.woman);
 			} else if (sex.equals("1")) {
-				mImageView.setVisibility(View.VISIBLE);
-				mImageView.setBackgroundResource(R.drawable.man);
+				sexView.setVisibility(View.VISIBLE);
+				sexView.setBackgroundResource(R.drawable.man);
 			}
-			if (mHashMap2.containsKey("images")) {
-				HashMap<String, Object> photos = (HashMap<String, Object>) mHashMap2
+			if (user.containsKey("images")) {
+				HashMap<String, Object> photos = (HashMap<String, Object>) user
 						.get("images");
 				imageLoader.displayImage(Constant.ImageUrl.question_image(4,
 						photos.get("bigPhoto").toString(), 2),
