@@ -327,11 +327,11 @@ public class PaperDeatilListViewAdapter extends CommonAdapter
 				v.answer_name.setText(user.get("nickName").toString());
 				if (user.containsKey("images"))
 				{
-					HashMap<String, Object> images = (HashMap<String, Object>) user
+					HashMap<String, Object> photos = (HashMap<String, Object>) user
 							.get("images");
 					imageLoader.displayImage(
 							Constant.ImageUrl.question_image(4,
-									images.get("bigPhoto").toString(), 2),
+									photos.get("bigPhoto").toString(), 2),
 							v.user_head, App.app.options,
 							new AnimateFirstDisplayListener());
 				} else
@@ -381,23 +381,23 @@ public class PaperDeatilListViewAdapter extends CommonAdapter
 
 			if (entity.containsKey("reply"))
 			{
-				HashMap<String, Object> hashMap = (HashMap<String, Object>) entity
+				HashMap<String, Object> reply = (HashMap<String, Object>) entity
 						.get("reply");
 				v.reply.setVisibility(View.VISIBLE);
 				v.reply_user.setVisibility(View.VISIBLE);
 
-				if (hashMap.get("userId").toString()
+				if (reply.get("userId").toString()
 						.equals(App.app.getSetting().getId()))
 				{
-					v.reply_user.setText("我" + hashMap.get("floor").toString()
+					v.reply_user.setText("我" + reply.get("floor").toString()
 							+ "楼");
 				} else
 				{
 					v.reply_user
-							.setText(hashMap.get("floor").toString() + "楼");
+							.setText(reply.get("floor").toString() + "楼");
 				}
 
-				v.reply_user.setTag(hashMap);
+				v.reply_user.setTag(reply);
 				v.reply_user.setOnClickListener(show);
 			}
 
