@@ -49,8 +49,8 @@ public class MyConsumeListAdapter extends CommonAdapter {
         HashMap<String, Object> map = data.get(position);
         if (map.containsKey("aftGold")) {
             //金币
-            int aftGold = Integer.valueOf(map.get("aftGold").toString()) - Integer.valueOf(map.get("preGold").toString());
-            if (aftGold > 0) {
+            int goldChange = Integer.valueOf(map.get("aftGold").toString()) - Integer.valueOf(map.get("preGold").toString());
+            if (goldChange > 0) {
                 view.clock.setBackgroundResource(R.drawable.in_clock);
                 view.top_back.setBackgroundResource(R.drawable.gold_in);
             } else {
@@ -58,7 +58,7 @@ public class MyConsumeListAdapter extends CommonAdapter {
                 view.top_back.setBackgroundResource(R.drawable.gold_out);
             }
             String price = map.get("onsume").toString();
-            view.price.setText((aftGold > 0 ? "+" : "-") + price + "金币");
+            view.price.setText((goldChange > 0 ? "+" : "-") + price + "金币");
             long time = Long.valueOf(map.get("time").toString()) * 1000;
             Handler_Time software_time = Handler_Time.getInstance(time);
             String timestamp_time = software_time.getTimestampSecond();
@@ -69,8 +69,8 @@ public class MyConsumeListAdapter extends CommonAdapter {
             view.after_price.setText(after_price + "金币");
         } else {
             //积分
-            int aftPoint = Integer.valueOf(map.get("aftPoint").toString()) - Integer.valueOf(map.get("prePoint").toString());
-            if (aftPoint > 0) {
+            int pointChange = Integer.valueOf(map.get("aftPoint").toString()) - Integer.valueOf(map.get("prePoint").toString());
+            if (pointChange > 0) {
                 view.clock.setBackgroundResource(R.drawable.in_clock);
                 view.top_back.setBackgroundResource(R.drawable.gold_in);
             } else {
@@ -78,7 +78,7 @@ public class MyConsumeListAdapter extends CommonAdapter {
                 view.top_back.setBackgroundResource(R.drawable.gold_out);
             }
             String price = map.get("onsume").toString();
-            view.price.setText((aftPoint > 0 ? "+" : "-") + price + "积分");
+            view.price.setText((pointChange > 0 ? "+" : "-") + price + "积分");
             long time = Long.valueOf(map.get("time").toString()) * 1000;
             Handler_Time software_time = Handler_Time.getInstance(time);
             String timestamp_time = software_time.getTimestampSecond();
