@@ -14,14 +14,14 @@ public class HScrollView extends ScrollView {
 		getH();
 	}
 
-	public HScrollView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public HScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		getH();
 	}
 
-	public HScrollView(Context context, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public HScrollView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		getH();
 	}
 	int maxHeight =0;
