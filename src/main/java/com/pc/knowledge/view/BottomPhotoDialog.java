@@ -18,9 +18,9 @@ public class BottomPhotoDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.TypingFilter); // 添加动画
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
-        dialogWindow.setAttributes(localLayoutParams);// 设置窗口属性
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
+        dialogWindow.setAttributes(layoutParams);// 设置窗口属性
         setContentView(currentView);
     }
 }

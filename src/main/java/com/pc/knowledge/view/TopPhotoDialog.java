@@ -17,10 +17,10 @@ public class TopPhotoDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.AnimationPreview); // 添加动画
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
-        localLayoutParams.height = (Integer) Handler_System.getDisplayMetrics().get("height");
-        dialogWindow.setAttributes(localLayoutParams);// 设置窗口属性
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
+        layoutParams.height = (Integer) Handler_System.getDisplayMetrics().get("height");
+        dialogWindow.setAttributes(layoutParams);// 设置窗口属性
         setContentView(currentView);
     }
 }
