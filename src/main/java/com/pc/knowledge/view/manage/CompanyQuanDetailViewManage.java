@@ -110,7 +110,7 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 				v.user_head.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(context, UserInfoActivity.class);
 						intent.putExtra("id", data.get("userId").toString());
 						context.startActivity(intent);
