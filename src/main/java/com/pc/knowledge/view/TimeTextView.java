@@ -176,7 +176,7 @@ public class TimeTextView extends LinearLayout {
 	}
 
 	public interface Finish {
-		void finished(View id);
+		void finished(View view);
 	}
 
 	private Finish finish;
