@@ -2,6 +2,7 @@ package com.pc.knowledge.view.manage;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,7 +100,7 @@ public class ViewManageCommon {
 					rp.setText(content_);
 					rp.setPadding(0, 3, 0, 3);
 					rp.setTextColor(context.getResources().getColor(R.color.home_menu_title_p));
-					rp.setTextSize(0, tv.getTextSize());
+					rp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());
 					second_content.addView(rp);
 				}
 				if(i < keys.size()){
