@@ -90,11 +90,11 @@ public class MyImageSwitcher extends ImageSwitcher {
 
 	View.OnClickListener clickListener;
 
-	public View.OnClickListener getL() {
+	public View.OnClickListener getClickListener() {
 		return clickListener;
 	}
 
-	public void setL(View.OnClickListener clickListener) {
+	public void setClickListener(View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 	

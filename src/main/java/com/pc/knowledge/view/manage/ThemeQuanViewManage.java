@@ -68,7 +68,7 @@ public class ThemeQuanViewManage {
 			@SuppressWarnings("unchecked")
 			final ArrayList<HashMap<String, Object>> cover = (ArrayList<HashMap<String, Object>>) company
 					.get("cover");
-			views.cover.setL(new View.OnClickListener() {
+			views.cover.setClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
