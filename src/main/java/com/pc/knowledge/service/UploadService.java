@@ -35,7 +35,7 @@ public class UploadService extends Service
 {
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -87,11 +87,11 @@ public class UploadService extends Service
 	SharedPreferences.OnSharedPreferenceChangeListener lister = new SharedPreferences.OnSharedPreferenceChangeListener()
 	{
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0, String key)
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 		{
-			if (arg0.contains(key))
+			if (sharedPreferences.contains(key))
 			{
-				ReleaseQuestionEntity entity = Handler_SharedPreferences.readObject(arg0, key);
+				ReleaseQuestionEntity entity = Handler_SharedPreferences.readObject(sharedPreferences, key);
 				if (entity.getStatus() == 1) releaseQuestion(key, entity);
 			}
 		}
@@ -99,11 +99,11 @@ public class UploadService extends Service
 	SharedPreferences.OnSharedPreferenceChangeListener paper_lister = new SharedPreferences.OnSharedPreferenceChangeListener()
 	{
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0, String key)
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 		{
-			if (arg0.contains(key))
+			if (sharedPreferences.contains(key))
 			{
-				ReleasePaperEntity entity = Handler_SharedPreferences.readObject(arg0, key);
+				ReleasePaperEntity entity = Handler_SharedPreferences.readObject(sharedPreferences, key);
 				if (entity.getStatus() == 1) releasePaper(key, entity);
 			}
 		}
@@ -112,11 +112,11 @@ public class UploadService extends Service
 	SharedPreferences.OnSharedPreferenceChangeListener company_lister = new SharedPreferences.OnSharedPreferenceChangeListener()
 	{
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0, String key)
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
 		{
-			if (arg0.contains(key))
+			if (sharedPreferences.contains(key))
 			{
-				ReleaseCompanyEntity entity = Handler_SharedPreferences.readObject(arg0, key);
+				ReleaseCompanyEntity entity = Handler_SharedPreferences.readObject(sharedPreferences, key);
 				if (entity.getStatus() == 1) releaseCompany(key, entity);
 			}
 		}
