@@ -388,7 +388,7 @@ public class UploadService extends Service
 				
 				if (status == 0 && entity.getParams().containsKey("key"))
 				{
-					String key = (String) entity.getParams().get("key");
+					String key = entity.getParams().get("key");
 					ReleaseQuestionEntity questionEntity = Handler_SharedPreferences.readObject(Constant.Upload.getQuestionData(), key);
 					questionEntity.setStatus(5);
 					questionEntity.setMsg(data.get("msg").toString());
@@ -400,7 +400,7 @@ public class UploadService extends Service
 			}
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				Handler_SharedPreferences.removeSharedPreferences(Constant.Upload.getQuestionData(), key);
 			}
 			if (entity.getConfig().getFiles() != null)
@@ -423,7 +423,7 @@ public class UploadService extends Service
 				
 				if (status == 0 && entity.getParams().containsKey("key"))
 				{
-					String key = (String) entity.getParams().get("key");
+					String key = entity.getParams().get("key");
 					ReleasePaperEntity questionEntity = Handler_SharedPreferences.readObject(Constant.Upload.getPaperData(), key);
 					questionEntity.setStatus(5);
 					questionEntity.setMsg(data.get("msg").toString());
@@ -435,7 +435,7 @@ public class UploadService extends Service
 			}
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				Handler_SharedPreferences.removeSharedPreferences(Constant.Upload.getPaperData(), key);
 				Toast.makeText(this, "发布套题成功", Toast.LENGTH_LONG).show();
 			}
@@ -448,7 +448,7 @@ public class UploadService extends Service
 				
 				if (status == 0 && entity.getParams().containsKey("key"))
 				{
-					String key = (String) entity.getParams().get("key");
+					String key = entity.getParams().get("key");
 					ReleaseCompanyEntity companyEntity = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData(), key);
 					companyEntity.setStatus(5);
 					companyEntity.setMsg(data.get("msg").toString());
@@ -460,7 +460,7 @@ public class UploadService extends Service
 			}
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				Handler_SharedPreferences.removeSharedPreferences(Constant.Upload.getCompanyData(), key);
 				Toast.makeText(this, "发布公司成功，等待审核", Toast.LENGTH_LONG).show();
 			}
@@ -495,7 +495,7 @@ public class UploadService extends Service
 		case 1:
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				ReleaseQuestionEntity questionEntity = Handler_SharedPreferences.readObject(Constant.Upload.getQuestionData(), key);
 				questionEntity.setStatus(3);
 				questionEntity.setMsg("网络连接失败，请重试");
@@ -505,7 +505,7 @@ public class UploadService extends Service
 		case 2:
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				ReleasePaperEntity paperEntity = Handler_SharedPreferences.readObject(Constant.Upload.getPaperData(), key);
 				paperEntity.setStatus(3);
 				paperEntity.setMsg("网络连接失败，请重试");
@@ -515,7 +515,7 @@ public class UploadService extends Service
 		case 3:
 			if (entity.getParams().containsKey("key"))
 			{
-				String key = (String) entity.getParams().get("key");
+				String key = entity.getParams().get("key");
 				ReleaseCompanyEntity companyEntity = Handler_SharedPreferences.readObject(Constant.Upload.getCompanyData(), key);
 				companyEntity.setStatus(3);
 				companyEntity.setMsg("网络连接失败，请重试");
