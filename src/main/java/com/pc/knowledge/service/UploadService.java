@@ -424,11 +424,11 @@ public class UploadService extends Service
 				if (status == 0 && entity.getParams().containsKey("key"))
 				{
 					String key = entity.getParams().get("key");
-					ReleasePaperEntity questionEntity = Handler_SharedPreferences.readObject(Constant.Upload.getPaperData(), key);
-					questionEntity.setStatus(5);
-					questionEntity.setMsg(data.get("msg").toString());
-					if (data.get("msg").toString().equals("valid")) questionEntity.setValid_content(data.get("data").toString());
-					Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData(), key, questionEntity);
+					ReleasePaperEntity paperEntity = Handler_SharedPreferences.readObject(Constant.Upload.getPaperData(), key);
+					paperEntity.setStatus(5);
+					paperEntity.setMsg(data.get("msg").toString());
+					if (data.get("msg").toString().equals("valid")) paperEntity.setValid_content(data.get("data").toString());
+					Handler_SharedPreferences.saveObject(Constant.Upload.getPaperData(), key, paperEntity);
 				}
 				Toast.makeText(this, "发布套题失败，点击右上角查看", Toast.LENGTH_LONG).show();
 				return;
