@@ -82,14 +82,14 @@ public class ImageDetailFragment extends Fragment {
 
         mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });
         mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
             @Override
-            public void onPhotoTap(View arg0, float arg1, float arg2) {
+            public void onPhotoTap(View view, float x, float y) {
                 getActivity().finish();
             }
         });
@@ -126,7 +126,7 @@ public class ImageDetailFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                         mImageView.setImageResource(R.drawable.empty_photo);
                         Toast.makeText(App.app, "图片下载错误", Toast.LENGTH_SHORT).show();
                     }
