@@ -111,7 +111,7 @@ public class ImageDetailFragment extends Fragment {
                     @Override
                     public void onProgress(int bytesWritten, int totalSize) {
                         super.onProgress(bytesWritten, totalSize);
-                        int count = (int) ((bytesWritten * 100) / totalSize);
+                        int count = (bytesWritten * 100) / totalSize;
                         progressPieView.setProgress(count);
                         progressPieView.setText(count + "" + "%");
                         if (count == 100) {
