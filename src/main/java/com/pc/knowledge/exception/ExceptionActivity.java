@@ -91,7 +91,7 @@ public class ExceptionActivity extends CommonActivity {
                             case 0:
                                 Toast.makeText(ExceptionActivity.this, "上传成功",
                                         Toast.LENGTH_SHORT).show();
-                                if (Build.VERSION.SDK_INT > 7) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                                     Intent intent = new Intent(Intent.ACTION_MAIN);
                                     intent.addCategory(Intent.CATEGORY_HOME);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
