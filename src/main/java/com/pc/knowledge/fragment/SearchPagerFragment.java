@@ -257,12 +257,12 @@ public class SearchPagerFragment extends BaseFragment {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg2 >= search.size()) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (position >= search.size()) {
 				return;
 			}
-			HashMap<String, Object> item = search.get(arg2);
+			HashMap<String, Object> item = search.get(position);
 			if (item.containsKey("userId")) {
 				if (users.containsKey(item.get("userId").toString())) {
 					item.put("nickName",
