@@ -360,8 +360,8 @@ public class GoldVipFragment extends BaseFragment {
 		}
 	};
 
-	public void onEventMainThread(MyQuestionPager postion) {
-		if (position == postion.index) {
+	public void onEventMainThread(MyQuestionPager pager) {
+		if (position == pager.index) {
 			new Thread(new Runnable() {
 
 				@Override

@@ -233,8 +233,8 @@ public class MyPaperFragment extends BaseFragment {
 		}
 	};
 
-	public void onEventMainThread(MyPaperPager postion) {
-		if (position == postion.index) {
+	public void onEventMainThread(MyPaperPager pager) {
+		if (position == pager.index) {
 			attention.clear();
 			page = 1;
 			lv_home_list.setHasMoreItems(false);

@@ -189,8 +189,8 @@ public class MyQuestionFragment extends BaseFragment {
 				lv_home_list.setHasMoreItems(false);
 			}
 	}
-	public void onEventMainThread(MyQuestionPager postion) {
-    	if(this.position==postion.index) {
+	public void onEventMainThread(MyQuestionPager pager) {
+    	if(this.position==pager.index) {
         	attention.clear();
         	page = 1;
         	lv_home_list.setHasMoreItems(false);

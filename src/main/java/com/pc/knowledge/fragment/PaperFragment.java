@@ -92,9 +92,9 @@ public class PaperFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int index) {
-        	PaperPager postion = new PaperPager();
-            postion.index = index;
-            EventBus.getDefault().post(postion);
+        	PaperPager paperPager = new PaperPager();
+            paperPager.index = index;
+            EventBus.getDefault().post(paperPager);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class PaperFragment extends BaseFragment {
     	bus.register(this);
     }
     
-    public void onEventMainThread(PaperMenuStatus homeStatus) {
+    public void onEventMainThread(PaperMenuStatus menuStatus) {
     	if(views.drawer.isDrawerOpen(views.right_menu)){
     		views.drawer.closeDrawer(views.right_menu);
     	}else{
@@ -122,24 +122,24 @@ public class PaperFragment extends BaseFragment {
 
 
     private void rightClick(View view) {
-    	PaperPager postion = new PaperPager();
-        postion.index = views.pager.getCurrentItem(); 
-        postion.isSelect = true;
+    	PaperPager paperPager = new PaperPager();
+        paperPager.index = views.pager.getCurrentItem(); 
+        paperPager.isSelect = true;
         switch (view.getId()) {
 		case R.id.all_lay:
-			postion.type = 0;
+			paperPager.type = 0;
 			break;
 		case R.id.free_lay:
-			postion.type = 2;
+			paperPager.type = 2;
 			break;
 		case R.id.charge_lay:
-			postion.type = 1;
+			paperPager.type = 1;
 			break;
 		case R.id.jinghua_lay:
-			postion.type = 3;
+			paperPager.type = 3;
 			break;
 		}
-        EventBus.getDefault().post(postion);
+        EventBus.getDefault().post(paperPager);
         if(views.drawer.isDrawerOpen(views.right_menu)){
     		views.drawer.closeDrawer(views.right_menu);
     	}else{
@@ -162,9 +162,9 @@ public class PaperFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if(!hidden){
-			PaperPager postion = new PaperPager();
-			postion.index = views.pager.getCurrentItem();
-			EventBus.getDefault().post(postion);
+			PaperPager paperPager = new PaperPager();
+			paperPager.index = views.pager.getCurrentItem();
+			EventBus.getDefault().post(paperPager);
 		}
 	}
 }

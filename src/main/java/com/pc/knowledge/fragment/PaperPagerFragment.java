@@ -185,17 +185,17 @@ public class PaperPagerFragment extends BaseFragment implements AdapterView.OnIt
 			startActivity(intent);
 		}
 	}
-	public void onEventMainThread(PaperPager postion) {
-    	if(this.position==postion.index&&(paper.size()==0||postion.isSelect)) {
+	public void onEventMainThread(PaperPager pager) {
+    	if(this.position==pager.index&&(paper.size()==0||pager.isSelect)) {
         	status = 0;
         	essence = "0";
-        	if(postion.type==0){
+        	if(pager.type==0){
         		status = 0;
-        	}else if(postion.type==2){
+        	}else if(pager.type==2){
         		status = 1;
-        	}else if(postion.type==1){
+        	}else if(pager.type==1){
         		status = 2;
-        	}else if(postion.type==3){
+        	}else if(pager.type==3){
         		essence = "1";
         	}
         	lv_paper_list.setHasMoreItems(false);

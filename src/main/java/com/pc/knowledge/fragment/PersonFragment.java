@@ -476,8 +476,8 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 
 	private EventBus bus = EventBus.getDefault();
 
-	public void onEventMainThread(PersonStatus questionStatus) {
-		if (!questionStatus.isTip)
+	public void onEventMainThread(PersonStatus personStatus) {
+		if (!personStatus.isTip)
 			loadingHead();
 		else{
 			if(tipView1!=null){

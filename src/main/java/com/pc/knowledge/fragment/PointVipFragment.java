@@ -347,8 +347,8 @@ public class PointVipFragment extends BaseFragment {
 		}
 	}
 
-	public void onEventMainThread(MyQuestionPager postion) {
-		if (position == postion.index) {
+	public void onEventMainThread(MyQuestionPager pager) {
+		if (position == pager.index) {
 			new Thread(new Runnable() {
 				public void run() {
 					try {

@@ -195,21 +195,21 @@ public class QuestionPagerFragment extends BaseFragment {
 		}
 	};
 
-	public void onEventMainThread(QuestionPager push) {
-		if (position == push.index) {
-			if (listData.size() == 0 || push.isSelect) {
+	public void onEventMainThread(QuestionPager pager) {
+		if (position == pager.index) {
+			if (listData.size() == 0 || pager.isSelect) {
 				essence = "0";
 				status = -1;
 				isRich = -1;
-				if (push.type == 0) {
+				if (pager.type == 0) {
 					status = -1;
-				} else if (push.type == 2) {
+				} else if (pager.type == 2) {
 					status = 0;
-				} else if (push.type == 1) {
+				} else if (pager.type == 1) {
 					status = 1;
-				} else if (push.type == 3) {
+				} else if (pager.type == 3) {
 					essence = "1";
-				} else if(push.type == 4) {
+				} else if(pager.type == 4) {
 					isRich = 1;
 				}
 				lv_home_list.setHasMoreItems(false);

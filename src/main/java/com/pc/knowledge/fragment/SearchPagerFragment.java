@@ -342,9 +342,9 @@ public class SearchPagerFragment extends BaseFragment {
 		bus.unregister(this);
 	}
 
-	public void onEventMainThread(SearchPager postion) {
-		if (position == postion.index) {
-			code = postion.key;
+	public void onEventMainThread(SearchPager pager) {
+		if (position == pager.index) {
+			code = pager.key;
 			search.clear();
 			page = 1;
 			lv_home_list.setHasMoreItems(false);
