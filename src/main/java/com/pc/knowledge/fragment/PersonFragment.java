@@ -509,43 +509,43 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 		switch (key) {
 		case 34:
 			// 拿到用户信息
-			HashMap<String, Object> data1 = (HashMap<String, Object>) data
+			HashMap<String, Object> userInfo = (HashMap<String, Object>) data
 					.get("data");
 
 			String s = "";
-			if (data1.containsKey("nickName"))
-				s = data1.get("nickName").toString();
+			if (userInfo.containsKey("nickName"))
+				s = userInfo.get("nickName").toString();
 
-			String userPoint = data1.get("userPoint").toString();
-			String userGold = data1.get("userGold").toString();
-			String companyId = data1.get("companyId").toString();
+			String userPoint = userInfo.get("userPoint").toString();
+			String userGold = userInfo.get("userGold").toString();
+			String companyId = userInfo.get("companyId").toString();
 			String c_name = null;
 
-			if(data1.containsKey("companyName")) {
-				HashMap<String, Object> companyName = (HashMap<String, Object>) data1
+			if(userInfo.containsKey("companyName")) {
+				HashMap<String, Object> companyName = (HashMap<String, Object>) userInfo
 						.get("companyName");
 				c_name = companyName.get("name").toString();
 			}
 			
-			String isVip = data1.get("isVip").toString();
-			String jobId = data1.get("jobId").toString();
-			String isPush = data1.get("isPush").toString();
-			String levelID = data1.get("levelID").toString();
-			int status = Integer.valueOf(data1.get("status").toString());
-			int online = Integer.valueOf(data1.get("online").toString());
+			String isVip = userInfo.get("isVip").toString();
+			String jobId = userInfo.get("jobId").toString();
+			String isPush = userInfo.get("isPush").toString();
+			String levelID = userInfo.get("levelID").toString();
+			int status = Integer.valueOf(userInfo.get("status").toString());
+			int online = Integer.valueOf(userInfo.get("online").toString());
 
 			UserSetting setting = App.app.getSetting();
-			if(data1.containsKey("images")){
-				HashMap<String, Object> images = (HashMap<String, Object>) data1
+			if(userInfo.containsKey("images")){
+				HashMap<String, Object> images = (HashMap<String, Object>) userInfo
 						.get("images");
 				setting.setImages(images);
 			}
-			setting.setInvite_msg(data1.get("invite_msg").toString());
-			setting.setAnswer_msg(data1.get("answer_msg").toString());
-			setting.setClose_msg(data1.get("close_msg").toString());
-			setting.setBest_msg(data1.get("best_msg").toString());
-			setting.setReply_msg(data1.get("reply_msg").toString());
-			setting.setIsPush(data1.get("isPush").toString());
+			setting.setInvite_msg(userInfo.get("invite_msg").toString());
+			setting.setAnswer_msg(userInfo.get("answer_msg").toString());
+			setting.setClose_msg(userInfo.get("close_msg").toString());
+			setting.setBest_msg(userInfo.get("best_msg").toString());
+			setting.setReply_msg(userInfo.get("reply_msg").toString());
+			setting.setIsPush(userInfo.get("isPush").toString());
 
 			setting.setNickName(s);
 			setting.setUserPoint(userPoint);
@@ -558,10 +558,10 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			setting.setJobId(jobId);
 			setting.setIsPush(isPush);
 			setting.setLevelID(levelID);
-			setting.setNewTask(data1.get("hasTask").toString());
+			setting.setNewTask(userInfo.get("hasTask").toString());
 			
 			views.new_task.setVisibility(View.GONE);
-			if(data1.get("hasTask").toString().equals("1"))
+			if(userInfo.get("hasTask").toString().equals("1"))
 				views.new_task.setVisibility(View.VISIBLE);
 			
 			App.app.setSetting(setting);
@@ -571,9 +571,9 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			break;
 		case 44:
 			UserSetting set = App.app.getSetting();
-			HashMap<String, Object> data2 = (HashMap<String, Object>) data
+			HashMap<String, Object> result = (HashMap<String, Object>) data
 					.get("data");
-			set.setOnline(Integer.valueOf(data2.get("online").toString()));
+			set.setOnline(Integer.valueOf(result.get("online").toString()));
 			App.app.setSetting(set);
 			App.app.saveSetting();
 			if (App.app.getSetting().getOnline() == 1) {

@@ -290,10 +290,10 @@ public class PointVipFragment extends BaseFragment {
 	protected void ok(HashMap<String, Object> data, int key) {
 		switch (key) {
 		case 42:
-			HashMap<String, Object> data1 = (HashMap<String, Object>) data
+			HashMap<String, Object> result = (HashMap<String, Object>) data
 					.get("data");
-			String isVip = data1.get("isVip").toString();
-			list.addAll((ArrayList<HashMap<String, Object>>) data1.get("data"));
+			String isVip = result.get("isVip").toString();
+			list.addAll((ArrayList<HashMap<String, Object>>) result.get("data"));
 			for (HashMap<String, Object> hashMap : list) {
 				if (hashMap.get("unit").toString().equals("1")) {
 					views.price_input
@@ -331,7 +331,7 @@ public class PointVipFragment extends BaseFragment {
 			views.isVip.setVisibility(LinearLayout.GONE);
 			if (isVip.equals("1")) {
 				views.isVip.setVisibility(LinearLayout.VISIBLE);
-				HashMap<String, Object> vip = (HashMap<String, Object>) data1
+				HashMap<String, Object> vip = (HashMap<String, Object>) result
 						.get("vip");
 				views.vip_title
 						.setText("您是VIP会员，"

@@ -184,11 +184,11 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	@Override
 	protected void ok(HashMap<String, Object> data, int key) {
-		HashMap<String, Object> data1 = (HashMap<String, Object>) data
+		HashMap<String, Object> result = (HashMap<String, Object>) data
 				.get("data");
-		if (data1.containsKey("themes") && themes.size() == 0) {
+		if (result.containsKey("themes") && themes.size() == 0) {
 			themes.clear();
-			themes.addAll((ArrayList<HashMap<String, Object>>) data1
+			themes.addAll((ArrayList<HashMap<String, Object>>) result
 					.get("themes"));
 			views.theme_quan.removeAllViews();
 			for (final HashMap<String, Object> theme : themes) {
@@ -239,9 +239,9 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener {
 				views.theme_quan.addView(view);
 			}
 		}
-		if (data1.containsKey("banner") && banners.size() == 0) {
+		if (result.containsKey("banner") && banners.size() == 0) {
 			banners.clear();
-			banners.addAll((ArrayList<HashMap<String, Object>>) data1
+			banners.addAll((ArrayList<HashMap<String, Object>>) result
 					.get("banner"));
 			if (banners.size() == 0) {
 				views.banner_ll.setVisibility(RelativeLayout.GONE);

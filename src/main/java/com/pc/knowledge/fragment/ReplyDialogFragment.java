@@ -261,9 +261,9 @@ public class ReplyDialogFragment extends SimpleDialogFragment {
 	/**
 	 * 看大图
 	 */
-	private void imageBrower(int position, String[] urls2) {
+	private void imageBrower(int position, String[] imageUrls) {
 		Intent intent = new Intent(mContext, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", imageUrls);
 		intent.putExtra("image_index", position);
 		mContext.startActivity(intent);
 	}

@@ -170,15 +170,15 @@ public class SearchPagerFragment extends BaseFragment {
 	protected void ok(HashMap<String, Object> data, int key) {
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		adapter.setEmptyTitle("暂无数据");
-		HashMap<String, Object> data1 = (HashMap<String, Object>) data
+		HashMap<String, Object> result = (HashMap<String, Object>) data
 				.get("data");
 		count = 0;
-		if (data1.containsKey("data_count")) {
-			count = Integer.valueOf(data1.get("data_count").toString());
+		if (result.containsKey("data_count")) {
+			count = Integer.valueOf(result.get("data_count").toString());
 		}
-		if (data1.containsKey("users")) {
+		if (result.containsKey("users")) {
 			users.clear();
-			users.putAll((HashMap<String, Object>) data1.get("users"));
+			users.putAll((HashMap<String, Object>) result.get("users"));
 		}
 		if (count == 0) {
 			adapter.setEmptyTitle("暂无数据");
@@ -186,9 +186,9 @@ public class SearchPagerFragment extends BaseFragment {
 			lv_home_list.setHasMoreItems(false);
 			adapter.notifyDataSetChanged(false);
 		} else {
-			if (count > 0 && data1.containsKey("data")
-					&& data1.get("data").toString().trim().length() > 0) {
-				search.addAll((ArrayList<HashMap<String, Object>>) data1
+			if (count > 0 && result.containsKey("data")
+					&& result.get("data").toString().trim().length() > 0) {
+				search.addAll((ArrayList<HashMap<String, Object>>) result
 						.get("data"));
 				lv_home_list.show();
 			} else {
