@@ -46,7 +46,7 @@ public class MyPaperFragment extends BaseFragment {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private HashMap<String, Object> users = new HashMap<>();
-	private ArrayList<HashMap<String, Object>> attention = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> papers = new ArrayList<>();
 	private PaperListAdapter adapter;
 	private int page = 1;
 	private int count = 0;
@@ -89,7 +89,7 @@ public class MyPaperFragment extends BaseFragment {
 
 	@InjectInit
 	private void init() {
-		adapter = new PaperListAdapter(activity, attention, imageLoader);
+		adapter = new PaperListAdapter(activity, papers, imageLoader);
 		lv_home_list.setAdapter(adapter);
 		adapter.notifyDataSetChanged(false);
 		lv_home_list
@@ -107,7 +107,7 @@ public class MyPaperFragment extends BaseFragment {
 	private void call(int type) {
 		switch (type) {
 		case 2:
-			attention.clear();
+			papers.clear();
 			adapter.notifyDataSetChanged(true);
 			adapter.setPull(true);
 			page = 1;
@@ -161,13 +161,13 @@ public class MyPaperFragment extends BaseFragment {
 		} else {
 			if (count > 0 && data_new.containsKey("data")
 					&& data_new.get("data").toString().trim().length() > 0) {
-				attention.addAll((ArrayList<HashMap<String, Object>>) data_new
+				papers.addAll((ArrayList<HashMap<String, Object>>) data_new
 						.get("data"));
 				lv_home_list.show();
 			} else {
 				lv_home_list.hide();
 			}
-			if (count == attention.size()) {
+			if (count == papers.size()) {
 				lv_home_list.hide();
 				lv_home_list.setHasMoreItems(false);
 			} else {
@@ -188,12 +188,12 @@ public class MyPaperFragment extends BaseFragment {
 		}
 		PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 		PullToRefreshManager.getInstance().onFooterRefreshComplete();
-		if (page == 1 && attention.size() == 0) {
+		if (page == 1 && papers.size() == 0) {
 			adapter.setEmptyTitle("网络出现问题，请重新加载");
 			adapter.notifyDataSetChanged(false);
 		}
 
-		if (attention.size() != count) {
+		if (papers.size() != count) {
 			lv_home_list.show();
 			lv_home_list.setHasMoreItems(true);
 		} else {
@@ -215,11 +215,11 @@ public class MyPaperFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			if (position < attention.size()) {
-				HashMap<String, Object> company = attention.get(position);
+			if (position < papers.size()) {
+				HashMap<String, Object> paper = papers.get(position);
 				Intent intent = new Intent(activity, PaperDetailActivity.class);
-				intent.putExtra("id", company.get("id").toString());
-				intent.putExtra("paper", company);
+				intent.putExtra("id", paper.get("id").toString());
+				intent.putExtra("paper", paper);
 				startActivity(intent);
 			}
 		}
@@ -235,7 +235,7 @@ public class MyPaperFragment extends BaseFragment {
 
 	public void onEventMainThread(MyPaperPager pager) {
 		if (position == pager.index) {
-			attention.clear();
+			papers.clear();
 			page = 1;
 			lv_home_list.setHasMoreItems(false);
 			adapter.notifyDataSetChanged(true);

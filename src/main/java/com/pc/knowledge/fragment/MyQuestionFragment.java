@@ -38,7 +38,7 @@ public class MyQuestionFragment extends BaseFragment {
 	private int position;
 	private View view;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private ArrayList<HashMap<String, Object>> attention = new ArrayList<HashMap<String, Object>>();
+	private ArrayList<HashMap<String, Object>> questions = new ArrayList<HashMap<String, Object>>();
 	private int page = 1;
 	private int count = 0;
 	private QuestionListAdapter adapter;
@@ -72,7 +72,7 @@ public class MyQuestionFragment extends BaseFragment {
     }
     @InjectInit
     private void init() {
-		adapter = new QuestionListAdapter(activity, attention ,imageLoader);
+		adapter = new QuestionListAdapter(activity, questions ,imageLoader);
 		lv_home_list.setAdapter(adapter);
 		adapter.notifyDataSetChanged(false);
 		lv_home_list.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
@@ -96,7 +96,7 @@ public class MyQuestionFragment extends BaseFragment {
    	private void call(int type){
    		switch(type){
    		case 2://刷新
-   			attention.clear();
+   			questions.clear();
    			adapter.notifyDataSetChanged(true);
    			adapter.setPull(true);
    			page = 1;
@@ -140,12 +140,12 @@ public class MyQuestionFragment extends BaseFragment {
 			adapter.notifyDataSetChanged(false);
 		} else{
 			if (count>0&&innerData.containsKey("data")&&innerData.get("data").toString().trim().length()>0) {
-				attention.addAll((ArrayList<HashMap<String, Object>>) innerData.get("data"));
+				questions.addAll((ArrayList<HashMap<String, Object>>) innerData.get("data"));
 				lv_home_list.show();
 			}else{
 				lv_home_list.hide();
 			}
-			if (count == attention.size()) {
+			if (count == questions.size()) {
 				lv_home_list.hide();
 				lv_home_list.setHasMoreItems(false);
 			} else
@@ -159,11 +159,11 @@ public class MyQuestionFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if (position < attention.size()) {
-				HashMap<String, Object> company = attention.get(position);
+			if (position < questions.size()) {
+				HashMap<String, Object> question = questions.get(position);
 				Intent intent = new Intent();
-				intent.putExtra("id", company.get("id").toString());
-				intent.putExtra("question", company);
+				intent.putExtra("id", question.get("id").toString());
+				intent.putExtra("question", question);
 				intent.setClass(activity, QuestionDetailActivity.class);
 				startActivity(intent);
 			}
@@ -178,11 +178,11 @@ public class MyQuestionFragment extends BaseFragment {
 			}
 			PullToRefreshManager.getInstance().onHeaderRefreshComplete();
 			PullToRefreshManager.getInstance().onFooterRefreshComplete();
-			if (page == 1 && attention.size()==0) {
+			if (page == 1 && questions.size()==0) {
 				adapter.setEmptyTitle("网络出现问题，请重新加载");
 				adapter.notifyDataSetChanged(false);
 			}
-			if(attention.size()!=count){
+			if(questions.size()!=count){
 				lv_home_list.show();
 				lv_home_list.setHasMoreItems(true);
 			}else{
@@ -191,7 +191,7 @@ public class MyQuestionFragment extends BaseFragment {
 	}
 	public void onEventMainThread(MyQuestionPager pager) {
     	if(this.position==pager.index) {
-        	attention.clear();
+        	questions.clear();
         	page = 1;
         	lv_home_list.setHasMoreItems(false);
 
