@@ -94,13 +94,13 @@ public class GoldVipFragment extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.toString().length() > 0) {
-					int price = Integer.valueOf(s.toString());
-					if (price > 4) {
+					int weeks = Integer.valueOf(s.toString());
+					if (weeks > 4) {
 						Toast.makeText(activity, "按周不能超过4周", Toast.LENGTH_LONG)
 								.show();
 						views.price_input.setText("4");
 					}
-					if (price > 0) {
+					if (weeks > 0) {
 						reset();
 					}
 				}

@@ -512,9 +512,9 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			HashMap<String, Object> userInfo = (HashMap<String, Object>) data
 					.get("data");
 
-			String s = "";
+			String nickName = "";
 			if (userInfo.containsKey("nickName"))
-				s = userInfo.get("nickName").toString();
+				nickName = userInfo.get("nickName").toString();
 
 			String userPoint = userInfo.get("userPoint").toString();
 			String userGold = userInfo.get("userGold").toString();
@@ -547,7 +547,7 @@ public class PersonFragment extends BaseFragment implements OnClickListener {
 			setting.setReply_msg(userInfo.get("reply_msg").toString());
 			setting.setIsPush(userInfo.get("isPush").toString());
 
-			setting.setNickName(s);
+			setting.setNickName(nickName);
 			setting.setUserPoint(userPoint);
 			setting.setUserGold(userGold);
 			setting.setCompanyName(c_name);

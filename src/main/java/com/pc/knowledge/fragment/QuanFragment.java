@@ -217,11 +217,11 @@ public class QuanFragment extends BaseFragment implements View.OnClickListener {
 							.get("cover");
 					for (HashMap<String, Object> entity : cover) {
 						if (entity.containsKey("images")) {
-							String keys = entity.get("cover").toString();
+							String coverKey = entity.get("cover").toString();
 							HashMap<String, HashMap> images = (HashMap<String, HashMap>) entity
 									.get("images");
-							if (!images.isEmpty() && images.containsKey(keys)) {
-								String imageUrl = images.get(keys)
+							if (!images.isEmpty() && images.containsKey(coverKey)) {
+								String imageUrl = images.get(coverKey)
 										.get("bigPhoto").toString();
 								imageLoader
 										.displayImage(

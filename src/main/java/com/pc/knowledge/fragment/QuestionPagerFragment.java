@@ -249,13 +249,13 @@ public class QuestionPagerFragment extends BaseFragment {
 		}
 		if(datas.containsKey("jobs")) {
 			App.app.getSetting().getAllJob().clear();
-			ArrayList<HashMap<String,Object>> job = (ArrayList<HashMap<String,Object>>) datas.get("jobs");
+			ArrayList<HashMap<String,Object>> jobs = (ArrayList<HashMap<String,Object>>) datas.get("jobs");
 			HashMap<String,Object> all = new HashMap<String, Object>();
 			all.put("jobName", "所有");
 			all.put("id", -1);
 			all.put("typeId", 0);
-			job.add(0,all);
-			App.app.getSetting().getAllJob().addAll(job);
+			jobs.add(0,all);
+			App.app.getSetting().getAllJob().addAll(jobs);
 		}
 		if (page == 1) {
 			PullToRefreshManager.getInstance().onHeaderRefreshComplete();
