@@ -108,8 +108,8 @@ public class CollectFragment extends BaseFragment {
     }
 
     @InjectPullRefresh
-    private void call(int arg) {
-	switch (arg) {
+    private void call(int type) {
+	switch (type) {
 	case 2:
 	    collect.clear();
 	    adapter.notifyDataSetChanged(true);
