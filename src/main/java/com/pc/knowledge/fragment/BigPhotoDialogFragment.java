@@ -56,7 +56,7 @@ public class BigPhotoDialogFragment extends SimpleDialogFragment {
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.big_photo_dialog, null);
 		LinearLayout second_content = (LinearLayout) view.findViewById(R.id.second_content);
-		addReplay(second_content, data);
+		addBigPhoto(second_content, data);
 		builder.setView(view);
 		builder.setPositiveButton("关闭", new View.OnClickListener() {
 
@@ -74,7 +74,7 @@ public class BigPhotoDialogFragment extends SimpleDialogFragment {
 	/**
 	 * 添加大图
 	 */
-	protected void addReplay(LinearLayout second_content, HashMap<String, Object> data) {
+	protected void addBigPhoto(LinearLayout second_content, HashMap<String, Object> data) {
 		String image = data.get("bigPhoto").toString();
 		int image_w = Integer.valueOf(data.get("big_w").toString());
 		int image_h = Integer.valueOf(data.get("big_h").toString());
