@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -171,7 +172,7 @@ public class ReplyDialogFragment extends SimpleDialogFragment {
 					rp.setTextColor(getActivity()
 							.getResources()
 							.getColor(R.color.home_menu_title_p));
-					rp.setTextSize(0, tv.getTextSize());
+					rp.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize());
 					second_content.addView(rp);
 
 				}
