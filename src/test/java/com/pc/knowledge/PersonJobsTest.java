@@ -83,6 +83,7 @@ public class PersonJobsTest extends AppTest {
 		String sid = App.app.getSetting().getSessionId();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isMe", true)).setup().get();
 		assertTrue(PushManager.getInstance().isPushTurnedOn(m));
+		waitMs(700); // the profile has loaded before the user taps
 		m.findViewById(R.id.logout).performClick();
 		assertNull(App.app.getSetting());
 		assertFalse(PushManager.getInstance().isPushTurnedOn(m));

@@ -405,8 +405,12 @@ public class QuestionJobsTest extends AppTest {
 		QuestionDetailActivity a = detail(q, true);
 		View storage = a.lv_question_list.getAdapter().getView(0, null, a.lv_question_list).findViewById(R.id.storage);
 		assertEquals(View.VISIBLE, storage.getVisibility());
-		java.util.function.BooleanSupplier kept = () -> server.store.table("collects").stream()
-				.anyMatch(c -> "0".equals(c.get("collectType")) && q.get("id").toString().equals(c.get("collectId")));
+		java.util.function.BooleanSupplier kept = () -> {
+			synchronized (server.store) { // the server changes the table while the test reads it
+				return server.store.table("collects").stream()
+						.anyMatch(c -> "0".equals(c.get("collectType")) && q.get("id").toString().equals(c.get("collectId")));
+			}
+		};
 		storage.performClick();
 		assertTrue(waitFor(kept, 10000));
 		waitMs(300);
