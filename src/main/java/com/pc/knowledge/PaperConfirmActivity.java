@@ -55,9 +55,9 @@ public class PaperConfirmActivity extends CommonActivity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(question.get("only"), options);
-				int w = (int) Handler_System.getDisplayMetrics().get("width")
+				int w = Handler_System.getDisplayMetrics().get("width")
 						* 2 / 3;
-				int h = (int) Handler_System.getDisplayMetrics().get("height")
+				int h = Handler_System.getDisplayMetrics().get("height")
 						* 2 / 3;
 				options.inSampleSize = BitmapCache.calculateInSampleSize(
 						options, w, h);
