@@ -19,7 +19,7 @@ public class BottomPhotoDialog extends Dialog {
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.TypingFilter); // 添加动画
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
+        layoutParams.width = Handler_System.getDisplayMetrics().get("width");
         dialogWindow.setAttributes(layoutParams);// 设置窗口属性
         setContentView(currentView);
     }

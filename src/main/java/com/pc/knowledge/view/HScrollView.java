@@ -26,7 +26,7 @@ public class HScrollView extends ScrollView {
 	}
 	int maxHeight =0;
 	public void getH() {
-		maxHeight = (Integer) Handler_System.getDisplayMetrics().get("height");
+		maxHeight = Handler_System.getDisplayMetrics().get("height");
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class TopPhotoDialog extends Dialog {
         Window dialogWindow = getWindow();
         dialogWindow.setWindowAnimations(R.style.AnimationPreview); // 添加动画
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = (Integer) Handler_System.getDisplayMetrics().get("width");
-        layoutParams.height = (Integer) Handler_System.getDisplayMetrics().get("height");
+        layoutParams.width = Handler_System.getDisplayMetrics().get("width");
+        layoutParams.height = Handler_System.getDisplayMetrics().get("height");
         dialogWindow.setAttributes(layoutParams);// 设置窗口属性
         setContentView(currentView);
     }

@@ -209,7 +209,7 @@ public class CompanyQuanDetailViewManage extends ViewManageCommon{
 	                }
 	            }
 	            v.second_content.removeAllViews();
-	            int w=(Integer) Handler_System.getDisplayMetrics().get("width");
+	            int w=Handler_System.getDisplayMetrics().get("width");
 	            //没有文字时只显示图片
 	        	if(contents.length==0){
 	        		v.question_content.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class QuestionViewManage extends ViewManageCommon {
 					keys.add(key);
 				}
 			}
-			int width = (Integer) Handler_System.getDisplayMetrics().get(
+			int width = Handler_System.getDisplayMetrics().get(
 					"width");
 			if (contents.length == 0) {
 				views.question_content.setVisibility(View.GONE);
