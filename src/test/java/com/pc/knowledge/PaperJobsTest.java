@@ -329,7 +329,7 @@ public class PaperJobsTest extends AppTest {
 		rows.getChildAt(0).findViewById(R.id.delete).performClick();
 		add(r, "题四", "");
 		rows.getChildAt(2).findViewById(R.id.delete).performClick();
-		assertEquals("题二|题三|", texts(rows).replaceAll("第.题\\|", ""));
+		assertEquals("题二|题三|", texts(rows).replaceAll("第.题\\||删除\\|", ""));
 		r.findViewById(R.id.right_text).performClick();
 		List<HashMap<String, String>> sent = ((ReleasePaperEntity) shadowOf(r).getNextStartedActivity().getSerializableExtra("paper")).getQuestion();
 		assertEquals("[{isTitlePhoto=0, title=题二}, {isTitlePhoto=0, title=题三}]", sent.toString());
@@ -340,7 +340,7 @@ public class PaperJobsTest extends AppTest {
 				.putStringArrayListExtra("images", new ArrayList<>(Arrays.asList(PhotoJobsTest.photo(Environment.DIRECTORY_PICTURES, "big.png")))));
 		photo.findViewById(R.id.edit_include).performClick(); // the photo taken off again
 		add(photo, "题五", "");
-		assertTrue(texts(photo.findViewById(R.id.paper_items)).endsWith("题|题五|"));
+		assertTrue(texts(photo.findViewById(R.id.paper_items)).replace("删除|", "").endsWith("题|题五|"));
 	}
 
 	@Test
